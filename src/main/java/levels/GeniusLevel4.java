@@ -1,0 +1,21 @@
+package levels;
+
+public class GeniusLevel4 extends LevelConfig {
+
+    /**
+     * Fields not set here keep Java defaults: width, height, pieceTypes, undoLimit and both scores
+     * are zero.
+     */
+    public GeniusLevel4() {
+        this.colorCount = 13;
+        this.name = "genius";
+        this.id = "g4";
+        this.limit = 200;
+        this.hintEnabled = true;
+        this.locked = false;
+        this.timed = false;
+        skipAllowed = false;
+        timeLimit = 30;
+        this.bonusEnabled = true;
+    }
+}
