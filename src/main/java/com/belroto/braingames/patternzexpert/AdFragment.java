@@ -374,7 +374,7 @@ public class AdFragment extends Fragment {
       } else if (activity instanceof MainActivity) {
         retryRewardedAd();
         MainActivity mainActivity = (MainActivity) activity;
-        mainActivity.showBannerAd();
+        mainActivity.showBanner(true);
       }
     }
   }

@@ -23,11 +23,14 @@ import com.belroto.braingames.db.User;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.solovyev.android.checkout.a0_2;
-import org.solovyev.android.checkout.j_2;
-import org.solovyev.android.checkout.n0_2;
-import org.solovyev.android.checkout.p0_2;
-import org.solovyev.android.checkout.t_2;
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.EmptyRequestListener;
+import org.solovyev.android.checkout.IntentStarter;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.Sku;
+import org.solovyev.android.checkout.UiCheckout;
 
 public class BillingFragment extends Fragment {
 
@@ -38,19 +41,19 @@ public class BillingFragment extends Fragment {
     public String packCode;
 
     @NonNull
-    private p0_2 checkout;
+    private UiCheckout checkout;
     @Nullable
-    private t_2 inventory;
-    private t_2.b_2 products;
+    private Inventory inventory;
+    private Inventory.Product products;
     private InventoryListener inventoryListener;
-    private a0_2 selectedPurchase;
-    private a0_2 coins1Purchase;
-    private a0_2 coins2Purchase;
-    private a0_2 coins3Purchase;
-    private a0_2 noAdsPurchase;
-    private a0_2 noAds2Purchase;
-    private a0_2 noAds3Purchase;
-    private a0_2 noAds4Purchase;
+    private Purchase selectedPurchase;
+    private Purchase coins1Purchase;
+    private Purchase coins2Purchase;
+    private Purchase coins3Purchase;
+    private Purchase noAdsPurchase;
+    private Purchase noAds2Purchase;
+    private Purchase noAds3Purchase;
+    private Purchase noAds4Purchase;
 
 
     public PurchaseCallback purchaseCallback;
@@ -80,14 +83,14 @@ public class BillingFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        checkout.q(requestCode, resultCode, data);
+        checkout.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         final CheckoutApplication application = CheckoutApplication.fromActivity((Activity) context);
-        checkout = j_2.c(new IntentSenderStarter(this), this, application.getCheckout());
+        checkout = Checkout.forUi(new IntentSenderStarter(this), this, application.getCheckout());
 
     }
 
@@ -113,14 +116,14 @@ public class BillingFragment extends Fragment {
                 skus.add("no_ads4");
                 break;
         }
-        if(MainActivity.testMode){
+        if(MainActivity.extraDebugMode){
             skus.add("android.test.purchased");
         }
 
         daoUser = CheckoutApplication.fromActivity(getActivity()).daoUser;
         daoPackInfo = CheckoutApplication.fromActivity(getActivity()).daoPackInfo;
-        checkout.f();
-        inventory = checkout.e();
+        checkout.start();
+        inventory = checkout.makeInventory();
         inventoryListener = new InventoryListener();
         purchaseCallback = new PurchaseCallback();
         loadInventory();
@@ -128,35 +131,35 @@ public class BillingFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        checkout.h();
+        checkout.stop();
 
         super.onDestroy();
     }
 
-    private class PurchaseCallback extends p7.b_2<a0_2> {
+    private class PurchaseCallback extends EmptyRequestListener<Purchase> {
         @Override
-        public void onSuccess(@NonNull a0_2 purchase) {
+        public void onSuccess(@NonNull Purchase purchase) {
             selectedPurchase = null;
             FragmentActivity activity = getActivity();
 
             switch (type){
                 case "PACK":
-                    ((BuyPackActivity) activity).completePurchase(purchase.a,PackStatut.ACHAT.getValue()); break;
+                    ((BuyPackActivity) activity).completePurchase(purchase.sku,PackStatut.ACHAT.getValue()); break;
                 case "COINS":
                     ShopActivity shopActivity = (ShopActivity) activity;
-                    if (purchase.a
+                    if (purchase.sku
                             .equals("star1")) {
                         shopActivity.grantCoins("type_coins1");
-                    } else if (purchase.a
+                    } else if (purchase.sku
                             .equals("star2")) {
                         shopActivity.grantCoins("type_coins2");
-                    } else if (purchase.a
+                    } else if (purchase.sku
                             .equals("star3")) {
                         shopActivity.grantCoins("type_coins3");
                     }
 
 
-                    if(purchase.a.equals("android.test.purchased")){
+                    if(purchase.sku.equals("android.test.purchased")){
                         shopActivity.grantCoins("type_coins1");
                     }
                     // Consume the purchase to allows purchase next time
@@ -173,8 +176,8 @@ public class BillingFragment extends Fragment {
         }
 
         @Override
-        public void a(int response, @NonNull Exception e) {
-            super.a(response, e);
+        public void onError(int response, @NonNull Exception e) {
+            super.onError(response, e);
         }
     }
 
@@ -210,7 +213,7 @@ public class BillingFragment extends Fragment {
                 }
                 if (selectedPurchase == null) {
                     try {
-                        checkout.s("inapp", sku, null, purchaseCallback);
+                        checkout.startPurchaseFlow("inapp", sku, null, purchaseCallback);
                     } catch (IllegalArgumentException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
@@ -231,7 +234,7 @@ public class BillingFragment extends Fragment {
                 }
                 if (selectedPurchase == null) {
                     try {
-                        checkout.s("inapp", sku, null, purchaseCallback);
+                        checkout.startPurchaseFlow("inapp", sku, null, purchaseCallback);
                     } catch (IllegalArgumentException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
@@ -241,18 +244,18 @@ public class BillingFragment extends Fragment {
     }
 
     public void loadInventory() {
-        final t_2.d_2 request = t_2.d_2.b();
-        request.d();
-        request.f("inapp",skus);
-        checkout.d(request, inventoryListener);
+        final Inventory.Request request = Inventory.Request.create();
+        request.loadAllPurchases();
+        request.loadSkus("inapp",skus);
+        checkout.loadInventory(request, inventoryListener);
     }
 
-    private class InventoryListener implements t_2.a_2 {
+    private class InventoryListener implements Inventory.Callback {
         @Override
-        public void a(@NonNull t_2.c_2 result) {
+        public void onLoaded(@NonNull Inventory.Products result) {
 
-            products = result.b("inapp");
-            if (!products.b) {
+            products = result.get("inapp");
+            if (!products.supported) {
                 Toast.makeText(getActivity().getApplicationContext(), R.string.billing_not_supported,Toast.LENGTH_LONG).show();
             } else {
 
@@ -267,8 +270,8 @@ public class BillingFragment extends Fragment {
                         PackInfo pack = daoPackInfo.getPackInfo(packCode);
 
                         // Checks if the user owns the pack -> purchased
-                        selectedPurchase = products.a(packCode,a0_2.a_2.PURCHASED);
-                        if(products.d(packCode)){ //You own this pack
+                        selectedPurchase = products.getPurchaseInState(packCode,Purchase.State.PURCHASED);
+                        if(products.isPurchased(packCode)){ //You own this pack
                             if(pack.getStatut() != PackStatut.ACHAT.getValue()){
                                 //Have to refresh the stored pack status
                                 int newStatut = PackStatut.ACHAT.getValue();
@@ -281,13 +284,13 @@ public class BillingFragment extends Fragment {
                     case "COINS":
 
                         //For test purpose
-                        if (MainActivity.testMode) {
-                            coins1Purchase = products.a("android.test.purchased",a0_2.a_2.PURCHASED);
+                        if (MainActivity.extraDebugMode) {
+                            coins1Purchase = products.getPurchaseInState("android.test.purchased",Purchase.State.PURCHASED);
                         } else {
-                            coins1Purchase = products.a("star1",a0_2.a_2.PURCHASED);
+                            coins1Purchase = products.getPurchaseInState("star1",Purchase.State.PURCHASED);
                         }
-                        coins2Purchase = products.a("star2",a0_2.a_2.PURCHASED);
-                        coins3Purchase = products.a("star3",a0_2.a_2.PURCHASED);
+                        coins2Purchase = products.getPurchaseInState("star2",Purchase.State.PURCHASED);
+                        coins3Purchase = products.getPurchaseInState("star3",Purchase.State.PURCHASED);
 
                         //Consume purchased coins for new purchase next time
                         if(coins1Purchase != null) {
@@ -307,31 +310,31 @@ public class BillingFragment extends Fragment {
                             return;
                         }
 
-                        TextView coins1Tv = shopActivity.coins1Tv;
-                        n0_2 coins1Price = products.b("star1");
+                        TextView coins1Tv = shopActivity.coins1Price;
+                        Sku coins1Price = products.getSku("star1");
                         if (coins1Tv != null) {
                             if (coins1Price != null) {
-                                coins1Tv.setText(coins1Price.b);
+                                coins1Tv.setText(coins1Price.price);
                             } else {
                                 coins1Tv.setText(getString(R.string.coins_not_available));
                             }
                         }
 
-                        TextView coins2Tv = shopActivity.coins2Tv;
-                        n0_2 coins2Price = products.b("star2");
+                        TextView coins2Tv = shopActivity.coins2Price;
+                        Sku coins2Price = products.getSku("star2");
                         if (coins2Tv != null) {
                             if (coins2Price != null) {
-                                coins2Tv.setText(coins2Price.b);
+                                coins2Tv.setText(coins2Price.price);
                             } else {
                                 coins2Tv.setText(getString(R.string.coins_not_available));
                             }
                         }
 
-                        TextView coins3Tv = shopActivity.coins3Tv;
-                        n0_2 coins3Price = products.b("star3");
+                        TextView coins3Tv = shopActivity.coins3Price;
+                        Sku coins3Price = products.getSku("star3");
                         if (coins3Tv != null) {
                             if (coins3Price != null) {
-                                coins3Tv.setText(coins3Price.b);
+                                coins3Tv.setText(coins3Price.price);
                             } else {
                                 coins3Tv.setText(getString(R.string.coins_not_available));
                             }
@@ -346,40 +349,40 @@ public class BillingFragment extends Fragment {
                             return;
                         }
 
-                        n0_2 coffee1Price = products.b("no_ads");
+                        Sku coffee1Price = products.getSku("no_ads");
                         TextView coffee1Price1Tv = buyNoAdsActivity.coffee1Price;
                         if (coffee1Price1Tv != null) {
                             if (coffee1Price != null) {
-                                coffee1Price1Tv.setText(coffee1Price.b);
+                                coffee1Price1Tv.setText(coffee1Price.price);
                             } else {
                                 coffee1Price1Tv.setText(getString(R.string.coins_not_available));
                             }
                         }
-                        n0_2 coffee2Price = products.b("no_ads2");
+                        Sku coffee2Price = products.getSku("no_ads2");
                         TextView coffee2Price1Tv = buyNoAdsActivity.coffee2Price;
                         if (coffee2Price1Tv != null) {
                             if (coffee2Price != null) {
-                                coffee2Price1Tv.setText(coffee2Price.b);
+                                coffee2Price1Tv.setText(coffee2Price.price);
                             } else {
                                 coffee2Price1Tv.setText(getString(R.string.coins_not_available));
                             }
                         }
 
-                        n0_2 coffee3Price = products.b("no_ads3");
+                        Sku coffee3Price = products.getSku("no_ads3");
                         TextView coffee3Price1Tv = buyNoAdsActivity.coffee3Price;
                         if (coffee3Price1Tv != null) {
                             if (coffee3Price != null) {
-                                coffee3Price1Tv.setText(coffee3Price.b);
+                                coffee3Price1Tv.setText(coffee3Price.price);
                             } else {
                                 coffee3Price1Tv.setText(getString(R.string.coins_not_available));
                             }
                         }
 
-                        n0_2 coffee4Price = products.b("no_ads4");
+                        Sku coffee4Price = products.getSku("no_ads4");
                         TextView coffee4Price1Tv = buyNoAdsActivity.coffee4Price;
                         if (coffee4Price1Tv != null) {
                             if (coffee4Price != null) {
-                                coffee4Price1Tv.setText(coffee4Price.b);
+                                coffee4Price1Tv.setText(coffee4Price.price);
                             } else {
                                 coffee4Price1Tv.setText(getString(R.string.coins_not_available));
                             }
@@ -387,19 +390,19 @@ public class BillingFragment extends Fragment {
 
                         User user = daoUser.getUser();
 
-                        if (MainActivity.testMode) {
-                            selectedPurchase =  products.a("android.test.purchased",a0_2.a_2.PURCHASED);
+                        if (MainActivity.extraDebugMode) {
+                            selectedPurchase =  products.getPurchaseInState("android.test.purchased",Purchase.State.PURCHASED);
                         } else {
 
 
-                            noAdsPurchase =  products.a("no_ads",a0_2.a_2.PURCHASED);
-                            noAds2Purchase =  products.a("no_ads2",a0_2.a_2.PURCHASED);
-                            noAds3Purchase =  products.a("no_ads3",a0_2.a_2.PURCHASED);
-                            noAds4Purchase =  products.a("no_ads4",a0_2.a_2.PURCHASED);
+                            noAdsPurchase =  products.getPurchaseInState("no_ads",Purchase.State.PURCHASED);
+                            noAds2Purchase =  products.getPurchaseInState("no_ads2",Purchase.State.PURCHASED);
+                            noAds3Purchase =  products.getPurchaseInState("no_ads3",Purchase.State.PURCHASED);
+                            noAds4Purchase =  products.getPurchaseInState("no_ads4",Purchase.State.PURCHASED);
 
                         }
 
-                        if ( products.d("no_ads")  || products.d("no_ads2")  ||  products.d("no_ads3")  ||  products.d("no_ads4")) {
+                        if ( products.isPurchased("no_ads")  || products.isPurchased("no_ads2")  ||  products.isPurchased("no_ads3")  ||  products.isPurchased("no_ads4")) {
                             if(!user.getPro_version()) {
                                 buyNoAdsActivity.completePurchase(false);
                             }
@@ -411,16 +414,16 @@ public class BillingFragment extends Fragment {
         }
     }
 
-        public void consume(final a0_2 purchase) {
-            checkout.i(new j_2.c_2() {
+        public void consume(final Purchase purchase) {
+            checkout.whenReady(new Checkout.EmptyListener() {
                 @Override
-                public void a(@NonNull p7.a_2 billing) {
-                    billing.b(purchase.g, new ConsumeCallback());
+                public void onReady(@NonNull BillingRequests billing) {
+                    billing.consume(purchase.token, new ConsumeCallback());
                 }
             });
         }
 
-        private class ConsumeCallback extends p7.b_2<Object> {
+        private class ConsumeCallback extends EmptyRequestListener<Object> {
 
             @Override
             public void onSuccess(@NonNull Object result) {
@@ -430,8 +433,8 @@ public class BillingFragment extends Fragment {
             }
 
             @Override
-            public void a(int response, @NonNull Exception e) {
-                super.a(response, e);
+            public void onError(int response, @NonNull Exception e) {
+                super.onError(response, e);
             }
         }
 
@@ -447,7 +450,7 @@ public class BillingFragment extends Fragment {
 
         }
 
-        private static class IntentSenderStarter implements p7.c_2 {
+        private static class IntentSenderStarter implements IntentStarter {
 
             @NonNull
             private final Fragment fragment;
@@ -457,7 +460,7 @@ public class BillingFragment extends Fragment {
             }
 
             @Override
-            public void a(@NonNull IntentSender intentSender, int requestCode, @NonNull Intent fillInIntent) throws IntentSender.SendIntentException {
+            public void startForResult(@NonNull IntentSender intentSender, int requestCode, @NonNull Intent fillInIntent) throws IntentSender.SendIntentException {
                 this.fragment.startIntentSenderForResult(intentSender, requestCode, fillInIntent, 0, 0, 0, null);
             }
 

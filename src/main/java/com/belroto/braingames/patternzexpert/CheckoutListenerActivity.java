@@ -1,10 +1,10 @@
 package com.belroto.braingames.patternzexpert;
 
-import org.solovyev.android.checkout.j_2;
+import org.solovyev.android.checkout.Checkout;
 
 /**
  * Declares no members; all behaviour comes from its superclass.
  */
-class CheckoutListenerActivity extends j_2.c_2 {
+class CheckoutListenerActivity extends Checkout.EmptyListener {
 
 }

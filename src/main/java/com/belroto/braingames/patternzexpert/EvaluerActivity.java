@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.game.MusicManager;
-import game.SettingsHelper;
+import app.game.PrefsHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class EvaluerActivity extends BaseActivity {
     private void goToStoreRating() {
         awaitingResult = false;
         MusicManager.pauseMusic();
-        SettingsHelper.setRatingDone(this, true);
+        PrefsHelper.setRatingDone(this, true);
         openPlayStore(context);
         finish();
     }
@@ -223,7 +223,7 @@ public class EvaluerActivity extends BaseActivity {
     public void setupRatingBar() {
         ratingBar = (RatingBar) findViewById(R.id.ratingBar);
         // Read once here, so every event logged while this screen is open carries the same count.
-        int evaluationCount = SettingsHelper.getEvaluationCount(EvaluerActivity.this);
+        int evaluationCount = PrefsHelper.getEvaluationCount(EvaluerActivity.this);
         ratingBar
                 .setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
@@ -245,8 +245,8 @@ public class EvaluerActivity extends BaseActivity {
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                                     context, R.style.AlertDialogInfo);
                             View dialogView = getLayoutInflater().inflate(R.layout.dialog_rate_fivestars, null);
-                            alertDialogBuilder.k(dialogView);
-                            final AlertDialog dialog = alertDialogBuilder.a();
+                            alertDialogBuilder.setView(dialogView);
+                            final AlertDialog dialog = alertDialogBuilder.create();
                             TextView buttonCancel = (TextView) dialogView.findViewById(R.id.buttonCancel);
                             buttonCancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -286,22 +286,22 @@ public class EvaluerActivity extends BaseActivity {
                             // Ratings under 4 count as done at once, even if the feedback dialog
                             // is cancelled. A rating of 4 counts only after OK is pressed.
                             if (rating < 4) {
-                                SettingsHelper.setRatingDone(EvaluerActivity.this, true);
+                                PrefsHelper.setRatingDone(EvaluerActivity.this, true);
                             }
                             // Separate from the rule above, so a single rating can set both flags.
-                            if (rating < FirebaseRemoteConfig.getInstance().p("EVA_INAPP_ANTITRIGGER_THRESHOLD")) {
-                                SettingsHelper.setInAppAntiTrigger(EvaluerActivity.this, true);
+                            if (rating < FirebaseRemoteConfig.getInstance().getLong("EVA_INAPP_ANTITRIGGER_THRESHOLD")) {
+                                PrefsHelper.setInAppAntiTrigger(EvaluerActivity.this, true);
                             }
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                                     context, R.style.AlertDialogInfo);
                             LayoutInflater inflater = getLayoutInflater();
                             View dialogView = inflater.inflate(
                                     R.layout.dialog_feedback, null);
-                            alertDialogBuilder.k(dialogView);
+                            alertDialogBuilder.setView(dialogView);
 
                             final String[] etoilesText = getResources().getStringArray(R.array.etoiles_text);
                             final String[] etoilesTitle = getResources().getStringArray(R.array.etoiles_titre);
-                            AlertDialog dialog = alertDialogBuilder.a();
+                            AlertDialog dialog = alertDialogBuilder.create();
                             TextView feedbackText = (TextView) dialogView.findViewById(R.id.feedbackText);
                             TextView titreFeedback = (TextView) dialogView.findViewById(R.id.titleActivity);
 
@@ -334,7 +334,7 @@ public class EvaluerActivity extends BaseActivity {
                                     sendFeedbackEmail(rating, feedback);
                                     // Set after the email chooser is started. finish() then closes
                                     // this screen behind the chooser.
-                                    SettingsHelper.setRatingDone(EvaluerActivity.this, true);
+                                    PrefsHelper.setRatingDone(EvaluerActivity.this, true);
                                     finish();
                                 }
                             });

@@ -159,7 +159,7 @@ public class GamesSignInFragment extends Fragment {
         }
 
         if (getActivity() instanceof NavigationDrawerActivity) {
-            ((NavigationDrawerActivity) getActivity()).refreshUserViews();
+            ((NavigationDrawerActivity) getActivity()).refreshDrawer();
         }
 
     }
@@ -203,7 +203,7 @@ public class GamesSignInFragment extends Fragment {
 
                         }
                         if(activity instanceof NavigationDrawerActivity){
-                            ((NavigationDrawerActivity)activity).refreshUserViews();
+                            ((NavigationDrawerActivity)activity).refreshDrawer();
                         }
                     }
 
@@ -685,10 +685,10 @@ public class GamesSignInFragment extends Fragment {
                 params.putString("sign_up_method", "google");
                 if (getActivity() != null) {
                     BaseActivity activity = (BaseActivity) getActivity();
-                    BaseActivity.analytics.logEvent("login", params);
+                    BaseActivity.adsManager.logEvent("login", params);
                     Bundle loggedParams = new Bundle();
                     loggedParams.putString("logged", "true");
-                    BaseActivity.analytics.setDefaultEventParameters(loggedParams);
+                    BaseActivity.adsManager.firebaseAnalytics.setDefaultEventParameters(loggedParams);
                 }
 
                 // A Google account alone is not enough. onAccountReady runs only after the
@@ -740,7 +740,7 @@ public class GamesSignInFragment extends Fragment {
                             params.putString("sign_up_method", "firebase");
                             if (getActivity() != null) {
                                 BaseActivity activity = (BaseActivity) getActivity();
-                                BaseActivity.analytics.logEvent("login", params);
+                                BaseActivity.adsManager.logEvent("login", params);
                             }
                             // The player name is unknown until loadPlayer succeeds. This flag
                             // makes that callback push the name once.
@@ -770,7 +770,7 @@ public class GamesSignInFragment extends Fragment {
                         @Override
                         public void onSuccess(Player localplayer) {
                             player = localplayer;
-                            ((UserActivity) getActivity()).onPlayerLoaded();
+                            ((UserActivity) getActivity()).refreshProfile();
                             if (PrefsHelper.isPlayerNamePending(getActivity())) {
                                 pushPlayerName();
                                 PrefsHelper.setPlayerNamePending(getActivity(), false);

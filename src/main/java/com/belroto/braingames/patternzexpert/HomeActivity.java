@@ -90,8 +90,13 @@ public class HomeActivity extends NavigationDrawerActivity {
 
     boolean firstResume = true;
 
+    boolean remoteConfigReady = false;
     boolean newsChecked = false;
     boolean otherAppChecked = false;
+
+    public void setRemoteConfigReady(boolean ready) {
+        remoteConfigReady = ready;
+    }
 
     private void checkDayChanged(){
 
@@ -268,7 +273,7 @@ public class HomeActivity extends NavigationDrawerActivity {
 
         try{
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-            AppManagers.adsManager.logEvent("launch_web", null);
+            adsManager.logEvent("launch_web", null);
             launchedExternal = true;
             startActivity(browserIntent);
         }
@@ -340,7 +345,7 @@ public class HomeActivity extends NavigationDrawerActivity {
 
             Bundle params = new Bundle();
             params.putString("newapp_notifs", PrefsHelper.getNewAppNotifCodes(this.getApplication()));
-            AppManagers.adsManager.setUserProperties(params);
+            adsManager.setUserProperties(params);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notifValue));
             startActivity(intent);
@@ -497,7 +502,7 @@ public class HomeActivity extends NavigationDrawerActivity {
                 params.putString("image", imageUrl);
                 params.putBoolean("isgame", isGame);
 
-                AppManagers.adsManager.logEvent("news_ok", params);
+                adsManager.logEvent("news_ok", params);
 
                 openTarget(newsUri);
             }
@@ -523,7 +528,7 @@ public class HomeActivity extends NavigationDrawerActivity {
         Bundle params = new Bundle();
         params.putString("value", link);
         params.putInt("nbPrint", PrefsHelper.getPromoPrintCount(this) + 1);
-        AppManagers.adsManager.logEvent("otherapp_launch_dialog", params);
+        adsManager.logEvent("otherapp_launch_dialog", params);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
 
@@ -541,7 +546,7 @@ public class HomeActivity extends NavigationDrawerActivity {
             {
                 Bundle params = new Bundle();
                 params.putString("value", link);
-                AppManagers.adsManager.logEvent("otherapp_cancel", params);
+                adsManager.logEvent("otherapp_cancel", params);
 
                 dialog.dismiss();
             }
@@ -613,7 +618,7 @@ public class HomeActivity extends NavigationDrawerActivity {
                 params.putString("value", link);
                 params.putString("image", imageUrl);
                 params.putBoolean("isgame", isGame);
-                AppManagers.adsManager.logEvent("otherapp_ok", params);
+                adsManager.logEvent("otherapp_ok", params);
 
                 openTarget(link);
 
@@ -628,7 +633,7 @@ public class HomeActivity extends NavigationDrawerActivity {
                 params.putString("value", link);
                 params.putString("image", imageUrl);
                 params.putBoolean("isgame", isGame);
-                AppManagers.adsManager.logEvent("other_outside_cancel", params);
+                adsManager.logEvent("other_outside_cancel", params);
             }
         });
 
@@ -704,7 +709,7 @@ public class HomeActivity extends NavigationDrawerActivity {
                 Bundle params = new Bundle();
                 params.putString("content_type", "mode");
                 params.putString("item_id", "genius");
-                AppManagers.adsManager.logEvent("select_content", params);
+                adsManager.logEvent("select_content", params);
 
 
                 startActivity(finalGeniusIntent);
@@ -723,7 +728,7 @@ public class HomeActivity extends NavigationDrawerActivity {
                 Bundle params = new Bundle();
                 params.putString("content_type", "mode");
                 params.putString("item_id", "relax");
-                AppManagers.adsManager.logEvent("select_content", params);
+                adsManager.logEvent("select_content", params);
 
 
                 startActivity(finalRelaxIntent);
@@ -737,7 +742,7 @@ public class HomeActivity extends NavigationDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        super.setupContentView();
+        super.setupToolbar();
 
         ViewStub stub = (ViewStub) findViewById(R.id.layout_stub);
         stub.setLayoutResource(R.layout.content_home);
@@ -787,7 +792,7 @@ public class HomeActivity extends NavigationDrawerActivity {
         }
 
         if (showAlert){
-            AppManagers.adsManager.setUserProperties(params);
+            adsManager.setUserProperties(params);
         }
 
         quickStartButton = (LinearLayout) findViewById(R.id.quickStartButton);
@@ -818,7 +823,7 @@ public class HomeActivity extends NavigationDrawerActivity {
 
                 try {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(HomeActivity.this.getString(R.string.facebook_link)));
-                    AppManagers.adsManager.logEvent("facebook", null);
+                    adsManager.logEvent("facebook", null);
                     launchedExternal = true;
                     startActivity(browserIntent);
                 }
@@ -832,7 +837,7 @@ public class HomeActivity extends NavigationDrawerActivity {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppManagers.adsManager.logEvent("home_click_draweropen", null);
+                adsManager.logEvent("home_click_draweropen", null);
                 drawerLayout.openDrawer(GravityCompat.START);
             }
         });
@@ -840,7 +845,7 @@ public class HomeActivity extends NavigationDrawerActivity {
         newsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppManagers.adsManager.logEvent("home_click_news", null);
+                adsManager.logEvent("home_click_news", null);
                 showNewsDialog();
             }
         });
@@ -850,7 +855,7 @@ public class HomeActivity extends NavigationDrawerActivity {
         removeAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppManagers.adsManager.logEvent("home_click_premium", null);
+                adsManager.logEvent("home_click_premium", null);
                 Intent intent = new Intent(HomeActivity.this, BuyNoAdsActivity.class);
                 startActivityForResult(intent, 3);
             }
@@ -859,9 +864,9 @@ public class HomeActivity extends NavigationDrawerActivity {
         rankingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppManagers.adsManager.logEvent("home_click_classement", null);
+                adsManager.logEvent("home_click_classement", null);
                 awaitingResult = true;
-                leaderboardManager.showLeaderboard();
+                signInFragment.openLeaderboards();
             }
         });
 

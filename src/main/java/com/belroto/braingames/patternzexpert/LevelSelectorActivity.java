@@ -57,13 +57,13 @@ public class LevelSelectorActivity extends NavigationDrawerActivity {
         LinearLayout rootView = (LinearLayout) findViewById(R.id.layout_squelette);
         rootView.setBackgroundResource(R.drawable.fond_appli_general);
 
-        super.setupDrawer();
+        super.setupNavigationDrawer();
         ViewStub stub = (ViewStub) findViewById(R.id.layout_stub);
         stub.setLayoutResource(R.layout.content_level_selector);
 
         stub.inflate();
 
-        setupAdBanner(false);
+        showBanner(false);
 
         info = LevelConfig.forKey(packName);
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -265,8 +266,8 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                 R.string.drawer_close) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 // Logged before the options menu is invalidated, so every open is counted once.
                 adsManager.logEvent("drawer_open", null);
@@ -276,11 +277,11 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
-        drawerToggle.i(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         drawerLayout.setDrawerListener(drawerToggle);
     }
 
@@ -382,13 +383,13 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
         if (shouldShowAds(displayForGameActivity)) {
 
             bannerFragment = BannerFragment.newInstance(PrefsHelper.isConsentGiven(getApplicationContext()),
-                    remoteConfig.k("ADS_KEYWORDS_ENABLE"),
-                    remoteConfig.q("ADS_KEYWORDS"));
+                    remoteConfig.getBoolean("ADS_KEYWORDS_ENABLE"),
+                    remoteConfig.getString("ADS_KEYWORDS"));
             try {
                 getSupportFragmentManager()
-                        .m()
-                        .b(R.id.banner_container, bannerFragment, "bannerFragment")
-                        .f();
+                        .beginTransaction()
+                        .add(R.id.banner_container, bannerFragment, "bannerFragment")
+                        .commit();
             } catch (Exception e) {
                 bannerFragment = null;
             }
@@ -418,6 +419,14 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
         // sound.
         SoundManager.getInstance().load(getApplicationContext());
         SoundManager.getInstance().setSoundEnabled(soundEffectEnabled);
+    }
+
+    /**
+     * Early step of the drawer screens: the shared layout's toolbar becomes the action bar, which
+     * setupNavigationDrawer then hides.
+     */
+    protected void setupToolbar() {
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     }
 
     /**
@@ -544,7 +553,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
 
         navList.bringToFront();
         drawerLayout.requestLayout();
-        k().k();
+        getSupportActionBar().hide();
     }
 
     public void refreshDrawer() {
@@ -571,9 +580,9 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                 new AlertDialog.Builder(this, R.style.AlertDialogInfo);
 
         View layout = getLayoutInflater().inflate(R.layout.dialog_directfeedback, null);
-        alertDialogBuilder.k(layout);
+        alertDialogBuilder.setView(layout);
 
-        final AlertDialog dialog = alertDialogBuilder.a();
+        final AlertDialog dialog = alertDialogBuilder.create();
         TextView descriptionText = layout.findViewById(R.id.feedbackText);
         TextView titleActivity = layout.findViewById(R.id.titleActivity);
         final EditText feedbackText2 = layout.findViewById(R.id.editText);
@@ -611,7 +620,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
      */
     protected void init() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.m();
+        FragmentTransaction ft = fm.beginTransaction();
         // "signInFragment" is a fragment with no UI for handling Google Sign In
         signInFragment = new GamesSignInFragment();
         ft.add(signInFragment, "signInFragment");
@@ -619,12 +628,12 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
         // AdFragment only on Main Activity
         if (this instanceof MainActivity) {
             adsFragment = com.belroto.braingames.patternzexpert.AdFragment.newInstance("solution",
-                    remoteConfig.k("ADS_KEYWORDS_ENABLE"),
-                    remoteConfig.q("ADS_KEYWORDS"));
+                    remoteConfig.getBoolean("ADS_KEYWORDS_ENABLE"),
+                    remoteConfig.getString("ADS_KEYWORDS"));
             ft.add(adsFragment, "adsFragment");
         }
 
-        ft.f();
+        ft.commit();
     }
 
     @Override
@@ -793,7 +802,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null) {
-            drawerToggle.k();
+            drawerToggle.syncState();
         }
     }
 
@@ -803,7 +812,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
     public boolean shouldShowAds(boolean displayForGameActivity) {
         try {
             if (PrefsHelper.isAdsAllowed (this) && (!displayForGameActivity || PrefsHelper.getShowCount (this) > 1)) {
-                if (!user.getPro_version() && !MainActivity.adsBlocked) {
+                if (!user.getPro_version() && !MainActivity.noAdsMode) {
                     return true;
                 }
             }

@@ -87,10 +87,10 @@ public class ShopActivity extends BaseActivity {
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         // creates ads fragment
-        adsFragment = AdFragment.newInstance("shop", mFirebaseRemoteConfig.k("ADS_KEYWORDS_ENABLE"), mFirebaseRemoteConfig.q("ADS_KEYWORDS"));
+        adsFragment = AdFragment.newInstance("shop", mFirebaseRemoteConfig.getBoolean("ADS_KEYWORDS_ENABLE"), mFirebaseRemoteConfig.getString("ADS_KEYWORDS"));
         fragmentManager.add(adsFragment, "adsFragment");
 
-        fragmentManager.f();
+        fragmentManager.commit();
 
         // Ads button
 // Log the number of times the ad button is clicked
@@ -101,15 +101,15 @@ public class ShopActivity extends BaseActivity {
                 params.putLong("value", adCoinsReward);
                 // The click is logged before the ad's availability is checked, so failed attempts
                 // count too.
-                adsManager.b("shop_click_ads", params);
+                adsManager.logEvent("shop_click_ads", params);
                 // Code to show an ad goes in this block
                 if (adsFragment.isRewardedLoaded()) {// Log the number of times an ad is launched
                     params.putString("item_name", "coins");
-                    adsManager.b("launch_ad", params);
+                    adsManager.logEvent("launch_ad", params);
                     adsFragment.showRewardedAd("shop");
 
                 } else {
-                    adsManager.b("shop_loadad_error", null);
+                    adsManager.logEvent("shop_loadad_error", null);
                     String error = PrefsHelper.isNetworkAvailable(ShopActivity.this) ? getString(R.string.errorLoadVideo) : getString(R.string.errorLoadVideoNoInternet);
                     Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                 }
@@ -124,11 +124,11 @@ public class ShopActivity extends BaseActivity {
                 // Log the number of times the buy button is clicked
                 Bundle params = new Bundle();
                 params.putInt("value", 20);
-                adsManager.b("shop_click_buy", params);
+                adsManager.logEvent("shop_click_buy", params);
 
-                // When MainActivity.M2 is set, Play Billing's static test product is bought
+                // When MainActivity.extraDebugMode is set, Play Billing's static test product is bought
                 // instead of a real pack. awaitingResult is then left untouched.
-                if(MainActivity.M2){
+                if(MainActivity.extraDebugMode){
                     billingFragment.buy("android.test.purchased");
                 } else {
                     awaitingResult = true;
@@ -144,9 +144,9 @@ public class ShopActivity extends BaseActivity {
                 // Log the number of times the buy button is clicked
                 Bundle params = new Bundle();
                 params.putInt("value", 35);
-                adsManager.b("shop_click_buy", params);
+                adsManager.logEvent("shop_click_buy", params);
 
-                if(MainActivity.M2){
+                if(MainActivity.extraDebugMode){
                     billingFragment.buy("android.test.purchased");
                 } else {
                     awaitingResult = true;
@@ -162,9 +162,9 @@ public class ShopActivity extends BaseActivity {
                 // Log the number of times the buy button is clicked
                 Bundle params = new Bundle();
                 params.putInt("value", 80);
-                adsManager.b("shop_click_buy", params);
+                adsManager.logEvent("shop_click_buy", params);
 
-                if(MainActivity.M2){
+                if(MainActivity.extraDebugMode){
                     billingFragment.buy("android.test.purchased");
                 } else {
                     awaitingResult = true;
@@ -229,12 +229,12 @@ public class ShopActivity extends BaseActivity {
         Bundle purchaseNew = new Bundle();
         purchaseNew.putString("item_name", name);
         purchaseNew.putInt("value", increaseCoins);
-        adsManager.b("earn_virtual_currency", purchaseNew);// Log the current number of diamonds
+        adsManager.logEvent("earn_virtual_currency", purchaseNew);// Log the current number of diamonds
 
         Bundle varParams = new Bundle();
         varParams.putString("diamants", String.valueOf(user.getCoins()));
         // Reports the new balance as a string value.
-        adsManager.c(varParams);
+        adsManager.setUserProperties(varParams);
     }
 
     private void refreshStarNb() {

@@ -170,17 +170,17 @@ public class UserActivity extends NavigationDrawerActivity {
 		// fond de la page
 		LinearLayout l = findViewById(R.id.layout_squelette);
 		l.setBackgroundResource(R.drawable.fond_appli_general);
-		super.setupDrawer();
+		super.setupNavigationDrawer();
 		ViewStub stub = findViewById(R.id.layout_stub);
 		stub.setLayoutResource(R.layout.content_user);
 		// Inflated before the findViewById calls below, which look up views from content_user.
 		stub.inflate();
 
-		androidx.appcompat.app.a_2 actionBar = k();
-		actionBar.z();
-		actionBar.v(R.drawable.ic_arrow_back_black_24dp);
-		actionBar.s(true);
-		actionBar.t(true);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.show();
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 		ImageView iv = findViewById(R.id.icon_home);
 		ImageView cr = findViewById(R.id.classementRelaxButton);
 		ImageView cg = findViewById(R.id.classementGeniusButton);
@@ -288,17 +288,17 @@ public class UserActivity extends NavigationDrawerActivity {
 			xpAVenirText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(UserActivity.this,
+					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(UserActivity.this,
 							R.style.AlertDialogInfo);
 					LayoutInflater inflater = getLayoutInflater();
 					View dialoglayout = inflater.inflate(R.layout.dialog_xp_points_a_venir, null);
-					builder.k(dialoglayout);
+					builder.setView(dialoglayout);
 					// Example: realLevel 12, nbSublevel 5, sublevel 3 gives 14.
 					int realNbSublevels = level.getRealLevel() + level.getNbSublevel() - level.getSublevel();
 
 					// The dialog is created before the OK listener so that the listener can
 					// dismiss it.
-					final androidx.appcompat.app.c_2 dialog = builder.a();
+					final androidx.appcompat.app.AlertDialog dialog = builder.create();
 					TextView buttonOk = dialoglayout.findViewById(R.id.buttonOk);
 					TextView explication = dialoglayout.findViewById(R.id.textExplication);
 					explication.setText(getString(R.string.xp_points_a_venir_explication,
@@ -333,7 +333,7 @@ public class UserActivity extends NavigationDrawerActivity {
 			public void onImageLoaded(Uri uri, Drawable drawable,
 									  boolean isRequestedDrawable) {
 
-				x0.c_2.t(getApplicationContext()).p(drawable).b(u1.f_2.h0(new h6.b_2(128, 20, h6.b_2.b_3.ALL))).t0(
+				com.bumptech.glide.Glide.with(getApplicationContext()).load(drawable).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(128, 20, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL))).into(
 						profileImageView);
 
 			}
