@@ -186,7 +186,7 @@ public class GamesSignInFragment extends Fragment {
                     userDatabase.child("game").removeEventListener(this);
 
                     FragmentActivity activity=GamesSignInFragment.this.getActivity();
-                    if (remoteSave == null) {
+                    if (remote == null) {
                         // nothing in the cloud yet: upload the local save
                         pushLocalSave();
                     }
