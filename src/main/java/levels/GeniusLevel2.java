@@ -20,6 +20,9 @@ public class GeniusLevel2 extends LevelConfig {
         goldScore = 65;
         silverScore = 65;
         bonusEnabled = true;
+        limitedMoves = true;
+        maxGridSize = 6;
+        setScores();
     }
 
     public static boolean hintDefault = true;

@@ -20,5 +20,8 @@ public class GeniusLevel3 extends LevelConfig {
         this.goldScore = 75;
         this.silverScore = 75;
         this.bonusEnabled = true;
+        this.limitedMoves = true;
+        this.maxGridSize = 6;
+        setScores();
     }
 }

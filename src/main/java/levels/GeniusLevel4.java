@@ -17,5 +17,8 @@ public class GeniusLevel4 extends LevelConfig {
         skipAllowed = false;
         timeLimit = 30;
         this.bonusEnabled = true;
+        this.limitedMoves = true;
+        this.maxGridSize = 7;
+        setScores();
     }
 }

@@ -20,5 +20,8 @@ public class GeniusLevel5 extends LevelConfig {
         this.goldScore = 75;
         this.silverScore = 75;
         this.bonusEnabled = false;
+        this.limitedMoves = true;
+        this.maxGridSize = 8;
+        setScores();
     }
 }

@@ -20,5 +20,8 @@ public class GeniusLevel6 extends LevelConfig {
         this.silverScore = 75;
         // The bonus is off here as in g5, but this level starts unlocked.
         this.bonusEnabled = false;
+        this.limitedMoves = true;
+        this.maxGridSize = 8;
+        setScores();
     }
 }

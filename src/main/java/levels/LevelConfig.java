@@ -1,5 +1,16 @@
 package levels;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import app.rules.PatternUtils;
+import app.rules.RotationRules;
+import app.rules.ShapeTable;
+import groups.GroupBuilder;
+
 public abstract class LevelConfig {
     public String id;
     public String name;
@@ -17,6 +28,30 @@ public abstract class LevelConfig {
     public boolean skipAllowed;
     public int undoLimit;
     public int timeLimit;
+    // Genius packs end in game over when the moves run out; the others count extra turns.
+    public boolean limitedMoves;
+    // Largest side of the pack's grids, from 3 up to 8.
+    public int maxGridSize;
+    // Base score and full bonus of a sublevel and of a section's last sublevel (setScores).
+    public int sublevelScore;
+    public int sublevelBonus;
+    public int sectionEndScore;
+    public int sectionEndBonus;
+    // Coins at the end of the pack; remote config's NB_ENDPACK_BONUS_<pack> default.
+    public int endPackBonus = 30;
+
+    // Level content by real level (index 0 unused), filled by prepareLevels.
+    public boolean isGenerated = true;
+    public int[][][][] patterns;
+    public int[][][][] openingPatterns;
+    public int[][] goals;
+    public int[] nbMoves;
+    public int[][][][] links;
+    public int[][][] solutions;
+    public int[] sections;
+
+    public static final int SECTION_SIZE = 4;
+    public static final int FULL_BONUS = 20;
 
     // matching data
     public int[][] groups;                    // groups[g][k]
@@ -106,6 +141,94 @@ public abstract class LevelConfig {
         for (int i = 0; i < g.length; i++) if (g[i] == pieceId) { index = i; }
         index += 1;
         return index;
+    }
+
+    /**
+     * Sublevels take silverScore, a section's end goldScore; the bonus is full when enabled.
+     * Each constructor ends with it.
+     */
+    protected void setScores() {
+        sublevelScore = silverScore;
+        sectionEndScore = goldScore;
+        sublevelBonus = sectionEndBonus = bonusEnabled ? FULL_BONUS : 0;
+    }
+
+    public int getSublevel(int realLevel) {
+        return (realLevel - 1) % SECTION_SIZE + 1;
+    }
+
+    /** Sections hold SECTION_SIZE sublevels; the pack's last section may be shorter. */
+    public int getSublevelCount(int realLevel) {
+        return Math.min(SECTION_SIZE, limit - (sections[realLevel] - 1) * SECTION_SIZE);
+    }
+
+    /**
+     * Fills the level arrays for levels 1 to limit. The same pack always gets the same levels: a
+     * fixed seed per pack draws each key pattern from the first pieceTypes types of
+     * ShapeTable.rotationOrder (all of them when pieceTypes is 0) with a few empty cells, on
+     * grids growing from 3x3 to maxGridSize, then turns some pieces back for the opening.
+     */
+    public void prepareLevels() {
+        allocateLevels();
+        Random random = new Random(id.hashCode());
+        int typeCount = pieceTypes > 0 ? pieceTypes : ShapeTable.rotationOrder.length;
+        for (int level = 1; level <= limit; level++) {
+            int side = 3 + (level - 1) * (maxGridSize - 2) / limit;
+            int[][][] key;
+            int[][][] opening;
+            List<int[]> solution;
+            do {
+                key = new int[side][side][];
+                List<int[]> turnable = new ArrayList<>();
+                for (int i = 0; i < side; i++) {
+                    for (int j = 0; j < side; j++) {
+                        int type = random.nextInt(8) == 0 ? 0 : ShapeTable.rotationOrder[random.nextInt(typeCount)];
+                        key[i][j] = new int[] {type, random.nextInt(RotationRules.rotationCounts[type]), 0};
+                        if (RotationRules.nonRotatable[type] == 0) turnable.add(new int[] {i, j});
+                    }
+                }
+                Collections.shuffle(turnable, random);
+                opening = PatternUtils.copyPattern(key);
+                solution = new ArrayList<>();
+                int turned = Math.min(turnable.size(), 2 + random.nextInt(1 + side * side / 4));
+                for (int[] cell : turnable.subList(0, turned)) {
+                    int[] piece = opening[cell[0]][cell[1]];
+                    int count = RotationRules.rotationCounts[piece[0]];
+                    int back = 1 + random.nextInt(count - 1);
+                    piece[1] = (piece[1] - back + count) % count;
+                    for (int k = 0; k < back; k++) solution.add(cell);
+                }
+            } while (solution.size() < 2 || groupSizes(opening).equals(groupSizes(key)));
+            setLevel(level, key, opening, solution.toArray(new int[0][]));
+        }
+    }
+
+    void allocateLevels() {
+        patterns = new int[limit + 1][][][];
+        openingPatterns = new int[limit + 1][][][];
+        goals = new int[limit + 1][];
+        nbMoves = new int[limit + 1];
+        links = new int[limit + 1][][][];
+        solutions = new int[limit + 1][][];
+        sections = new int[limit + 1];
+    }
+
+    /** Stores one level: its goals are the key's group sizes, its moves the solution's turns. */
+    void setLevel(int level, int[][][] key, int[][][] opening, int[][] solution) {
+        patterns[level] = key;
+        openingPatterns[level] = opening;
+        List<Integer> sizes = groupSizes(key);
+        goals[level] = new int[sizes.size()];
+        for (int g = 0; g < sizes.size(); g++) goals[level][g] = sizes.get(g);
+        nbMoves[level] = solution.length;
+        solutions[level] = solution;
+        sections[level] = (level - 1) / SECTION_SIZE + 1;
+    }
+
+    static List<Integer> groupSizes(int[][][] pattern) {
+        List<Integer> sizes = new ArrayList<>();
+        for (Map.Entry<?, ArrayList> group : GroupBuilder.findGroups(pattern)) sizes.add(group.getValue().size());
+        return sizes;
     }
 
     /**

@@ -19,6 +19,8 @@ public class RelaxLevel1 extends LevelConfig {
         this.timeLimit = 30;
         this.undoLimit = 30;
         this.bonusEnabled = true;
+        this.maxGridSize = 4;
+        setScores();
     }
 
     public static boolean hintDefault = false;

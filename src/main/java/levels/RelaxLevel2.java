@@ -18,6 +18,8 @@ public class RelaxLevel2 extends LevelConfig {
         this.timeLimit = 30;
         this.undoLimit = 30;
         this.bonusEnabled = true;
+        this.maxGridSize = 5;
+        setScores();
     }
 
     public static boolean hintDefault = false;

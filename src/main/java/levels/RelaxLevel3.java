@@ -20,6 +20,8 @@ public class RelaxLevel3 extends LevelConfig {
         this.timeLimit = 30;
         this.undoLimit = 30;
         this.bonusEnabled = true;
+        this.maxGridSize = 6;
+        setScores();
     }
 
     public static boolean hintDefault = false;

@@ -19,6 +19,8 @@ public class RelaxLevel4 extends LevelConfig {
         this.timeLimit = 30;
         this.undoLimit = 30;
         this.bonusEnabled = true;
+        this.maxGridSize = 6;
+        setScores();
     }
 
     public static boolean hintDefault = false;

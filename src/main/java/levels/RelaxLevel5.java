@@ -19,6 +19,8 @@ public class RelaxLevel5 extends LevelConfig {
         this.undoLimit = 30;
         // r5 and r6 disable the bonus; r1 to r4 enable it.
         this.bonusEnabled = false;
+        this.maxGridSize = 7;
+        setScores();
     }
 
     public static boolean hintDefault = false;

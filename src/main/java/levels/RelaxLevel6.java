@@ -19,6 +19,8 @@ public class RelaxLevel6 extends LevelConfig {
         this.timeLimit = 30;
         this.undoLimit = 30;
         this.bonusEnabled = false;
+        this.maxGridSize = 8;
+        setScores();
     }
 
     public static boolean hintDefault = false;

@@ -21,6 +21,8 @@ public class TutorialLevel extends LevelConfig {
         height = 20;
         goldScore = 45;
         silverScore = 45;
+        maxGridSize = 3;
+        setScores();
 
         // Index 0 is never filled, so only group 1 exists. The size-5 arrays let piece codes 1 to
         // 4 index groupOf directly.

@@ -17,7 +17,7 @@ public class ShapeTable {
     /**
      * The result is indexed [type][rotation][type][rotation] and gives four slots, one per side
      * index 0 to 3. Entries for ids not in rotationOrder stay null, as do entries for rotations at
-     * or above RotationRules.sizes of a type. A new table is built on every call.
+     * or above RotationRules.rotationCounts of a type. A new table is built on every call.
      */
     public static int[][][][][] buildRotationTable() {
         // Innermost arrays are not allocated here. A slot is non-null only once it is assigned
@@ -27,7 +27,7 @@ public class ShapeTable {
         // Entries for rotation 0 of the first type; the other rotations are derived below.
         table[1][0][1][0] = new int[] {1, 0, 1, 0};
         // For type 1 against itself, only rotations 0 and 1 of the second type are listed. The
-        // derivation reads second-type rotations below RotationRules.sizes of that type, so the
+        // derivation reads second-type rotations below RotationRules.rotationCounts of that type, so the
         // listed count must reach that size or a null array is read.
         table[1][0][1][1] = new int[] {0, 0, 0, 0};
 
@@ -57,7 +57,7 @@ public class ShapeTable {
         table[1][0][9][3] = new int[] {0, 0, 1, 0};
 
         // Type 10 as the second type has a single listed rotation. The reads below land only on
-        // index 0 when RotationRules.sizes[10] is 1; a larger size would read a null array.
+        // index 0 when RotationRules.rotationCounts[10] is 1; a larger size would read a null array.
         table[1][0][10][0] = new int[] {1, 0, 1, 0};
 
         table[1][0][11][0] = new int[] {1, 0, 0, 0};
@@ -471,8 +471,8 @@ public class ShapeTable {
                     rotated[source][other] = true;
 
                     // Derive the remaining rotations of the source from its rotation 0
-                    for (int outerRot = 1; outerRot <= RotationRules.sizes[source] - 1; outerRot++) {
-                        for (int innerRot = 0; innerRot <= RotationRules.sizes[other] - 1; innerRot++) {
+                    for (int outerRot = 1; outerRot <= RotationRules.rotationCounts[source] - 1; outerRot++) {
+                        for (int innerRot = 0; innerRot <= RotationRules.rotationCounts[other] - 1; innerRot++) {
                             // Each slot gets its own new array, so no two slots share one. A later
                             // change to one entry touches no other.
                             table[source][outerRot][other][innerRot] = new int[4];
@@ -484,20 +484,20 @@ public class ShapeTable {
                             // the index is 0 whatever the sign. Example with sizes[other] = 4,
                             // outerRot = 1, innerRot = 0: the other's rotation is (-1 + 8 + 0) % 4
                             // = 3, and slot 0 takes side (0 - 1 + 4) % 4 = 3 of that entry.
-                            table[source][outerRot][other][innerRot][0] = table[source][0][other][(-outerRot + 2 * RotationRules.sizes[other] + innerRot) % RotationRules.sizes[other]][(0 - outerRot + 4) % 4];
-                            table[source][outerRot][other][innerRot][1] = table[source][0][other][(-outerRot + 2 * RotationRules.sizes[other] + innerRot) % RotationRules.sizes[other]][(1 - outerRot + 4) % 4];
-                            table[source][outerRot][other][innerRot][2] = table[source][0][other][(-outerRot + 2 * RotationRules.sizes[other] + innerRot) % RotationRules.sizes[other]][(2 - outerRot + 4) % 4];
-                            table[source][outerRot][other][innerRot][3] = table[source][0][other][(-outerRot + 2 * RotationRules.sizes[other] + innerRot) % RotationRules.sizes[other]][(3 - outerRot + 4) % 4];
+                            table[source][outerRot][other][innerRot][0] = table[source][0][other][(-outerRot + 2 * RotationRules.rotationCounts[other] + innerRot) % RotationRules.rotationCounts[other]][(0 - outerRot + 4) % 4];
+                            table[source][outerRot][other][innerRot][1] = table[source][0][other][(-outerRot + 2 * RotationRules.rotationCounts[other] + innerRot) % RotationRules.rotationCounts[other]][(1 - outerRot + 4) % 4];
+                            table[source][outerRot][other][innerRot][2] = table[source][0][other][(-outerRot + 2 * RotationRules.rotationCounts[other] + innerRot) % RotationRules.rotationCounts[other]][(2 - outerRot + 4) % 4];
+                            table[source][outerRot][other][innerRot][3] = table[source][0][other][(-outerRot + 2 * RotationRules.rotationCounts[other] + innerRot) % RotationRules.rotationCounts[other]][(3 - outerRot + 4) % 4];
                         }
                     }
 
                 } else {
                     // The reverse pair is already filled; mirror it with the ends swapped
-                    for (int outerRot = 0; outerRot <= RotationRules.sizes[source] - 1; outerRot++) {
+                    for (int outerRot = 0; outerRot <= RotationRules.rotationCounts[source] - 1; outerRot++) {
                         // This covers rotation 0 as well, because no hand-written entries exist
                         // for this direction. It copies from the reverse pair, which was completed
                         // when other was the source earlier in rotationOrder.
-                        for (int innerRot = 0; innerRot <= RotationRules.sizes[other] - 1; innerRot++) {
+                        for (int innerRot = 0; innerRot <= RotationRules.rotationCounts[other] - 1; innerRot++) {
                             table[source][outerRot][other][innerRot] = new int[4];
                             // Seen from the other type, slot 0 corresponds to slot 2 and slot 1 to
                             // slot 3. Example: table[6][0][1][0] is taken from table[1][0][6][0] =

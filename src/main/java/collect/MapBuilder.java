@@ -1,0 +1,25 @@
+package collect;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Builds an unmodifiable map in insertion order: builder().put(k, v)...build().
+ */
+public class MapBuilder<K, V> {
+    private final Map<K, V> map = new LinkedHashMap<>();
+
+    public static <K, V> MapBuilder<K, V> builder() {
+        return new MapBuilder<>();
+    }
+
+    public MapBuilder<K, V> put(K key, V value) {
+        map.put(key, value);
+        return this;
+    }
+
+    public Map<K, V> build() {
+        return Collections.unmodifiableMap(map);
+    }
+}
