@@ -1,5 +1,7 @@
 package levels;
 
+import app.rules.PatternUtils;
+
 public class TutorialLevel extends LevelConfig {
 
     /**
@@ -69,6 +71,26 @@ public class TutorialLevel extends LevelConfig {
             for (int i = 0; i < groups[g].length; i++) {
                 groupOf[groups[g][i]] = g;
             }
+        }
+    }
+
+    /**
+     * The four hand-made boards, as key pattern, opening pattern and solution in PatternUtils'
+     * string forms. Level 1 is two rows of three whose opening has three groups; turning the
+     * middle piece of the second row once joins them into the goals 4 and 2.
+     */
+    static final String[][] BOARDS = {
+            {"2 0 0,9 1 0,8 3 0;7 3 0,1 1 0,1 1 0", "2 0 0,9 1 0,8 3 0;7 3 0,1 0 0,1 1 0", "1 1"},
+            {"8 1 0,1 1 0,2 0 0;2 0 0,9 1 0,1 1 0", "8 1 0,1 1 0,2 0 0;2 0 0,9 0 0,1 0 0", "1 1;1 2"},
+            {"1 0 0,7 3 0,1 1 0;8 0 0,2 1 0,8 2 0;9 1 0,9 0 0,6 2 0", "1 0 0,7 2 0,1 1 0;8 0 0,2 1 0,8 2 0;9 1 0,9 3 0,6 2 0", "2 1;0 1"},
+            {"7 2 0,2 1 0,8 2 0;1 0 0,1 1 0,9 2 0;8 1 0,9 1 0,6 2 0", "7 2 0,2 1 0,8 1 0;1 1 0,1 0 0,9 2 0;8 1 0,9 1 0,6 2 0", "1 0;0 2;1 1"}};
+
+    @Override
+    public void prepareLevels() {
+        allocateLevels();
+        for (int level = 1; level <= limit; level++) {
+            String[] board = BOARDS[level - 1];
+            setLevel(level, PatternUtils.parsePattern(board[0]), PatternUtils.parsePattern(board[1]), PatternUtils.parseSolution(board[2]));
         }
     }
 }
