@@ -159,7 +159,7 @@ public abstract class LevelConfig {
 
     /** Sections hold SECTION_SIZE sublevels; the pack's last section may be shorter. */
     public int getSublevelCount(int realLevel) {
-        return Math.min(SECTION_SIZE, limit - (sections[realLevel] - 1) * SECTION_SIZE);
+        return Math.min(SECTION_SIZE, limit - (realLevel - 1) / SECTION_SIZE * SECTION_SIZE);
     }
 
     /**
