@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.game.ColorScheme;
 import app.game.SoundManager;
-import rules.PatternRules;
+import app.rules.PatternUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,6 +58,12 @@ public class GridViewAnimations extends GridLayout {
 
     int stepDuration = 600;
     int animationStep;
+    /**
+     * Extra animations after a turn that doesn't win. Nothing turns them on in this version.
+     */
+    boolean hasGroupAnimation = false;
+    boolean hasMergeAnimation = false;
+    long groupAnimationDelay = 0;
 
     public GridViewAnimations(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -201,6 +207,86 @@ public class GridViewAnimations extends GridLayout {
         }
     }
 
+    /**
+     * Runs after each hint or solution turn that is not the last: plays the next entry.
+     */
+    public void playNextStep() {
+        if (hinting) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    rewindHint();
+                }
+            }, stepDelay);
+        } else if (solving) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    stepSolution();
+                }
+            }, 300);
+        }
+    }
+
+    /**
+     * Ends any hint or solution run and hands the board back to the player: pieces turn on taps
+     * again and the overlay goes.
+     */
+    public void resetAnimations() {
+        hinting = false;
+        solving = false;
+        for (PieceView[] row : mainActivity.cells) {
+            for (PieceView p : row) {
+                p.locked = false;
+                p.setHint(false);
+                p.enableInteraction();
+            }
+        }
+        mainActivity.overlayView.setVisibility(INVISIBLE);
+    }
+
+    /**
+     * Undoes what the win animation left on the board, before a solved level is replayed.
+     */
+    public void clearWinAnimation() {
+        clearAnimation();
+        for (PieceView[] row : mainActivity.cells) {
+            for (PieceView p : row) {
+                p.linkPending = false;
+            }
+        }
+    }
+
+    /**
+     * Turns back every piece whose rotation no longer matches the activity's current pattern.
+     */
+    public void cancelRotation() {
+        for (PieceView[] row : mainActivity.cells) {
+            for (PieceView p : row) {
+                int steps = PatternUtils.computeRotation(p.type,
+                        mainActivity.currentPattern[p.getIdX()][p.getIdY()][1], p.getRotationCount());
+                if (p.type != 0 && steps != 0) {
+                    p.animateRotation(steps);
+                }
+            }
+        }
+    }
+
+    public void playGroupAnimation() {
+        for (PieceView[] row : mainActivity.cells) {
+            for (PieceView p : row) {
+                if (p.type != 0) {
+                    p.board.playEmphasis();
+                }
+            }
+        }
+    }
+
+    public void playMergeAnimation() {
+        SoundManager.getInstance().play("fusion");
+        playGroupAnimation();
+    }
+
     public void setIntermediateKeyPattern(int pattern[][][]) {
         intermediateKeyPattern = pattern;
     }
@@ -326,13 +412,13 @@ public class GridViewAnimations extends GridLayout {
         // Timed levels push each solution cell once, not once per turn, and skip cells already in
         // the hint series. The top entry plays first, so the cells play in reverse order.
         if (mainActivity.currentLevelInfo.timed) {
-            for (int i = 0; i < mainActivity.solutionCells.length; i++) {
-                int x = mainActivity.solutionCells[i][0];
-                int y = mainActivity.solutionCells[i][1];
+            for (int i = 0; i < mainActivity.solutionSeries.length; i++) {
+                int x = mainActivity.solutionSeries[i][0];
+                int y = mainActivity.solutionSeries[i][1];
                 boolean match = false;
                 if (mainActivity.currentGame.getHintSeries() != null
                         && !"".equals(mainActivity.currentGame.getHintSeries())) {
-                    List<int[]> hintSeries = PatternRules.parseHintSeries(mainActivity.currentGame
+                    List<int[]> hintSeries = PatternUtils.parseHintSeries(mainActivity.currentGame
                             .getHintSeries());
                     for (int[] h : hintSeries) {
                         if (h[0] == x && h[1] == y) {
@@ -450,9 +536,9 @@ public class GridViewAnimations extends GridLayout {
             @Override
             public void onAnimationStart(Animation animation) {
                 mainActivity.goalLayout.startAnimation(fade);
-                if (mainActivity.tutoIconEnabled) {
+                if (mainActivity.tutoLevelFlag) {
                     mainActivity.tutoIconButton.startAnimation(fade);
-                    mainActivity.bottomBar.startAnimation(fade);
+                    mainActivity.actionsLayout.startAnimation(fade);
                 }
                 mainActivity.gridLayoutNumbers.setVisibility(INVISIBLE);
                 if (!mainActivity.pack.equals("tuto")) {
@@ -532,9 +618,9 @@ public class GridViewAnimations extends GridLayout {
             if (rec != null) {
                 rec.clearAnimation();
                 if (i == group) {
-                    rec.setBackground(mainActivity.highlightBackground);
+                    rec.setBackground(mainActivity.drawableGoalAnimation);
                 } else if (i < group) {
-                    rec.setBackground(mainActivity.doneBackground);
+                    rec.setBackground(mainActivity.drawableGoalFinal);
                 }
             }
         }
@@ -615,7 +701,7 @@ public class GridViewAnimations extends GridLayout {
     }
 
     public void playScaleAnimation() {
-        int maxSize = Math.max(mainActivity.gridWidth, mainActivity.gridHeight);
+        int maxSize = Math.max(mainActivity.columnCount, mainActivity.rowCount);
 
         float scale = scaleFactors[maxSize - 1];
 
@@ -634,14 +720,14 @@ public class GridViewAnimations extends GridLayout {
         scaleAnimation.setAnimationListener(new LevelEndListener());
         startAnimation(scaleAnimation);
 
-        if (mainActivity.tutoIconEnabled) {
+        if (mainActivity.tutoLevelFlag) {
             AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
             fade.setDuration(600);
             fade.setFillAfter(true);
             mainActivity.tutoIconButton.startAnimation(fade);
         }
 
-        if (mainActivity.isDemo) {
+        if (mainActivity.autoScenario) {
             goalLayout.startAnimation(translateAnimation);
             mainActivity.messageText.startAnimation(translateAnimation);
         } else if (!"tuto".equals(mainActivity.pack) || mainActivity.realLevel > 1) {
@@ -653,16 +739,16 @@ public class GridViewAnimations extends GridLayout {
 
     /**
      * Turns every non-type-0 piece back toward initialPattern and unlocks it. It reads
-     * mainActivity.shapes, not this grid's shapes.
+     * mainActivity.cells, not this grid's shapes.
      */
     public void replayPattern() {
         resetAllShapes();
         SoundManager.getInstance().play("replay");
-        for (int i = mainActivity.shapes.length - 1; i >= 0; i--) {
-            for (int j = 0; j < mainActivity.shapes[i].length; j++) {
-                PieceView shape = mainActivity.shapes[i][j];
+        for (int i = mainActivity.cells.length - 1; i >= 0; i--) {
+            for (int j = 0; j < mainActivity.cells[i].length; j++) {
+                PieceView shape = mainActivity.cells[i][j];
                 if (shape.type != 0) {
-                    int targetRot = PatternRules.computeRotation(shape.type,
+                    int targetRot = PatternUtils.computeRotation(shape.type,
                             initialPattern[shape.getIdX()][shape.getIdY()][1],
                             shape.getRotationCount());
                     shape.locked = false;
@@ -706,7 +792,7 @@ public class GridViewAnimations extends GridLayout {
             TextView rec = (TextView) goalLayout.getChildAt(i);
             if (rec != null) {
                 rec.clearAnimation();
-                rec.setBackground(mainActivity.doneBackground);
+                rec.setBackground(mainActivity.drawableGoalFinal);
             }
         }
         mainActivity.overlayView.setVisibility(View.INVISIBLE);

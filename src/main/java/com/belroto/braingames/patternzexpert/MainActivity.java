@@ -52,8 +52,8 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.OnCompleteListener;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.belroto.braingames.StarAnimationView;
 import com.belroto.braingames.db.DaoGame;
@@ -253,7 +253,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     boolean advanceLevel = false;
     int moveCount = 0;
     public boolean firstRun = true;
-    private boolean autoScenario = false;
+    boolean autoScenario = false;
     public boolean levelSolved = false;
     Boolean hintEnabled;
     Boolean solutionEnabled;
@@ -287,6 +287,12 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     int ignoredMoves;
     public boolean movedThisLevel;
     boolean resumed;
+    boolean neuraStyle;
+    boolean openingLeaderboard;
+    public boolean stopRequested;
+    View overlayView;
+    public View moreMovesView;
+    public boolean gameOverPending;
 
     public MainActivity() {
         Boolean enabled = Boolean.TRUE;
@@ -354,7 +360,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
      * g2, g3 and r2 to r4 use round 2. Every other pack, unknown keys included, uses round 1.
      */
     private void setRoundFromPack() {
-        String packKey = this.currentLevelInfo.pack;
+        String packKey = this.currentLevelInfo.id;
         switch (packKey) {
             case "g1":
             case "r1":
@@ -415,7 +421,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 this.currentSublevel = this.currentLevelInfo.getSublevel(this.currentGame.getRealLevel());
                 applyLevelColors();
                 LevelConfig levelConfig2 = this.currentLevelInfo;
-                if (levelConfig2.hasLinks) {
+                if (levelConfig2.timed) {
                     setupBoard(levelConfig2.patterns[this.currentGame.getRealLevel()], this.currentLevelInfo.openingPatterns[this.currentGame.getRealLevel()], this.currentLevelInfo.goals[this.currentGame.getRealLevel()],
                             this.currentLevelInfo.nbMoves[this.currentGame.getRealLevel()], this.currentLevelInfo.links[this.currentGame.getRealLevel()], this.currentLevelInfo.solutions[this.currentGame.getRealLevel()]);
                     return;
@@ -584,23 +590,23 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         } else {
             this.scoreModeText.setText(getString(R.string.score, NumberFormat.getInstance().format(this.user.getScoreRelax())));
         }
-        if (!this.currentLevelInfo.mode.equals("normal")) {
+        if (!this.currentLevelInfo.name.equals("normal")) {
             this.scoreLayout.setVisibility(0);
         } else {
             this.scoreLayout.setVisibility(4);
         }
         resetLevelState();
-        if (this.currentLevelInfo.pack.equals("tuto")) {
+        if (this.currentLevelInfo.id.equals("tuto")) {
             this.rippleView.setRippleAlpha(50);
-        } else if (this.currentLevelInfo.mode.equals("genius")) {
+        } else if (this.currentLevelInfo.name.equals("genius")) {
             this.rippleView.setRippleAlpha(30);
         } else {
             this.rippleView.setRippleAlpha(30);
         }
         // Tutorial cues apply to the tutorial pack and to the first four levels of g1 and r1.
-        this.tutoLevelFlag = "tuto".equals(this.currentLevelInfo.pack) || ("g1".equals(this.currentLevelInfo.pack) && this.realLevel <= 4) || ("r1".equals(this.currentLevelInfo.pack) && this.realLevel <= 4);
+        this.tutoLevelFlag = "tuto".equals(this.currentLevelInfo.id) || ("g1".equals(this.currentLevelInfo.id) && this.realLevel <= 4) || ("r1".equals(this.currentLevelInfo.id) && this.realLevel <= 4);
         this.tutoModeFlag = false;
-        if ("tuto".equals(this.currentLevelInfo.pack) && this.currentGame.getRealLevel() == 1) {
+        if ("tuto".equals(this.currentLevelInfo.id) && this.currentGame.getRealLevel() == 1) {
             showTutorialMessage(getString(R.string.tutoWelcome));
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setStartOffset(3500L);
@@ -747,7 +753,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     /**
      * Also recomputes the grade from the combined genius and relax score.
      */
-    private void clearBusyState() {
+    void clearBusyState() {
         this.rotationsFinished = 0;
         AnimatorSet animatorSet = this.levelAnimatorSet;
         if (animatorSet != null) {
@@ -764,7 +770,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         if (animationView != null) {
             animationView.stop();
         }
-        this.grade = LevelTable.gradeForScore(this.user.getScoreGenius() + this.user.getScoreRelax());
+        this.grade = LevelTable.levelFor(this.user.getScoreGenius() + this.user.getScoreRelax());
         this.seeProfileButton.setVisibility(8);
         this.shareButton.setVisibility(8);
     }
@@ -782,10 +788,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         bundle.putString("item_name", "coins_hint");
         bundle.putInt("value", 1);
         bundle.putString("virtual_currency_name", "coins");
-        Analytics.tracker.logEvent("spend_virtual_currency", bundle);
+        adsManager.logEvent("spend_virtual_currency", bundle);
         Bundle bundle2 = new Bundle();
         bundle2.putString("diamants", String.valueOf(this.user.getCoins()));
-        Analytics.tracker.setProperties(bundle2);
+        adsManager.setUserProperties(bundle2);
     }
 
     private void spendCoinsOnSolution() {
@@ -797,10 +803,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         bundle.putString("item_name", "coins_solution");
         bundle.putInt("value", 3);
         bundle.putString("virtual_currency_name", "coins");
-        Analytics.tracker.logEvent("spend_virtual_currency", bundle);
+        adsManager.logEvent("spend_virtual_currency", bundle);
         Bundle bundle2 = new Bundle();
         bundle2.putString("diamants", String.valueOf(this.user.getCoins()));
-        Analytics.tracker.setProperties(bundle2);
+        adsManager.setUserProperties(bundle2);
     }
 
     private void updateProgress() {
@@ -836,7 +842,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     this.currentLevelInfo = new TutorialLevel();
                 }
             } else {
-                Analytics.tracker.logEvent("tutorial_begin", null);
+                adsManager.logEvent("tutorial_begin", null);
                 this.mode = "normal";
                 this.pack = "tuto";
                 this.realLevel = 1;
@@ -1034,7 +1040,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             Cell firstCell = (Cell) entry.getValue().get(0);
             this.cells[firstCell.row][firstCell.col].setNbPieces(size);
             if (this.inputEnabled && touched && matched) {
-                this.cells[firstCell.row][firstCell.col].board.flash();
+                this.cells[firstCell.row][firstCell.col].board.playEmphasis();
             }
         }
         buildGoalLayout(this.goalCounts, flashedSizes);
@@ -1191,7 +1197,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 if (pieceView.type != 0) {
                     this.totalPieces++;
                 }
-                pieceView.rippleView = this.rippleView;
+                pieceView.ripple = this.rippleView;
                 // A third value of 1 in a pattern cell turns on evolution mode for that piece.
                 pieceView.setEvolutionMode(this.currentPattern[i][i2][2] == 1);
                 // Normal-mode level 1 marks five fixed cells. Elsewhere every piece is marked when
@@ -1210,15 +1216,15 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 this.gridLayoutNumbers.addView(hintArrowView);
             }
         }
-        if (this.currentLevelInfo.hasLinks) {
+        if (this.currentLevelInfo.timed) {
             for (int i = 0; i < this.rowCount; i++) {
                 for (int i2 = 0; i2 < this.columnCount; i2++) {
                     // A link entry is the {row, col} of the partner piece, and null means no link.
                     // The partner is flagged as a link target.
                     if (pieceLinks[i][i2] != null) {
                         PieceView linked = this.cells[pieceLinks[i][i2][0]][pieceLinks[i][i2][1]];
-                        this.cells[i][i2].linkedPiece = linked;
-                        linked.isLinkTarget = true;
+                        this.cells[i][i2].nextLinked = linked;
+                        linked.isLinked = true;
                     }
                 }
             }
@@ -1283,11 +1289,11 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 int oldBottom) {
                             MainActivity mainActivity2 = MainActivity.this;
                             if (PrefsHelper.viewsOverlap(mainActivity2.scoreLayout, mainActivity2.goalLayout.getChildAt(0))
-                                    && MainActivity.this.getSupportFragmentManager().i0("bannerFragment") != null) {
+                                    && MainActivity.this.getSupportFragmentManager().findFragmentByTag("bannerFragment") != null) {
                                 MainActivity mainActivity3 = MainActivity.this;
                                 if (mainActivity3.resumed && !mainActivity3.isFinishing()) {
-                                    MainActivity.this.getSupportFragmentManager().m()
-                                            .l(MainActivity.this.getSupportFragmentManager().i0("bannerFragment")).f();
+                                    MainActivity.this.getSupportFragmentManager().beginTransaction()
+                                            .remove(MainActivity.this.getSupportFragmentManager().findFragmentByTag("bannerFragment")).commit();
                                 }
                             }
                             MainActivity.this.gridLayout.removeOnLayoutChangeListener(this);
@@ -1350,7 +1356,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.gridLayoutNumbers.setLayoutParams(layoutParams);
         this.cells = (PieceView[][]) Array.newInstance(PieceView.class, this.rowCount, this.columnCount);
         this.numberViews = (HintArrowView[][]) Array.newInstance(HintArrowView.class, this.rowCount, this.columnCount);
-        ColorScheme colorScheme = new ColorScheme(2, this.currentLevelInfo.mode, getApplicationContext());
+        ColorScheme colorScheme = new ColorScheme(2, this.currentLevelInfo.name, getApplicationContext());
         for (int i = 0; i < this.rowCount; i++) {
             for (int i2 = 0; i2 < this.columnCount; i2++) {
                 int[][][] applied = this.appliedMatrix;
@@ -1367,7 +1373,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 hintArrowView.setClickable(false);
                 PieceView pieceView = new PieceView(this, hintArrowView, i, i2, iArr[i][i2][0], iArr[i][i2][1], appliedFirst, appliedSecond, colorScheme, false);
                 pieceView.setSeparation(false);
-                pieceView.colorRole = ColorScheme.ColorRole.FINAL_ANIMATION;
+                pieceView.colorType = ColorScheme.ColorRole.FINAL_ANIMATION;
                 if (pieceView.type != 0) {
                     this.totalPieces++;
                 }
@@ -1514,7 +1520,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     protected void completeTutorial() {
-        Analytics.tracker.logEvent("tutorial_complete", null);
+        adsManager.logEvent("tutorial_complete", null);
         ContentValues contentValues = new ContentValues();
         contentValues.put("TUTO_DONE", Boolean.TRUE);
         this.userDao.updateUser(this.user.getId(), contentValues, false);
@@ -1586,7 +1592,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 pieces[1][0].unitScale = 2;
                                 pieces[1][0].board.showArrows = true;
                                 pieces[1][0].highlighted = false;
-                                pieces[1][0].board.active = false;
+                                pieces[1][0].board.emphasized = false;
                                 pieces[1][0].board.startShake();
                                 MainActivity.this.cells[1][0].refreshState();
                                 MainActivity.this.cells[1][0].invalidate();
@@ -1596,7 +1602,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 pieces[1][1].unitScale = 2;
                                 pieces[1][1].showRotationHint = true;
                                 pieces[1][1].highlighted = false;
-                                pieces[1][1].board.active = false;
+                                pieces[1][1].board.emphasized = false;
                                 pieces[1][1].refreshState();
                                 MainActivity.this.cells[1][1].invalidate();
                             }
@@ -1632,8 +1638,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                         pieces[1][1].unitScale = 3;
                         pieces[1][1].board.showArrows = false;
                         pieces[1][1].highlighted = true;
-                        pieces[1][1].board.active = true;
-                        pieces[1][1].board.animating = false;
+                        pieces[1][1].board.emphasized = true;
+                        pieces[1][1].board.shaking = false;
                         pieces[1][1].board.cancelHint();
                         MainActivity.this.cells[1][1].invalidate();
                         MainActivity.this.cells[0][1].board.startAnimation(blinkAnimation);
@@ -1642,7 +1648,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                         pieces[1][1].unitScale = 3;
                         pieces[1][1].showRotationHint = false;
                         pieces[1][1].highlighted = true;
-                        pieces[1][1].board.active = true;
+                        pieces[1][1].board.emphasized = true;
                         pieces[1][1].invalidate();
                         MainActivity.this.goalLayout.getChildAt(1).startAnimation(blinkAnimation);
                         MainActivity.this.cells[0][2].board.startAnimation(blinkAnimation);
@@ -1665,11 +1671,11 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     public void showTutorialInfoDialog() {
-        Analytics.tracker.logEvent("tutorial_info", null);
+        adsManager.logEvent("tutorial_info", null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
         View inflate = getLayoutInflater().inflate(R.layout.dialog_tuto, null);
-        builder.k(inflate);
-        final AlertDialog dialog = builder.a();
+        builder.setView(inflate);
+        final AlertDialog dialog = builder.create();
         TextView textView = (TextView) inflate.findViewById(R.id.buttonOk);
         TextView textView2 = (TextView) inflate.findViewById(R.id.instructionPrincipal);
         ListView listView = (ListView) inflate.findViewById(R.id.tutoExplicationsItems);
@@ -1692,14 +1698,14 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     public void showSkipTutorialDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
         View inflate = getLayoutInflater().inflate(R.layout.dialog_skiptuto, null);
-        builder.k(inflate);
-        final AlertDialog dialog = builder.a();
+        builder.setView(inflate);
+        final AlertDialog dialog = builder.create();
         TextView textView = (TextView) inflate.findViewById(R.id.buttonOk);
         TextView textView2 = (TextView) inflate.findViewById(R.id.buttonCancel);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.tracker.logEvent("tutorial_skip", null);
+                adsManager.logEvent("tutorial_skip", null);
                 PrefsHelper.setTutorialSkipped(MainActivity.this.getApplication(), true);
                 dialog.dismiss();
                 MainActivity.this.launchRequestedLevel();
@@ -1740,10 +1746,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 }
             }
             // A section end before the pack's last level queues the score dialog.
-            if (this.currentSublevel == this.sublevelCount && this.realLevel != this.currentLevelInfo.lastLevel) {
+            if (this.currentSublevel == this.sublevelCount && this.realLevel != this.currentLevelInfo.limit) {
                 PrefsHelper.setScoreDialogPending(this, true);
                 this.adShown = true;
-            } else if (this.realLevel == this.currentLevelInfo.lastLevel && !"tuto".equals(this.pack) && !PrefsHelper.isRatingDone(this)
+            } else if (this.realLevel == this.currentLevelInfo.limit && !"tuto".equals(this.pack) && !PrefsHelper.isRatingDone(this)
                     && (this.remoteConfig.getBoolean("EVA_INAPP_USE_ANTITRIGGER") && !PrefsHelper.isRatingAntiTriggered(this) || !this.remoteConfig.getBoolean("EVA_INAPP_USE_ANTITRIGGER"))) {
                 PrefsHelper.setInAppReviewPending(this, true);
                 this.adShown = true;
@@ -1752,7 +1758,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 // pack's end, a mid-section sublevel, enough visits, not declined, below the
                 // proposal cap, and weighted games at the minimum. Weights 1 and 0.5 with 4 genius
                 // and 6 relax games give 7.
-                if (this.realLevel < this.currentLevelInfo.lastLevel - getEvaInhibitDelay()) {
+                if (this.realLevel < this.currentLevelInfo.limit - getEvaInhibitDelay()) {
                     int sublevel = this.currentSublevel;
                     if (sublevel != this.sublevelCount && sublevel != 1 && !PrefsHelper.isRatingDone(this) && PrefsHelper.getVisitCount(this) >= this.remoteConfig.getLong("EVA_NB_VISITE_MIN") && !PrefsHelper.isRatingDeclined(this)
                             && this.remoteConfig.getDouble("EVA_GENIUS_COEFF") * PrefsHelper.getRatingGeniusGames(this) + this.remoteConfig.getDouble("EVA_RELAX_COEFF") * PrefsHelper.getRatingRelaxGames(this)
@@ -1802,7 +1808,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         }
         if (this.advanceLevel) {
             // Example: on a 50-level pack, advancing from level 50 stays on 50.
-            this.realLevel = Math.min(this.realLevel + 1, this.currentLevelInfo.lastLevel);
+            this.realLevel = Math.min(this.realLevel + 1, this.currentLevelInfo.limit);
             startLevel();
             this.canContinue = false;
         } else if (this.gameOver) {
@@ -1816,7 +1822,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             updateProgress();
             applyLevelColors();
             resetBoardAnimation();
-            if (this.currentLevelInfo.mode.equals("genius")) {
+            if (this.currentLevelInfo.name.equals("genius")) {
                 this.nbMovesLeftText.setVisibility(0);
             }
             resetBoardForReplay();
@@ -1832,15 +1838,15 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         User currentUser = this.user;
         currentUser.setCoins(currentUser.getCoins() + amount);
         saveCoinsAndSync();
-        this.dataManager.sync("coins");
+        this.signInFragment.pushSaveField("coins");
         setCoinsText(amount);
         this.coinLayout.startAnimation(this.coinAnimation);
         bundle.putString("item_name", itemName);
         bundle.putInt("value", amount);
-        Analytics.tracker.logEvent("earn_virtual_currency", bundle);
+        adsManager.logEvent("earn_virtual_currency", bundle);
         Bundle bundle2 = new Bundle();
         bundle2.putString("diamants", String.valueOf(this.user.getCoins()));
-        Analytics.tracker.setProperties(bundle2);
+        adsManager.setUserProperties(bundle2);
     }
 
     public void clearBoardViews() {
@@ -1863,6 +1869,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         SoundManager.getInstance().play("moremoves_refill");
         updateMovesLeft();
         this.inputLocked = false;
+        this.gameOverPending = false;
         refreshPieces();
         resetBusyPieces();
         ContentValues contentValues = new ContentValues();
@@ -1927,10 +1934,11 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     public void showInterstitialOrNext() {
-        if (this.adManager.isInterstitialLoaded()) {
-            this.adManager.interstitialAd.show(this);
+        if (this.adsFragment.isInterstitialLoaded()) {
+            this.adsFragment.interstitialAd.show(this);
         } else {
-            goToNextLevel();
+            // The local interstitial returns "interstitial_local", which moves on.
+            startActivityForResult(new Intent(this, InterstitialActivity.class), 4);
         }
     }
 
@@ -1973,7 +1981,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
      * Callers grey out the ad button for 0 and -2.
      */
     public int checkRewardedAd(ProgressBar bar, String rewardType) {
-        AdFragment ads = this.adManager;
+        AdFragment ads = this.adsFragment;
         RewardedAd rewardedAd = ads.rewardedAd;
         int status = 0;
         if (rewardedAd != null) {
@@ -1981,13 +1989,13 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 bar.setVisibility(8);
                 status = 1;
             } else {
-                AdFragment ads2 = this.adManager;
-                if (ads2.rewardedLoadAllowed) {
-                    ads2.rewardedLoadAllowed = false;
+                AdFragment ads2 = this.adsFragment;
+                if (ads2.adLoadFailed) {
+                    ads2.adLoadFailed = false;
                     ads2.loadRewardedAd(rewardType);
                     status = -1;
                 } else {
-                    ads2.pendingRewardType = rewardType;
+                    ads2.adPlacement = rewardType;
                 }
             }
         } else {
@@ -2207,6 +2215,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         }
         if (pieceView.locked) {
             stopBoardAnimations();
+        } else {
+            this.gridLayout.playNextStep();
         }
         // The new rotation goes into the working pattern before any early return. Even an
         // uncounted or ignored turn keeps currentPattern in step with what the piece shows.
@@ -2236,7 +2246,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             }
             // In genius mode, hint and solution stay disabled for the rest of the attempt once one
             // forward move has been made.
-            if ("genius".equals(this.currentLevelInfo.mode) && this.attemptCount >= 1 && this.movesMade != 0) {
+            if ("genius".equals(this.currentLevelInfo.name) && this.attemptCount >= 1 && this.movesMade != 0) {
                 disableHintButton();
                 disableSolutionButton();
             }
@@ -2247,7 +2257,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             ArrayList<Cell> touchedCells = new ArrayList<>();
             // Touched-cell detection is skipped on linked levels. refreshGoals then gets an empty
             // list and marks no group as touched.
-            if (!this.currentLevelInfo.hasLinks) {
+            if (!this.currentLevelInfo.timed) {
                 boolean found = false;
                 // Find the group that holds the toggled piece. Only that group's cells are then
                 // scanned for neighbours.
@@ -2315,12 +2325,12 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             // goals, and a limited-move level. Unlimited levels never reach handleGameOver from
             // here.
             if (this.movesLeft <= 0 && !this.groupSizes.equals(this.displayedGoals) && this.currentLevelInfo.limitedMoves) {
-                handleGameOver();
+                showMoreMovesOffer();
             } else {
                 this.adShown = false;
                 if (this.tutoModeFlag && this.realLevel == 1) {
                     PieceView[][] pieces = this.cells;
-                    pieces[1][0].board.animating = false;
+                    pieces[1][0].board.shaking = false;
                     pieces[1][0].board.cancelHint();
                 }
                 // The win test uses List.equals. groupSizes must match displayedGoals element by
@@ -2337,7 +2347,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     this.sectionComplete = false;
                     // Only the pack's last level sets sectionComplete. Any other solved level sets
                     // sectionDone, which goToNextLevel uses for the replay path.
-                    if (this.realLevel == this.currentLevelInfo.lastLevel) {
+                    if (this.realLevel == this.currentLevelInfo.limit) {
                         this.sectionComplete = true;
                         this.sectionDone = false;
                         // The end-of-pack coin bonus is queued once, on the first finish of the
@@ -2355,12 +2365,12 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     // Scoring runs only on the first finish of this level, and only when the level
                     // is beyond the highest level the profile records for this pack. Replays keep
                     // the stored score.
-                    if (!this.currentGame.getFinished() && this.currentGame.getRealLevel() > this.dataManager.profile.getLevelOfPack(this.pack)) {
+                    if (!this.currentGame.getFinished() && this.currentGame.getRealLevel() > this.signInFragment.localSave.getLevelOfPack(this.pack)) {
                         this.user = this.userDao.getUser();
                         Bundle bundle = new Bundle();
                         bundle.putInt("level", this.currentGame.getRealLevel());
                         bundle.putString("character", this.pack);
-                        Analytics.tracker.logEvent("level_up", bundle);
+                        adsManager.logEvent("level_up", bundle);
                         Bundle bundle2 = new Bundle();
                         bundle2.putString(this.pack, String.valueOf(this.currentGame.getRealLevel()));
                         this.levelImproved = true;
@@ -2413,47 +2423,47 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                         this.sectionScoreAfter = this.earnedScore + this.currentGame.getSectionScore();
                         contentValues3.put("SCORE", Integer.valueOf(this.earnedScore));
                         contentValues3.put("SECTION_SCORE", Integer.valueOf(this.sectionScoreAfter));
-                        if ("g1".equals(this.currentLevelInfo.pack)) {
+                        if ("g1".equals(this.currentLevelInfo.id)) {
                             PrefsHelper.addGeniusPackMoves(this, this.currentGame.getNb_moves());
                             PrefsHelper.incrementGeniusPackLevels(this);
-                        } else if ("r1".equals(this.currentLevelInfo.pack)) {
+                        } else if ("r1".equals(this.currentLevelInfo.id)) {
                             PrefsHelper.addRelaxPackMoves(this, this.currentGame.getNb_moves());
                             PrefsHelper.incrementRelaxPackLevels(this);
                         }
                         // Mode totals and leaderboards change only at the end of a section.
                         // Mid-section levels only add their moves.
-                        if (!this.currentLevelInfo.pack.equals("tuto") && this.currentSublevel == this.sublevelCount) {
+                        if (!this.currentLevelInfo.id.equals("tuto") && this.currentSublevel == this.sublevelCount) {
                             int totalBefore = this.user.getScoreRelax() + this.user.getScoreGenius();
-                            if (this.currentLevelInfo.mode.equals("genius")) {
+                            if (this.currentLevelInfo.name.equals("genius")) {
                                 int nbMovesGenius = this.user.getNbMovesGenius() + this.currentGame.getNb_moves();
                                 // The candidate mode score is the section score plus the previous
                                 // mode total. saveScoreGenius writes only when that is higher and
                                 // replaces this.user with the updated row, so the profile copies
                                 // the values that were actually stored.
                                 saveScoreGenius(this.sectionScoreAfter + this.user.getScoreGenius(), nbMovesGenius);
-                                this.dataManager.profile.setScore_genius(this.user.getScoreGenius());
-                                this.dataManager.profile.setNb_moves_genius(this.user.getNbMovesGenius());
-                                this.dataManager.submitGeniusScore(this.user.getScoreGenius());
+                                this.signInFragment.localSave.setScore_genius(this.user.getScoreGenius());
+                                this.signInFragment.localSave.setNb_moves_genius(this.user.getNbMovesGenius());
+                                this.signInFragment.submitGeniusScore(this.user.getScoreGenius());
                                 if (!generatedLevelsMode) {
                                     // Per-pack move totals are reported only for level ids listed
-                                    // in geniusLevelIds. The suffix at the same index names the
+                                    // in codesE. The suffix at the same index names the
                                     // property.
-                                    int indexOf = Arrays.asList(AnalyticsHelper.geniusLevelIds).indexOf(String.valueOf(this.currentLevel.getId()));
+                                    int indexOf = Arrays.asList(AnalyticsHelper.codesE).indexOf(String.valueOf(this.currentLevel.getId()));
                                     if (indexOf >= 0) {
-                                        bundle2.putString("nb_moves_genius" + AnalyticsHelper.geniusSuffixes[indexOf],
+                                        bundle2.putString("nb_moves_genius" + AnalyticsHelper.codesD[indexOf],
                                                 String.valueOf(PrefsHelper.getGeniusPackMoves(this)));
                                     }
                                 }
-                            } else if (this.currentLevelInfo.mode.equals("relax")) {
+                            } else if (this.currentLevelInfo.name.equals("relax")) {
                                 int nbMovesRelax = this.user.getNbMovesRelax() + this.currentGame.getNb_moves();
                                 saveScoreRelax(this.sectionScoreAfter + this.user.getScoreRelax(), nbMovesRelax);
-                                this.dataManager.profile.setScore_relax(this.user.getScoreRelax());
-                                this.dataManager.profile.setNb_moves_relax(this.user.getNbMovesRelax());
-                                this.dataManager.submitRelaxScore(this.user.getScoreRelax());
+                                this.signInFragment.localSave.setScore_relax(this.user.getScoreRelax());
+                                this.signInFragment.localSave.setNb_moves_relax(this.user.getNbMovesRelax());
+                                this.signInFragment.submitRelaxScore(this.user.getScoreRelax());
                                 if (!generatedLevelsMode) {
-                                    int indexOf = Arrays.asList(AnalyticsHelper.relaxLevelIds).indexOf(String.valueOf(this.currentLevel.getId()));
+                                    int indexOf = Arrays.asList(AnalyticsHelper.sizeCodesA).indexOf(String.valueOf(this.currentLevel.getId()));
                                     if (indexOf >= 0) {
-                                        bundle2.putString("nb_moves_relax" + AnalyticsHelper.relaxSuffixes[indexOf],
+                                        bundle2.putString("nb_moves_relax" + AnalyticsHelper.sizeCodesB[indexOf],
                                                 String.valueOf(PrefsHelper.getRelaxPackMoves(this)));
                                     }
                                 }
@@ -2462,24 +2472,24 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             // relax total. A change queues the grade-up screen and blocks the
                             // interstitial for this level.
                             int totalAfter = this.user.getScoreRelax() + this.user.getScoreGenius();
-                            Level2 previousGrade = LevelTable.gradeForScore(totalBefore);
-                            if (!(this.grade = LevelTable.gradeForScore(totalAfter)).equals(previousGrade)) {
+                            Level2 previousGrade = LevelTable.levelFor(totalBefore);
+                            if (!(this.grade = LevelTable.levelFor(totalAfter)).equals(previousGrade)) {
                                 PrefsHelper.setGradeUpPending(this, true);
                                 this.adShown = true;
                                 Bundle bundle3 = new Bundle();
                                 bundle3.putInt("value", this.grade.rank);
-                                Analytics.tracker.logEvent("grade_up", bundle3);
+                                adsManager.logEvent("grade_up", bundle3);
                             }
-                        } else if (!this.currentLevelInfo.pack.equals("tuto") && this.currentSublevel != this.sublevelCount) {
-                            if (this.currentLevelInfo.mode.equals("genius")) {
+                        } else if (!this.currentLevelInfo.id.equals("tuto") && this.currentSublevel != this.sublevelCount) {
+                            if (this.currentLevelInfo.name.equals("genius")) {
                                 saveMovesGenius(this.user.getNbMovesGenius() + this.currentGame.getNb_moves());
-                                this.dataManager.profile.setNb_moves_genius(this.user.getNbMovesGenius());
-                            } else if (this.currentLevelInfo.mode.equals("relax")) {
+                                this.signInFragment.localSave.setNb_moves_genius(this.user.getNbMovesGenius());
+                            } else if (this.currentLevelInfo.name.equals("relax")) {
                                 saveMovesRelax(this.user.getNbMovesRelax() + this.currentGame.getNb_moves());
-                                this.dataManager.profile.setNb_moves_relax(this.user.getNbMovesRelax());
+                                this.signInFragment.localSave.setNb_moves_relax(this.user.getNbMovesRelax());
                             }
                         }
-                        Analytics.tracker.setProperties(bundle2);
+                        adsManager.setUserProperties(bundle2);
                     } else if (!this.tutoModeFlag) {
                         this.levelImproved = false;
                     } else if (!"tuto".equals(this.pack)) {
@@ -2489,18 +2499,18 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     // are in the values only when the scoring block above ran.
                     contentValues3.put("FINISHED", Integer.valueOf(1));
                     this.currentGame = this.gameDao.updateGame(this.currentGame.getId(), contentValues3);
-                    this.dataManager.profile.setLevelOfPack(this.pack, this.realLevel);
-                    this.dataManager.profile.setScoreEncoursOfPack(this.pack, this.currentGame.getSectionScore());
+                    this.signInFragment.localSave.setLevelOfPack(this.pack, this.realLevel);
+                    this.signInFragment.localSave.setScoreEncoursOfPack(this.pack, this.currentGame.getSectionScore());
                     // Piece groups are rebuilt from the final groups so the win animation moves
                     // each group as one. Snapping is switched on before the animation starts.
                     this.shapeGrid = buildPieceGroups(this.groupEntries);
                     this.gridLayout.setShapes(this.cells);
                     this.gridLayout.setShapesByGroup(this.shapeGrid);
                     setPiecesSnap(true);
-                    this.gridLayout.playWinAnimation(this.tutoModeFlag);
+                    this.gridLayout.animateGroups(this.tutoModeFlag);
                 } else {
                     // Goal flashing is off on linked levels and in the tutorial pack.
-                    refreshGoals(touchedCells, this.currentLevelInfo.hasLinks || "tuto".equals(this.pack) ? false : flash);
+                    refreshGoals(touchedCells, this.currentLevelInfo.timed || "tuto".equals(this.pack) ? false : flash);
                     GridViewAnimations gridViewAnimations = this.gridLayout;
                     // Group animation takes priority over merge animation; only one of the two is
                     // scheduled.
@@ -2571,8 +2581,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         if (this.resumed && !isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
             View inflate = getLayoutInflater().inflate(R.layout.dialog_score, null);
-            builder.k(inflate);
-            final AlertDialog dialog = builder.a();
+            builder.setView(inflate);
+            final AlertDialog dialog = builder.create();
             TextView textView = (TextView) inflate.findViewById(R.id.classementButton);
             ListView listView = (ListView) inflate.findViewById(R.id.scoreListview);
             TextView textView2 = (TextView) inflate.findViewById(R.id.okButton);
@@ -2591,11 +2601,11 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     if (MainActivity.this.mode.equals("relax")) {
                         MainActivity mainActivity = MainActivity.this;
                         mainActivity.openingLeaderboard = true;
-                        mainActivity.dataManager.showRelaxLeaderboard();
+                        mainActivity.signInFragment.openRelaxBoard();
                     } else {
                         MainActivity mainActivity2 = MainActivity.this;
                         mainActivity2.openingLeaderboard = true;
-                        mainActivity2.dataManager.showGeniusLeaderboard();
+                        mainActivity2.signInFragment.openGeniusBoard();
                     }
                 }
             });
@@ -2667,7 +2677,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     public void showAdOrNext() {
-        if (this.adManager != null) {
+        if (this.adsFragment != null) {
             showInterstitialOrNext();
         } else {
             goToNextLevel();
@@ -2695,26 +2705,26 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             updateHintRequested();
         }
         this.gridLayout.setShapes(this.cells);
-        if (this.currentLevelInfo.hasLinks) {
+        if (this.currentLevelInfo.timed) {
             List series = Arrays.asList(this.solutionSeries);
             List hintSeries = PatternUtils.parseHintSeries(this.currentGame.getHintSeries());
             if (requested) {
-                int[] hint = this.gridLayout.computeLinkedHint(series, hintSeries);
-                this.gridLayout.playHint(true);
+                int[] hint = this.gridLayout.pushUnmatchedPath(series, hintSeries);
+                this.gridLayout.startHint(true);
                 this.currentGame = this.gameDao.updateSerie(this.currentGame.getId(), hint, hintSeries);
             } else {
-                this.gridLayout.setLinkedHintSeries(series, hintSeries);
-                this.gridLayout.playHint(false);
+                this.gridLayout.setSolutionPath(series, hintSeries);
+                this.gridLayout.startHint(false);
             }
         } else {
             this.gridLayout.setIntermediateKeyPattern(this.keyPattern);
             if (requested) {
-                int[] hint = this.gridLayout.computeHint();
-                this.gridLayout.playHint(true);
+                int[] hint = this.gridLayout.buildHintStack();
+                this.gridLayout.startHint(true);
                 this.currentGame = this.gameDao.updateSerie(this.currentGame.getId(), hint, PatternUtils.parseHintSeries(this.currentGame.getHintSeries()));
             } else {
                 this.gridLayout.setHintSeries(PatternUtils.parseHintSeries(this.currentGame.getHintSeries()));
-                this.gridLayout.playHint(false);
+                this.gridLayout.startHint(false);
             }
         }
     }
@@ -2760,14 +2770,14 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             int delay = 1500;
             Level2 currentGrade = this.grade;
             if (currentGrade.coins == 0 && currentGrade.rank == 2) {
-                Analytics.tracker.logEvent("neurastyle_starttrial", null);
+                adsManager.logEvent("neurastyle_starttrial", null);
                 startNeuraStyle();
                 delay = 3500;
                 PrefsHelper.setTrialActive(this, true);
                 PrefsHelper.saveTrialStart(this);
                 PrefsHelper.setTrialGeniusGames(this, 0);
                 PrefsHelper.setTrialRelaxGames(this, 0);
-                updateMenu();
+                refreshDrawer();
             }
             final Intent intent = new Intent(this, GradeBonusActivity.class);
             new Handler().postDelayed(new Runnable() {
@@ -2793,7 +2803,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     intent2.putExtra("mode", "in_game");
                     Bundle bundle = new Bundle();
                     bundle.putInt("value", proposalCount);
-                    Analytics.tracker.logEvent("print_eva", bundle);
+                    adsManager.logEvent("print_eva", bundle);
                     MainActivity.this.startActivityForResult(intent2, 5);
                     MainActivity.this.enableContinue();
                 }
@@ -2812,7 +2822,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     intent2.putExtra("mode", "in_game");
                     Bundle bundle = new Bundle();
                     bundle.putInt("value", offerCount);
-                    Analytics.tracker.logEvent("print_getpro", bundle);
+                    adsManager.logEvent("print_getpro", bundle);
                     MainActivity.this.startActivityForResult(intent2, 6);
                     MainActivity.this.enableContinue();
                 }
@@ -2846,14 +2856,14 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     int bonusIndex = 2;
                     switch (choice) {
                         case "neurastyle_share_fb":
-                            this.drawerLayout.refresh();
+                            refreshDrawer();
                             startNeuraStyle();
                             break handled;
                         case "endpack_bonus": {
                             User currentUser = this.user;
                             currentUser.setCoins(currentUser.getCoins() + this.currentLevelInfo.endPackBonus);
                             saveCoins();
-                            this.dataManager.sync("coins");
+                            this.signInFragment.pushSaveField("coins");
                             PrefsHelper.setEndPackBonusPending(getApplication(), false);
                             // The counter shows the bonus amount during the coin animation, and
                             // the animation's end listener restores the total.
@@ -2863,10 +2873,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             this.imageEndPack.setVisibility(0);
                             bundle.putString("item_name", choice);
                             bundle.putInt("value", this.currentLevelInfo.endPackBonus);
-                            Analytics.tracker.logEvent("earn_virtual_currency", bundle);
+                            adsManager.logEvent("earn_virtual_currency", bundle);
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("diamants", String.valueOf(this.user.getCoins()));
-                            Analytics.tracker.setProperties(bundle2);
+                            adsManager.setUserProperties(bundle2);
                             requestInAppReview();
                             break handled;
                         }
@@ -2875,28 +2885,28 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             break handled;
                         case "buy_no_ads_real":
                             if (!PrefsHelper.isNoAdsPurchased(getApplication())) {
-                                this.drawerLayout.refresh();
+                                refreshDrawer();
                                 startNeuraStyle();
                             }
                             break handled;
                         case "neurastyle_invite":
-                            this.drawerLayout.refresh();
+                            refreshDrawer();
                             startNeuraStyle();
                             break handled;
                         case "grade_bonus": {
                             User currentUser = this.user;
                             currentUser.setCoins(currentUser.getCoins() + this.grade.coins);
                             saveCoins();
-                            this.dataManager.sync("coins");
+                            this.signInFragment.pushSaveField("coins");
                             PrefsHelper.setGradeUpPending(getApplication(), false);
                             this.textCoins.setText(NumberFormat.getInstance().format(this.grade.coins));
                             this.coinLayout.startAnimation(this.coinAnimation);
                             bundle.putString("item_name", choice);
                             bundle.putInt("value", this.grade.coins);
-                            Analytics.tracker.logEvent("earn_virtual_currency", bundle);
+                            adsManager.logEvent("earn_virtual_currency", bundle);
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("diamants", String.valueOf(this.user.getCoins()));
-                            Analytics.tracker.setProperties(bundle2);
+                            adsManager.setUserProperties(bundle2);
                             // The score dialog held back in handlePostLevelActions is shown once
                             // the grade bonus screen returns.
                             if (this.hintPending) {
@@ -2912,7 +2922,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 User currentUser = this.user;
                                 currentUser.setCoins(currentUser.getCoins() + bonusValue);
                                 saveCoins();
-                                this.dataManager.sync("coins");
+                                this.signInFragment.pushSaveField("coins");
                                 // An unknown type gives index -1 and an empty item name in
                                 // analytics.
                                 switch (bonusType) {
@@ -2963,11 +2973,11 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 Bundle bundle2 = new Bundle();
                                 bundle2.putString("item_name", itemName);
                                 bundle2.putInt("value", bonusValue);
-                                Analytics.tracker.logEvent("earn_virtual_currency", bundle2);
+                                adsManager.logEvent("earn_virtual_currency", bundle2);
                                 Bundle bundle3 = new Bundle();
                                 bundle3.putString("diamants", String.valueOf(this.user.getCoins()));
                                 bundle3.putString(propertyKey, propertyValue);
-                                Analytics.tracker.setProperties(bundle3);
+                                adsManager.setUserProperties(bundle3);
                                 this.textCoins.setText(NumberFormat.getInstance().format(bonusValue));
                                 this.coinLayout.startAnimation(this.coinAnimation);
                                 break handled;
@@ -2979,7 +2989,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             break handled;
                         case "interstitial_local": {
                             goToNextLevel();
-                            AdFragment ads = this.adManager;
+                            AdFragment ads = this.adsFragment;
                             if (ads != null) {
                                 ads.loadInterstitialAd();
                             }
@@ -3077,7 +3087,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         ViewStub viewStub = (ViewStub) findViewById(R.id.layout_stub);
         viewStub.setLayoutResource(R.layout.content_main);
         viewStub.inflate();
-        initMenu(false);
+        setupNavigationDrawer();
         this.random = new Random();
         this.gridLayout = (GridViewAnimations) findViewById(R.id.gridLayout);
         this.gridLayoutNumbers = (GridLayout) findViewById(R.id.gridLayoutNumbers);
@@ -3132,6 +3142,12 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.layerWin = (LayerDrawable) getResources().getDrawable(R.drawable.fond_win);
         this.rippleView = (RippleView) findViewById(R.id.rippleView);
         this.rippleViewAll = (RippleView) findViewById(R.id.rippleViewAllScreen);
+        // Shown over the board while hints, solutions and the win animation play, so taps don't
+        // reach the pieces.
+        this.overlayView = new View(this);
+        this.overlayView.setClickable(true);
+        this.overlayView.setVisibility(4);
+        this.layoutPrincipal.addView(this.overlayView, new RelativeLayout.LayoutParams(-1, -1));
         this.busyProgressBar.setVisibility(4);
         this.buttonHome.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3312,10 +3328,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.textPackName.setVisibility(0);
         // Each pack key needs a "<pack>_label" string resource. A missing one yields id 0, and
         // getString then throws.
-        int identifier = getResources().getIdentifier(this.currentLevelInfo.pack + "_label", "string", getPackageName());
+        int identifier = getResources().getIdentifier(this.currentLevelInfo.id + "_label", "string", getPackageName());
         String string = getResources().getString(identifier);
         this.textPackName.setText(string);
-        if ("tuto".equals(this.currentLevelInfo.pack)) {
+        if ("tuto".equals(this.currentLevelInfo.id)) {
             this.textPackName.setTextSize(2, 35.0f);
         } else {
             this.textPackName.setTextSize(2, 13.0f);
@@ -3355,11 +3371,11 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                         Boolean allFinished = Boolean.TRUE;
                         for (int i10 = 0; i10 < PacksActivity.geniusPacks.length; i10++) {
                             LevelConfig packConfig = LevelConfig.forKey(PacksActivity.geniusPacks[i10]);
-                            allFinished = allFinished && MainActivity.this.gameDao.getLastFinishedGameLevel(packConfig) == packConfig.lastLevel;
+                            allFinished = allFinished && MainActivity.this.gameDao.getLastFinishedGameLevel(packConfig) == packConfig.limit;
                         }
                         for (int i11 = 0; i11 < PacksActivity.relaxPacks.length; i11++) {
                             LevelConfig packConfig = LevelConfig.forKey(PacksActivity.relaxPacks[i11]);
-                            allFinished = allFinished && MainActivity.this.gameDao.getLastFinishedGameLevel(packConfig) == packConfig.lastLevel;
+                            allFinished = allFinished && MainActivity.this.gameDao.getLastFinishedGameLevel(packConfig) == packConfig.limit;
                         }
                         if (allFinished) {
                             Intent intent2 = new Intent(MainActivity.this, EndgameActivity.class);
@@ -3375,7 +3391,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 }
             }
         });
-        this.gridLayout.setActivity(this);
+        this.gridLayout.initAnimations(this);
         this.nextButton.setVisibility(4);
         if (this.mode.equals("genius")) {
             this.replayButton.setVisibility(0);
@@ -3422,7 +3438,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogInfo);
                     MainActivity mainActivity = MainActivity.this;
                     mainActivity.hintView = mainActivity.getLayoutInflater().inflate(R.layout.activity_hint, null);
-                    builder.k(MainActivity.this.hintView);
+                    builder.setView(MainActivity.this.hintView);
                     MainActivity mainActivity2 = MainActivity.this;
                     mainActivity2.progressBarAd = (ProgressBar) mainActivity2.hintView.findViewById(R.id.hint_progress_bar_ad);
                     TextView textView2 = (TextView) MainActivity.this.hintView.findViewById(R.id.use_coins);
@@ -3435,7 +3451,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     if (adStatus == 0 || adStatus == -2) {
                         linearLayout2.setBackground(MainActivity.this.getDrawable(R.drawable.fond_button_disabled));
                     }
-                    final AlertDialog dialog = builder.a();
+                    final AlertDialog dialog = builder.create();
                     if (MainActivity.this.user.getCoins() < 1) {
                         textView2.setText(MainActivity.this.getString(R.string.hint_price, Integer.valueOf(1)) + " : "
                                 + MainActivity.this.getString(R.string.not_enough_coins));
@@ -3450,7 +3466,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             if (MainActivity.this.user.getCoins() < 1 && !MainActivity.freeCoinsMode) {
                                 Intent intent2 = new Intent(MainActivity.this, ShopActivity.class);
                                 MainActivity.this.startActivity(intent2);
-                                Analytics.tracker.logEvent("hint_click_morecoins", null);
+                                adsManager.logEvent("hint_click_morecoins", null);
                             } else {
                                 MainActivity.this.spendCoinsOnHint();
                             }
@@ -3461,10 +3477,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                         @Override
                         public void onClick(View view3) {
                             Bundle bundle2 = new Bundle();
-                            if (MainActivity.this.adManager.isRewardedLoaded()) {
-                                MainActivity.this.adManager.showRewardedAd("hint");
+                            if (MainActivity.this.adsFragment.isRewardedLoaded()) {
+                                MainActivity.this.adsFragment.showRewardedAd("hint");
                                 bundle2.putString("item_name", "free_hint");
-                                Analytics.tracker.logEvent("launch_ad", bundle2);
+                                adsManager.logEvent("launch_ad", bundle2);
                                 dialog.dismiss();
                             } else {
                                 String message = PrefsHelper.isNetworkAvailable(MainActivity.this)
@@ -3478,7 +3494,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 } else {
                     MainActivity mainActivity4 = MainActivity.this;
                     if (mainActivity4.inputEnabled) {
-                        String message = mainActivity4.currentLevelInfo.pack.equals("tuto")
+                        String message = mainActivity4.currentLevelInfo.id.equals("tuto")
                                 ? MainActivity.this.getString(R.string.hint_info_tuto)
                                 : MainActivity.this.getString(R.string.hint_info);
                         Toast.makeText(MainActivity.this, message, 0).show();
@@ -3493,7 +3509,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogInfo);
                     MainActivity mainActivity = MainActivity.this;
                     mainActivity.solutionView = mainActivity.getLayoutInflater().inflate(R.layout.activity_solution, null);
-                    builder.k(MainActivity.this.solutionView);
+                    builder.setView(MainActivity.this.solutionView);
                     MainActivity mainActivity2 = MainActivity.this;
                     mainActivity2.progressBarAd = (ProgressBar) mainActivity2.solutionView.findViewById(R.id.solution_progress_bar_ad);
                     TextView textView2 = (TextView) MainActivity.this.solutionView.findViewById(R.id.use_coins);
@@ -3504,7 +3520,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     if (adStatus == 0 || adStatus == -2) {
                         linearLayout2.setBackground(MainActivity.this.getDrawable(R.drawable.fond_button_disabled));
                     }
-                    final AlertDialog dialog = builder.a();
+                    final AlertDialog dialog = builder.create();
                     if (MainActivity.this.user.getCoins() < 3) {
                         textView2.setText(MainActivity.this.getString(R.string.hint_price, Integer.valueOf(3)) + " : "
                                 + MainActivity.this.getString(R.string.not_enough_coins));
@@ -3519,7 +3535,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             if (MainActivity.this.user.getCoins() < 3 && !MainActivity.freeCoinsMode) {
                                 Intent intent2 = new Intent(MainActivity.this, ShopActivity.class);
                                 MainActivity.this.startActivity(intent2);
-                                Analytics.tracker.logEvent("solution_click_morecoins", null);
+                                adsManager.logEvent("solution_click_morecoins", null);
                             } else {
                                 MainActivity.this.spendCoinsOnSolution();
                             }
@@ -3530,10 +3546,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                         @Override
                         public void onClick(View view3) {
                             Bundle bundle2 = new Bundle();
-                            if (MainActivity.this.adManager.isRewardedLoaded()) {
+                            if (MainActivity.this.adsFragment.isRewardedLoaded()) {
                                 bundle2.putString("item_name", "free_solution");
-                                Analytics.tracker.logEvent("launch_ad", bundle2);
-                                MainActivity.this.adManager.showRewardedAd("solution");
+                                adsManager.logEvent("launch_ad", bundle2);
+                                MainActivity.this.adsFragment.showRewardedAd("solution");
                                 dialog.dismiss();
                             } else {
                                 String message = PrefsHelper.isNetworkAvailable(MainActivity.this)
@@ -3547,7 +3563,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 } else {
                     MainActivity mainActivity4 = MainActivity.this;
                     if (mainActivity4.inputEnabled) {
-                        String message = mainActivity4.currentLevelInfo.pack.equals("tuto")
+                        String message = mainActivity4.currentLevelInfo.id.equals("tuto")
                                 ? MainActivity.this.getString(R.string.solution_info_tuto)
                                 : MainActivity.this.getString(R.string.solution_info);
                         Toast.makeText(MainActivity.this, message, 0).show();
@@ -3674,7 +3690,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     @Override
     protected void onPause() {
         super.onPause();
-        this.dataManager.save(true, true);
+        this.signInFragment.loadRemoteSave(true, true);
     }
 
     /**
@@ -3744,7 +3760,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         setPiecesSnap(false);
         this.gridLayout.setShapes(this.cells);
         this.gridLayout.setInitialPattern(this.initialPattern);
-        this.gridLayout.animateToInitialPattern();
+        this.gridLayout.replayPattern();
         resetBusyPieces();
     }
 
@@ -3769,7 +3785,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         disableHintAndSolution(true);
         this.gridLayout.setShapes(this.cells);
         this.gridLayout.setIntermediateKeyPattern(this.keyPattern);
-        this.gridLayout.playSolution();
+        this.gridLayout.startSolution();
     }
 
     public void startNeuraStyle() {
@@ -3794,7 +3810,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 @Override
                 public void run() {
                     new Bundle().putString("pack", MainActivity.this.pack);
-                    Analytics.tracker.logEvent("print_eva_inapp", null);
+                    adsManager.logEvent("print_eva_inapp", null);
                     PrefsHelper.setInAppReviewPending(MainActivity.this, false);
                     final ReviewManager manager = ReviewManagerFactory.create(MainActivity.this);
                     manager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
@@ -3806,7 +3822,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                     @Override
                                     public void onComplete(Task<Void> task2) {
                                         new Bundle().putString("pack", MainActivity.this.pack);
-                                        Analytics.tracker.logEvent("eva_inapp_finished", null);
+                                        adsManager.logEvent("eva_inapp_finished", null);
                                         PrefsHelper.setRatingDone(MainActivity.this, true);
                                     }
                                 });
@@ -3903,7 +3919,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             this.scoreLayout.startAnimation(this.scoreDisappearAnimation);
             SoundManager.getInstance().play("game_over");
             this.gridLayout.setShapes(this.cells);
-            this.gridLayout.playGameOverAnimation();
+            this.gridLayout.showGameOver();
             if (this.currentLevelInfo.limitedMoves) {
                 this.rootLayout.setBackgroundResource(R.drawable.fond_appli_game_over);
                 this.coinImageView.setBackgroundResource(R.drawable.ic_coin_inactif);
@@ -3928,7 +3944,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     public void animateEndOfLevel() {
         if (this.tutoModeFlag) {
             if (this.levelImproved) {
-                if ("tuto".equals(this.currentLevelInfo.pack)) {
+                if ("tuto".equals(this.currentLevelInfo.id)) {
                     // The tutorial bonus is fixed at 20, which shows all three thumbs.
                     this.bonusStars = 20;
                     if ("tuto".equals(this.pack)) {
@@ -3974,7 +3990,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 this.nbMovesLeftText.startAnimation(this.disappearMovesAnimation);
             }
         } else {
-            if (this.levelImproved && !this.currentLevelInfo.mode.equals("normal")) {
+            if (this.levelImproved && !this.currentLevelInfo.name.equals("normal")) {
                 this.textAnimatedScore.setText(getString(R.string.score_animation, NumberFormat.getInstance().format(this.earnedScore)));
                 this.layoutAnimatedScore.startAnimation(this.scoreFadeAnimation);
                 int bonus = this.bonusStars;
@@ -4035,12 +4051,12 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             bundle.putString("content_type", "share_level");
             bundle.putString("item_id", this.pack + "_" + this.realLevel);
             bundle.putBoolean("error", true);
-            Analytics.tracker.logEvent("share", bundle);
+            adsManager.logEvent("share", bundle);
         } else {
             Bundle bundle2 = new Bundle();
             bundle2.putString("content_type", "share_level");
             bundle2.putString("item_id", this.pack + "_" + this.realLevel);
-            Analytics.tracker.logEvent("share", bundle2);
+            adsManager.logEvent("share", bundle2);
             createBitmap = Bitmap.createBitmap(contentView.getDrawingCache());
         }
         contentView.setDrawingCacheEnabled(false);
@@ -4066,7 +4082,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         File file3 = new File(file2, "image.png");
         Uri uriForFile = FileProvider.getUriForFile(getApplicationContext(), "com.belroto.braingames.patternzexpert.fileprovider", file3);
         if (uriForFile != null) {
-            int identifier = getResources().getIdentifier(this.currentLevelInfo.pack + "_label", "string", getPackageName());
+            int identifier = getResources().getIdentifier(this.currentLevelInfo.id + "_label", "string", getPackageName());
             String shareText = getString(R.string.share_text,
                     getResources().getString(identifier), Integer.valueOf(this.currentGame.getRealLevel())) + "\n"
                     + getString(R.string.app_store_link);
@@ -4134,13 +4150,13 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             ContentValues contentValues = new ContentValues();
             contentValues.put("COINS", Integer.valueOf(this.user.getCoins()));
             this.userDao.updateUser(this.user.getId(), contentValues, false);
-            this.dataManager.profile.setCoins(this.user.getCoins());
+            this.signInFragment.localSave.setCoins(this.user.getCoins());
         }
     }
 
     public void preloadInterstitial() {
         if (!this.user.getPro_version() && !noAdsMode) {
-            this.adManager.loadInterstitialAd();
+            this.adsFragment.loadInterstitialAd();
         }
     }
 
@@ -4149,11 +4165,61 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             ContentValues contentValues = new ContentValues();
             contentValues.put("COINS", Integer.valueOf(this.user.getCoins()));
             this.userDao.updateUser(this.user.getId(), contentValues, false);
-            this.dataManager.profile.setCoins(this.user.getCoins());
+            this.signInFragment.localSave.setCoins(this.user.getCoins());
         }
     }
 
     private void onColorsApplied() {
+    }
+
+    public void restoreRootBackground() {
+        this.rootLayout.setBackground(this.backgroundLayer);
+    }
+
+    /**
+     * Offered when a limited-move level runs out of moves: a rewarded ad adds moves through
+     * addMoreMoves, while declining or closing the ad early ends the game. Input stays locked
+     * until one of the two happens.
+     */
+    public void showMoreMovesOffer() {
+        this.inputLocked = true;
+        this.gameOverPending = true;
+        SoundManager.getInstance().play("no_more_moves");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
+        this.moreMovesView = getLayoutInflater().inflate(R.layout.activity_more_moves, null);
+        builder.setView(this.moreMovesView);
+        LinearLayout adLayout = (LinearLayout) this.moreMovesView.findViewById(R.id.layout_ad_more_moves);
+        int adStatus = checkRewardedAd((ProgressBar) this.moreMovesView.findViewById(R.id.more_move_progress_bar_ad), "more_moves");
+        if (adStatus == 0 || adStatus == -2) {
+            adLayout.setBackground(getDrawable(R.drawable.fond_button_disabled));
+        }
+        final AlertDialog dialog = builder.create();
+        dialog.setCancelable(false);
+        adLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (MainActivity.this.adsFragment.isRewardedLoaded()) {
+                    MainActivity.this.adsFragment.showRewardedAd("more_moves");
+                    dialog.dismiss();
+                } else {
+                    Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(R.string.errorLoadVideo), 1).show();
+                }
+            }
+        });
+        this.moreMovesView.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                MainActivity.this.gameOver();
+            }
+        });
+        dialog.show();
+    }
+
+    public void gameOver() {
+        this.gameOverPending = false;
+        this.inputLocked = false;
+        handleGameOver();
     }
 
     public void showWinBackground() {

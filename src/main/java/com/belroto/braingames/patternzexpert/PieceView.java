@@ -141,6 +141,10 @@ public class PieceView extends View {
     int cellX, cellY;
     public boolean keepBackground = false;
     
+    boolean highlighted = false;
+    
+    boolean gameOver = false;
+    
     HintArrowView board;
     
 	public PieceView(Context context, HintArrowView board, int idX, int idY, int type, int 
@@ -466,7 +470,7 @@ public class PieceView extends View {
 	
 	public void setNbPiecesEnabled(boolean nbPiecesEnabled){
 		this.nbPiecesEnabled=nbPiecesEnabled;
-		board.nbPiecesEnabled=nbPiecesEnabled;
+		board.drawEnabled=nbPiecesEnabled;
 		invalidate();
 	}
 
@@ -477,7 +481,7 @@ public class PieceView extends View {
 	
 	public void setEvolutionMode(boolean evolutionMode) {
 		this.evolutionMode = evolutionMode;
-		board.evolutionMode = evolutionMode;
+		board.mirrored = evolutionMode;
 	}
 	
 	// prolonge légèrement les segments au-delà des bords de la pièce
@@ -1502,6 +1506,29 @@ public class PieceView extends View {
      			// survive a turn.
      			if (hintLinkActivated)
      			setBackgroundResource(0);
+     		}
+     		
+     		public void showHintMark(){
+     			setHintLinkActivated(true);
+     		}
+     		
+     		// switches to the neura (arc) style or back, through the disappear animation
+     		
+     		public void setNeuraStyle(boolean neuraStyle){
+     			playDisappearAnimation(neuraStyle);
+     		}
+     		
+     		// rebuilds the segments after an epsilon change
+     		
+     		public void applySnap(){
+     			computeShapes();
+     			invalidate();
+     		}
+     		
+     		public void refreshState(){
+     			gameOver = false;
+     			enableInteraction();
+     			invalidate();
      		}
      		
      		public void showBorder(){
