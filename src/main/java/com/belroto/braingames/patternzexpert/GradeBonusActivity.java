@@ -43,7 +43,7 @@ public class GradeBonusActivity extends BaseActivity {
         // The grade follows the sum of both scores.
         Level2 level = LevelTable.levelFor(user.getScoreGenius() + user.getScoreRelax());
         String message1=getString(R.string.gradeMessage1);
-        String message2=getString(R.string.gradeMessage2, level.grade);
+        String message2=getString(R.string.gradeMessage2, level.level);
         // The trailing padding supplies characters for the image span below to cover.
         String message=message1+message2+"       ";
         Drawable niveauDraw=getDrawable(R.drawable.neura_niveau);

@@ -2477,7 +2477,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 PrefsHelper.setGradeUpPending(this, true);
                                 this.adShown = true;
                                 Bundle bundle3 = new Bundle();
-                                bundle3.putInt("value", this.grade.rank);
+                                bundle3.putInt("value", this.grade.level);
                                 adsManager.logEvent("grade_up", bundle3);
                             }
                         } else if (!this.currentLevelInfo.id.equals("tuto") && this.currentSublevel != this.sublevelCount) {
@@ -2747,7 +2747,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 Level2 currentGrade = this.grade;
                 // A rank 2 grade worth no coins starts the style trial, which takes longer, so
                 // both delays grow.
-                if (currentGrade.coins == 0 && currentGrade.rank == 2) {
+                if (currentGrade.bonus == 0 && currentGrade.level == 2) {
                     delay = 3000;
                 }
             }
@@ -2769,7 +2769,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             PrefsHelper.setGradeUpPending(this, false);
             int delay = 1500;
             Level2 currentGrade = this.grade;
-            if (currentGrade.coins == 0 && currentGrade.rank == 2) {
+            if (currentGrade.bonus == 0 && currentGrade.level == 2) {
                 adsManager.logEvent("neurastyle_starttrial", null);
                 startNeuraStyle();
                 delay = 3500;
@@ -2895,14 +2895,14 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             break handled;
                         case "grade_bonus": {
                             User currentUser = this.user;
-                            currentUser.setCoins(currentUser.getCoins() + this.grade.coins);
+                            currentUser.setCoins(currentUser.getCoins() + this.grade.bonus);
                             saveCoins();
                             this.signInFragment.pushSaveField("coins");
                             PrefsHelper.setGradeUpPending(getApplication(), false);
-                            this.textCoins.setText(NumberFormat.getInstance().format(this.grade.coins));
+                            this.textCoins.setText(NumberFormat.getInstance().format(this.grade.bonus));
                             this.coinLayout.startAnimation(this.coinAnimation);
                             bundle.putString("item_name", choice);
-                            bundle.putInt("value", this.grade.coins);
+                            bundle.putInt("value", this.grade.bonus);
                             adsManager.logEvent("earn_virtual_currency", bundle);
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("diamants", String.valueOf(this.user.getCoins()));
@@ -3024,7 +3024,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             ((CheckoutApplication) getApplication()).trackingEnabled = false;
         }
         super.onCreate(bundle);
-        super.initDrawer();
+        super.setupToolbar();
         this.requestedMode = intent.getStringExtra("mode");
         this.requestedPack = intent.getStringExtra("pack");
         this.requestedLevel = intent.getIntExtra("realLevel", 0);
