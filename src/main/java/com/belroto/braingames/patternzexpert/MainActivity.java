@@ -114,11 +114,12 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
      * Pulse scale per grid size. The index is max(rows, columns) - 1.
      */
     private static final float[] scaleSteps = {1.05f, 1.05f, 1.04f, 1.04f, 1.03f, 1.03f, 1.02f, 1.02f};
-    public static final Boolean BOOL_FALSE = Boolean.FALSE;
-    public static final Boolean BOOL_FALSE_COPY = MainActivity.BOOL_FALSE;
-    public static final Boolean BOOL_FALSE_COPY2 = MainActivity.BOOL_FALSE_COPY;
-    public static final Boolean BOOL_TRUE = Boolean.TRUE;
-    public static final Boolean BOOL_FALSE_COPY3 = MainActivity.BOOL_FALSE_COPY2;
+    public static boolean unlockAllLevels;
+    public static final Boolean ADMOB_HASH_ENABLED_INITIAL = Boolean.FALSE;
+    public static final Boolean OTHER_APP_ISGAME = MainActivity.ADMOB_HASH_ENABLED_INITIAL;
+    public static final Boolean OTHER_APP_ENABLE_INITIAL = MainActivity.OTHER_APP_ISGAME;
+    public static final Boolean NEWS_ISGAME = Boolean.TRUE;
+    public static final Boolean NEWS_ENABLE_INITIAL = MainActivity.OTHER_APP_ENABLE_INITIAL;
     /**
      * Both maps cover the same twelve packs, g1 to g6 and r1 to r6; tuto has no entry.
      */
@@ -293,6 +294,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     View overlayView;
     public View moreMovesView;
     public boolean gameOverPending;
+    // Coins a rewarded ad at the end of a level gives, as many as the shop's watch-ad default.
+    int rewardAmount = 1;
 
     public MainActivity() {
         Boolean enabled = Boolean.TRUE;
