@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -426,7 +427,10 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
      * setupNavigationDrawer then hides.
      */
     protected void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        LinearLayout root = (LinearLayout) findViewById(R.id.layout_squelette);
+        Toolbar toolbar = (Toolbar) getLayoutInflater().inflate(R.layout.toolbar, root, false);
+        root.addView(toolbar, 0);
+        setSupportActionBar(toolbar);
     }
 
     /**

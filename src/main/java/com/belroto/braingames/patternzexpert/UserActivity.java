@@ -98,7 +98,7 @@ public class UserActivity extends NavigationDrawerActivity {
 		}
 		// Reads currentGrade, so onCreate must compute the grade before calling this.
 		String gradeLabel2 = getString(R.string.gradeLabel2,
-				currentGrade.grade);
+				currentGrade.level);
 		String completName = playerName + gradeLabel2;
 		SpannableString textSpan = new SpannableString(completName);
 		// gras pour le prenom
@@ -231,22 +231,22 @@ public class UserActivity extends NavigationDrawerActivity {
 		currentGrade = LevelTable.levelFor(totalXp);
 		// The grade doubles as the index into LevelTable.levels, so the next entry is the next
 		// grade.
-		nextGrade = LevelTable.levels[currentGrade.grade + 1];
+		nextGrade = LevelTable.levels[currentGrade.level + 1];
 		// appliquer la police au libellé du grade
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/montserrat.ttf");
 		gradeLabel.setTypeface(typeFace);
 		// Example: current minScore 1000, next 2500, total 1600. That gives 900 left, 600
 		// acquired, and a progress of 600*100/1500 = 40. Integer division truncates.
-		int xpRestant = nextGrade.minScore - totalXp;
-		int xpAcquis = totalXp - currentGrade.minScore;
+		int xpRestant = nextGrade.minPoints - totalXp;
+		int xpAcquis = totalXp - currentGrade.minPoints;
 		gradeLabelSuivant.setText(getString(R.string.gradeLabelSuivant,
 				NumberFormat.getInstance().format(xpRestant),
-				nextGrade.grade,
-				NumberFormat.getInstance().format(nextGrade.minScore)));
-		práBar.setProgress((xpAcquis * 100) / (nextGrade.minScore - currentGrade.minScore));
+				nextGrade.level,
+				NumberFormat.getInstance().format(nextGrade.minPoints)));
+		práBar.setProgress((xpAcquis * 100) / (nextGrade.minPoints - currentGrade.minPoints));
 
 		// The label stays hidden at grade 0 even though refreshProfile still sets its text.
-		if (currentGrade.grade == 0) {
+		if (currentGrade.level == 0) {
 			gradeLabel.setVisibility(View.INVISIBLE);
 		}
 
