@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belroto.braingames.db.PackInfo;
+import com.belroto.braingames.db.PackStatut;
 
 import app.game.SoundManager;
 import levels.LevelConfig;
@@ -48,19 +49,20 @@ public class PacksActivity extends NavigationDrawerActivity {
     }
 
     /**
-     * A pack is open when it needs no purchase (skipAllowed) or when its stored status is set
-     * (bought with coins or through billing).
+     * The first pack of a mode is free (home starts it before any game); the others open once
+     * bought, with coins or through billing.
      */
-    static boolean isOpen(LevelConfig config, PackInfo info) {
-        return config.skipAllowed || (info != null && info.getStatut() > 0);
+    static boolean isOpen(String[] packs, String key, PackInfo info) {
+        return packs[0].equals(key) || (info != null && info.getStatut() != PackStatut.NON_ACHETE.getValue());
     }
 
     private void refreshPacks() {
         packList.removeAllViews();
         Map<String, PackInfo> infos = packInfoDao.getAllPackInfo();
-        for (final String key : "relax".equals(mode) ? relaxPacks : geniusPacks) {
+        String[] packs = "relax".equals(mode) ? relaxPacks : geniusPacks;
+        for (final String key : packs) {
             final LevelConfig config = LevelConfig.forKey(key);
-            final boolean open = isOpen(config, infos.get(key));
+            final boolean open = isOpen(packs, key, infos.get(key));
             int finished = gameDao.getLastFinishedGameLevel(config);
             View row = getLayoutInflater().inflate(R.layout.item_pack, packList, false);
             ((TextView) row.findViewById(R.id.packName)).setText(getString(getResources()
