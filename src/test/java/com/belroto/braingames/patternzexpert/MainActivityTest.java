@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.game.PrefsHelper;
 
@@ -37,6 +38,8 @@ public class MainActivityTest {
 
     @Test
     public void tapsTurnPiecesAndTheSolutionWins() {
+        // The host plays the music as a silent clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         PrefsHelper.setTutorialSkipped(RuntimeEnvironment.getApplication(), true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("mode", "genius");
