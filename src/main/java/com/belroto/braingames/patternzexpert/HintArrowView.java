@@ -97,12 +97,12 @@ public class HintArrowView extends View {
 	public void drawArrow(Canvas canvas){
 		strokePaint.setStrokeWidth(strokeWidth/5f);	
 		dashedPaint.setStrokeWidth(strokeWidth/5f);
-		float w = canvas.getWidth();
-		float h = canvas.getHeight();
+		float w = getWidth();
+		float h = getHeight();
 		RectF oval = new RectF();		
 		float vGap = w/10f;
 		float hGap = w/10f;		
-		oval.set(hGap, vGap, canvas.getWidth()-hGap, canvas.getHeight()-h/10f);
+		oval.set(hGap, vGap, getWidth()-hGap, getHeight()-h/10f);
 		float arrowLength = 0;
 		float offset = w/15f;
 		Path arrowPath = new Path();
@@ -370,11 +370,11 @@ public class HintArrowView extends View {
 		if(showArrows && arrowsAllowed)
 			drawArrow(canvas);
 		basePaint.setColor(Color.parseColor(colorScheme.getColor2(colorMode)));
-		viewHeight = canvas.getHeight();
-		// The count is drawn only when the canvas is the view's full laid-out height, and only for
+		viewHeight = getHeight();
+		// The count is drawn only when the view has its full laid-out height, and only for
 		// a positive count, so the initial -1 shows nothing. getLayoutParams() must be non-null
 		// here.
-		if(canvas.getHeight() == this.getLayoutParams().height
+		if(getHeight() == this.getLayoutParams().height
 				&& patternType != 0 && count>0 && countEnabled && drawEnabled){
 			
 			// Formatting uses the default locale, so large counts may include grouping separators.

@@ -382,8 +382,8 @@ public class PieceView extends View {
      */
     public void drawRotationArrow(Canvas canvas) {	
 		Paint paint = new Paint();
-		float width = canvas.getWidth();
-		float height = canvas.getHeight();
+		float width = getWidth();
+		float height = getHeight();
 		
 		Paint line_rotation_cpt = new Paint();
 		line_rotation_cpt.setStyle(Paint.Style.STROKE);
@@ -398,7 +398,7 @@ public class PieceView extends View {
 		Path path1 = new Path();
 		paint.setPathEffect(new DashPathEffect(new float[]{20, 10}, 0));
 		RectF oval1 = new RectF();
-		oval1.set(width/10,width/10,canvas.getWidth()-width/10,canvas.getHeight()-height/10);
+		oval1.set(width/10,width/10,getWidth()-width/10,getHeight()-height/10);
 		
 		switch(this.rotationCount){
 		case 0:
@@ -1061,7 +1061,7 @@ public class PieceView extends View {
 		linePaint.setColor(Color.parseColor(colorPalette.getColor2(colorType)));
 		
 		float m = (separation) ? borderRatio : 0;
-		size = canvas.getHeight();
+		size = getHeight();
 		// Avoid the initial redundant drawings
 		if(size==getLayoutParams().height){
 			// Type 0 is an empty cell: it draws nothing, enableInteraction never activates it and
