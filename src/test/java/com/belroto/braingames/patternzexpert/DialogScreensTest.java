@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import app.game.PrefsHelper;
 
@@ -69,13 +70,14 @@ public class DialogScreensTest {
     }
 
     @Test
-    public void shopShowsItsPacksAndNoBillingPrices() {
+    public void shopShowsItsPacksAndThatBillingIsUnsupported() {
         setCoins(7);
         ShopActivity shop = open(ShopActivity.class, new Intent(app, ShopActivity.class));
         assertEquals(shop.getString(R.string.you_have_diamonds, 7), text(shop, R.id.currentStarNb));
         assertEquals(shop.getString(R.string.shop_nb_coins2, 35), text(shop, R.id.shop_coins2));
         assertEquals(shop.getString(R.string.watch_ad_nb_coins, 2L), text(shop, R.id.watch_ad_nb_coins));
-        assertEquals(shop.getString(R.string.coins_not_available), shop.coins1Price.getText().toString());
+        // Unpaid host: billing is unsupported, so no price shows and the toast says so.
+        assertEquals(shop.getString(R.string.billing_not_supported), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -107,11 +109,11 @@ public class DialogScreensTest {
     }
 
     @Test
-    public void noAdsShowsNoBillingPricesAndAPurchaseSetsPro() {
+    public void noAdsReportsUnsupportedBillingAndAPurchaseSetsPro() {
         Intent intent = new Intent(app, BuyNoAdsActivity.class);
         intent.putExtra("mode", "in_game");
         BuyNoAdsActivity buy = open(BuyNoAdsActivity.class, intent);
-        assertEquals(buy.getString(R.string.coins_not_available), buy.coffee4Price.getText().toString());
+        assertEquals(buy.getString(R.string.billing_not_supported), ShadowToast.getTextOfLatestToast());
 
         int coins = app.daoUser.getUser().getCoins();
         buy.completePurchase(true);
