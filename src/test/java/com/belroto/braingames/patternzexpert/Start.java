@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command (see README): Robolectric is the host. It creates the application from the
@@ -43,14 +48,30 @@ public class Start {
             else if (value.equals("true") || value.equals("false")) intent.putExtra(name, Boolean.parseBoolean(value));
             else intent.putExtra(name, value);
         }
+        // The host's media has no real files: every sound and music resource plays as silence.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // Frames come only when this host draws them (below), so endless animations don't spin.
+        ShadowChoreographer.setPaused(true);
+        // The build ships no billing key. The checkout library refuses to start without one, so the
+        // host hands it a fresh public key whose private half nobody has: no purchase can verify.
+        CheckoutApplication.billingKey = Base64.getEncoder().encodeToString(
+                KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded());
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get();
-        ShadowLooper.idleMainLooper(Long.getLong("seconds", 5), java.util.concurrent.TimeUnit.SECONDS);
         View root = activity.getWindow().getDecorView();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // One frame every 100 ms, as a display would: layout, then draw.
+        for (long step = 0; step <= Long.getLong("seconds", 5) * 10; step++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
+            root.draw(new Canvas(bitmap));
+        }
         System.out.println("== " + screen + " shows:");
         print(root, "  ");
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         String shot = System.getProperty("shot", "target/screen.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
