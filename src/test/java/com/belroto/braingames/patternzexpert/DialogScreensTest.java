@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.belroto.braingames.db.PackStatut;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +41,10 @@ public class DialogScreensTest {
     private CheckoutApplication app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The build ships no billing key: the test hands the checkout library a fresh public key.
+        CheckoutApplication.billingKey = Base64.getEncoder().encodeToString(
+                KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // Home's title turns forever: frames come only as the test moves the clock.
         ShadowChoreographer.setPaused(true);
