@@ -1,0 +1,194 @@
+package com.belroto.braingames.patternzexpert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Buying and ad rewards as a player meets them. Billing is the real checkout library; a test that
+ * buys binds its own fake Play billing service, which signs its purchases with the private half
+ * of the key the test hands the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopScreensTest {
+    private CheckoutApplication app;
+    private KeyPair keys;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowChoreographer.setPaused(true);
+        app = (CheckoutApplication) RuntimeEnvironment.getApplication();
+        app.daoUser.createUser(3);
+        keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        CheckoutApplication.billingKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+        Map<String, Object> defaults = new HashMap<>();
+        defaults.put("BUY_NB_COINS_G2", 30);
+        defaults.put("SHOP_WATCHAD_NB_COINS", 2);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
+    }
+
+    /** Play's billing service as the library binds it: every product costs 1,99 and sells at once. */
+    private class FakeBilling extends IInAppBillingService.Stub {
+        final List<String> owned = new ArrayList<>();
+        final List<String> consumed = new ArrayList<>();
+
+        FakeBilling bind() {
+            Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName("com.android.vending", "Billing"), this);
+            return this;
+        }
+
+        String data(String sku) {
+            return "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"token-" + sku + "\",\"purchaseTime\":1,\"purchaseState\":0}";
+        }
+
+        String sign(String data) {
+            try {
+                Signature signature = Signature.getInstance("SHA1withRSA");
+                signature.initSign(keys.getPrivate());
+                signature.update(data.getBytes("UTF-8"));
+                return Base64.getEncoder().encodeToString(signature.sign());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** What Play's purchase screen returns once the player paid. */
+        Intent paid(String sku) {
+            Intent result = new Intent();
+            result.putExtra("RESPONSE_CODE", 0);
+            result.putExtra("INAPP_PURCHASE_DATA", data(sku));
+            result.putExtra("INAPP_DATA_SIGNATURE", sign(data(sku)));
+            return result;
+        }
+
+        @Override public int isBillingSupported(int version, String pkg, String type) { return 0; }
+
+        @Override public Bundle getSkuDetails(int version, String pkg, String type, Bundle skus) {
+            ArrayList<String> details = new ArrayList<>();
+            for (String sku : skus.getStringArrayList("ITEM_ID_LIST")) {
+                details.add("{\"productId\":\"" + sku + "\",\"price\":\"1,99 €\",\"price_amount_micros\":1990000,"
+                        + "\"price_currency_code\":\"EUR\",\"title\":\"" + sku + "\",\"description\":\"\"}");
+            }
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putStringArrayList("DETAILS_LIST", details);
+            return bundle;
+        }
+
+        @Override public Bundle getBuyIntent(int version, String pkg, String sku, String type, String payload) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, new Intent("buy"), PendingIntent.FLAG_IMMUTABLE));
+            return bundle;
+        }
+
+        @Override public Bundle getPurchases(int version, String pkg, String type, String token) {
+            ArrayList<String> data = new ArrayList<>();
+            ArrayList<String> signatures = new ArrayList<>();
+            for (String sku : owned) {
+                data.add(data(sku));
+                signatures.add(sign(data(sku)));
+            }
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(owned));
+            bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+            bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+            return bundle;
+        }
+
+        @Override public int consumePurchase(int version, String pkg, String token) {
+            consumed.add(token);
+            return 0;
+        }
+
+        @Override public int stub(int version, String pkg, String type) { return 0; }
+        @Override public Bundle getBuyIntentToReplaceSkus(int version, String pkg, List<String> old, String sku, String type, String payload) { return null; }
+        @Override public Bundle getBuyIntentExtraParams(int version, String pkg, String sku, String type, String payload, Bundle extras) { return null; }
+        @Override public Bundle getPurchaseHistory(int version, String pkg, String type, String token, Bundle extras) { return null; }
+        @Override public int isBillingSupportedExtraParams(int version, String pkg, String type, Bundle extras) { return 0; }
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    /** Billing answers on its own thread: runs the main looper until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            SystemClock.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void setCoins(int coins) {
+        ContentValues values = new ContentValues();
+        values.put("COINS", coins);
+        app.daoUser.updateUser(app.daoUser.getUser().getId(), values, false);
+    }
+
+    @Test
+    public void coinPackBoughtThroughBillingAddsItsCoinsAndIsConsumed() {
+        FakeBilling billing = new FakeBilling().bind();
+        setCoins(10);
+        ShopActivity shop = open(ShopActivity.class, new Intent(app, ShopActivity.class));
+        await(() -> text(shop, R.id.coins2_price).equals("1,99 €"));
+
+        // The sign-in fragment has started its own screen first.
+        while (shadowOf(shop).getNextStartedActivityForResult() != null) { }
+        shop.findViewById(R.id.coins2).performClick();
+        await(() -> shadowOf(shop).peekNextStartedActivityForResult() != null);
+        shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivityForResult().intent, Activity.RESULT_OK, billing.paid("star2"));
+        await(() -> !billing.consumed.isEmpty());
+        assertEquals(45, app.daoUser.getUser().getCoins());
+        assertEquals("token-star2", billing.consumed.get(0));
+        assertEquals(45, shop.signInFragment.localSave.getCoins());
+        assertEquals(shop.getString(R.string.coins_purchase_success, 45), ShadowToast.getTextOfLatestToast());
+        assertEquals(shop.getString(R.string.you_have_diamonds, 45), text(shop, R.id.currentStarNb));
+    }
+}
