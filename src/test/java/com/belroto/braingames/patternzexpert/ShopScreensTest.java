@@ -1,6 +1,9 @@
 package com.belroto.braingames.patternzexpert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +14,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.belroto.braingames.db.PackStatut;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.security.KeyPair;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -163,7 +170,11 @@ public class ShopScreensTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private void setCoins(int coins) {
@@ -190,5 +201,99 @@ public class ShopScreensTest {
         assertEquals(45, shop.signInFragment.localSave.getCoins());
         assertEquals(shop.getString(R.string.coins_purchase_success, 45), ShadowToast.getTextOfLatestToast());
         assertEquals(shop.getString(R.string.you_have_diamonds, 45), text(shop, R.id.currentStarNb));
+    }
+
+    /** Buys sku on a screen of the given billing: the Play purchase screen opens and answers paid. */
+    private static void buy(Activity screen, FakeBilling billing, int button, String sku) {
+        // The sign-in fragment has started its own screen first.
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) { }
+        screen.findViewById(button).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, billing.paid(sku));
+    }
+
+    @Test
+    public void watchingAnAdAddsTheRemoteRewardAndWithoutOneTheErrorShows() {
+        setCoins(10);
+        ShopActivity shop = open(ShopActivity.class, new Intent(app, ShopActivity.class));
+        assertEquals(View.GONE, shop.adProgressBar.getVisibility());
+        shop.findViewById(R.id.watchAd).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(12, app.daoUser.getUser().getCoins());
+        assertEquals(shop.getString(R.string.coins_purchase_success, 12), ShadowToast.getTextOfLatestToast());
+
+        // As when the ad failed to load.
+        shop.adsFragment.rewardedAd = null;
+        shop.findViewById(R.id.watchAd).performClick();
+        assertEquals(shop.getString(R.string.errorLoadVideo), ShadowToast.getTextOfLatestToast());
+        assertEquals(12, app.daoUser.getUser().getCoins());
+    }
+
+    @Test
+    public void noAdsBoughtThroughBillingMakesThePlayerProAndStopsTheAds() {
+        FakeBilling billing = new FakeBilling().bind();
+        ActivityController<PacksActivity> controller = Robolectric.buildActivity(PacksActivity.class,
+                new Intent(app, PacksActivity.class).putExtra("mode", "genius")).setup();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        PacksActivity packs = controller.get();
+        assertNotNull(packs.getSupportFragmentManager().findFragmentByTag("bannerFragment"));
+
+        // The drawer's no-ads row opens the purchase.
+        packs.navList.performItemClick(null, 6, 6);
+        Intent request = shadowOf(packs).getNextStartedActivity();
+        assertEquals(BuyNoAdsActivity.class.getName(), request.getComponent().getClassName());
+        BuyNoAdsActivity buy = open(BuyNoAdsActivity.class, request);
+        await(() -> text(buy, R.id.coffee1Price).equals("1,99 €"));
+        buy(buy, billing, R.id.coffee1, "no_ads");
+        await(buy::isFinishing);
+        assertTrue(app.daoUser.getUser().getPro_version());
+        assertEquals("buy_no_ads_real", shadowOf(buy).getResultIntent().getStringExtra("choix"));
+
+        // The drawer screen that opened it hears the result: its no-ads row now says it is on.
+        shadowOf(packs).receiveResult(request, Activity.RESULT_OK, shadowOf(buy).getResultIntent());
+        assertTrue(packs.signInFragment.localSave.getPro_version());
+        View row = packs.drawerAdapter.getView(6, null, new LinearLayout(packs));
+        assertEquals(packs.getString(R.string.menuNoAds_activated), text(row, R.id.drawerTitle));
+        assertFalse(packs.shouldShowAds(false));
+        HomeActivity home = open(HomeActivity.class, new Intent(app, HomeActivity.class));
+        assertEquals(View.GONE, home.removeAdsButton.getVisibility());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("bannerFragment"));
+    }
+
+    @Test
+    public void packBoughtThroughBillingOpensInTheSelector() {
+        FakeBilling billing = new FakeBilling().bind();
+        PacksActivity packs = open(PacksActivity.class, new Intent(app, PacksActivity.class).putExtra("mode", "genius"));
+        ((LinearLayout) packs.findViewById(R.id.packList)).getChildAt(1).performClick();
+        Intent request = shadowOf(packs).getNextStartedActivity();
+        assertEquals("g2", request.getStringExtra("pack"));
+
+        BuyPackActivity buy = open(BuyPackActivity.class, request);
+        buy(buy, billing, R.id.buyPackReal, "g2");
+        await(buy::isFinishing);
+        assertEquals(PackStatut.ACHAT.getValue(), app.daoPackInfo.getPackInfo("g2").getStatut());
+
+        shadowOf(packs).receiveResult(request, Activity.RESULT_OK, shadowOf(buy).getResultIntent());
+        Intent selector = shadowOf(packs).getNextStartedActivity();
+        assertEquals(LevelSelectorActivity.class.getName(), selector.getComponent().getClassName());
+        assertEquals("g2", selector.getStringExtra("pack"));
+    }
+
+    @Test
+    public void purchasesAlreadyOwnedAreRestoredWithoutNewCoins() {
+        FakeBilling billing = new FakeBilling().bind();
+        billing.owned.add("g3");
+        billing.owned.add("no_ads2");
+        BuyPackActivity pack = open(BuyPackActivity.class, new Intent(app, BuyPackActivity.class).putExtra("pack", "g3"));
+        await(pack::isFinishing);
+        assertEquals(PackStatut.ACHAT.getValue(), app.daoPackInfo.getPackInfo("g3").getStatut());
+
+        int coins = app.daoUser.getUser().getCoins();
+        BuyNoAdsActivity noAds = open(BuyNoAdsActivity.class, new Intent(app, BuyNoAdsActivity.class));
+        await(noAds::isFinishing);
+        assertEquals("buy_no_ads", shadowOf(noAds).getResultIntent().getStringExtra("choix"));
+        assertTrue(app.daoUser.getUser().getPro_version());
+        assertEquals(coins, app.daoUser.getUser().getCoins());
+        assertTrue(billing.consumed.isEmpty());
     }
 }
