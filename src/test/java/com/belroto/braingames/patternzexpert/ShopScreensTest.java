@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import app.game.PrefsHelper;
+
 /**
  * Buying and ad rewards as a player meets them. Billing is the real checkout library; a test that
  * buys binds its own fake Play billing service, which signs its purchases with the private half
@@ -66,6 +68,7 @@ public class ShopScreensTest {
         Map<String, Object> defaults = new HashMap<>();
         defaults.put("BUY_NB_COINS_G2", 30);
         defaults.put("SHOP_WATCHAD_NB_COINS", 2);
+        defaults.put("MORE_MOVES_ROOT_MOVES", 5);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
     }
 
@@ -257,7 +260,8 @@ public class ShopScreensTest {
         assertFalse(packs.shouldShowAds(false));
         HomeActivity home = open(HomeActivity.class, new Intent(app, HomeActivity.class));
         assertEquals(View.GONE, home.removeAdsButton.getVisibility());
-        assertNull(home.getSupportFragmentManager().findFragmentByTag("bannerFragment"));
+        packs = open(PacksActivity.class, new Intent(app, PacksActivity.class).putExtra("mode", "genius"));
+        assertNull(packs.getSupportFragmentManager().findFragmentByTag("bannerFragment"));
     }
 
     @Test
@@ -295,5 +299,31 @@ public class ShopScreensTest {
         assertTrue(app.daoUser.getUser().getPro_version());
         assertEquals(coins, app.daoUser.getUser().getCoins());
         assertTrue(billing.consumed.isEmpty());
+    }
+
+    @Test
+    public void gameAdsRewardMoreMovesAndShowBetweenLevelsOnlyForNonProPlayers() {
+        PrefsHelper.setTutorialSkipped(app, true);
+        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("mode", "genius").putExtra("pack", "g1").putExtra("realLevel", 1));
+        int moves = main.movesLeft;
+        assertTrue(main.adsFragment.isRewardedLoaded());
+        main.adsFragment.showRewardedAd("more_moves");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(moves + 5, main.movesLeft);
+
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        PrefsHelper.addAdTriggerCount(app, 1000);
+        main.onLevelEnd(true);
+        assertEquals(InterstitialActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        ContentValues values = new ContentValues();
+        values.put("PRO_VERSION", true);
+        main.user = app.daoUser.updateUser(main.user.getId(), values, false);
+        PrefsHelper.addAdTriggerCount(app, 1000);
+        main.onLevelEnd(true);
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(new Intent(main, InterstitialActivity.class).filterEquals(next));
+        }
     }
 }
