@@ -1,0 +1,157 @@
+package com.belroto.braingames.patternzexpert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Home, its drawer, the profile, sign-in with the cloud save, the consent flow and the rating, each
+ * run as the player meets it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+    private static final String UID = "u1";
+    private CheckoutApplication app;
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Home's title turns forever: frames come only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
+        app = (CheckoutApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        // The sign-in and database stand-ins outlive a test: leave them signed out and empty.
+        Activity any = Robolectric.buildActivity(Activity.class).get();
+        GoogleSignIn.getClient(any, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+        FirebaseAuth.getInstance().signOut();
+        cloud("users").setValue(null);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    private HomeActivity home() {
+        return open(HomeActivity.class, new Intent(app, HomeActivity.class));
+    }
+
+    /** The next started intent for the class or action, skipping the others. */
+    private static Intent next(Activity activity, String classOrAction) {
+        ShadowActivity shadow = shadowOf(activity);
+        for (Intent intent = shadow.getNextStartedActivity(); intent != null; intent = shadow.getNextStartedActivity()) {
+            if (classOrAction.equals(intent.getAction())
+                    || intent.getComponent() != null && intent.getComponent().getClassName().endsWith(classOrAction)) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static DatabaseReference cloud(String path) {
+        return FirebaseDatabase.getInstance("https://game-db.example/").getReference(path);
+    }
+
+    private static Object read(String path) {
+        Object[] value = new Object[1];
+        cloud(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                cloud(path).removeEventListener(this);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return value[0];
+    }
+
+    /** Answers the sign-in request that the screen started with a Google account. */
+    private static void signIn(NavigationDrawerActivity activity) {
+        Intent request = next(activity, GoogleSignInClient.ACTION_SIGN_IN);
+        assertNotNull(request);
+        GoogleSignInAccount account = new GoogleSignInAccount(UID, "token", "ann@example.com", "Ann Lee", "Ann", null);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, account));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void rankingSignsInMergesTheCloudSaveAndOpensTheLeaderboards() {
+        app.daoUser.createUser(3);
+        app.daoGame.createGame("genius", "g1", 2, 1, 0);
+        Map<String, Object> levels = new HashMap<>();
+        levels.put("r1", 5);
+        Map<String, Object> save = new HashMap<>();
+        save.put("finished_levels", levels);
+        save.put("coins", 40);
+        save.put("score_relax", 500);
+        cloud("users/" + UID + "/game").setValue(save);
+
+        HomeActivity home = home();
+        home.rankingButton.performClick();
+        signIn(home);
+
+        // The cloud save is merged into the local database: its relax level, coins and score.
+        assertNotNull(app.daoGame.getGame("relax", "r1", 5));
+        assertEquals(40, app.daoUser.getUser().getCoins());
+        assertEquals(500, app.daoUser.getUser().getScoreRelax());
+        assertEquals("Ann", read("users/" + UID + "/infos/user_given_name"));
+        // Then the leaderboards asked for before signing in open.
+        assertNotNull(next(home, LeaderboardsClient.ACTION_SHOW_LEADERBOARDS));
+
+        // The merged save goes back up as a game screen's pause sends it, and later changes push their field.
+        home.signInFragment.loadRemoteSave(true, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2L, read("users/" + UID + "/game/finished_levels/g1"));
+        assertEquals(5L, read("users/" + UID + "/game/finished_levels/r1"));
+        home.signInFragment.localSave.setPro_version(true);
+        home.signInFragment.pushSaveField("pro_version");
+        assertEquals(true, read("users/" + UID + "/game/pro_version"));
+
+        // Signing out clears the session and returns home.
+        home.signInFragment.signOut2();
+        ShadowLooper.idleMainLooper();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(home.signInFragment.account);
+        assertNotNull(next(home, "HomeActivity"));
+    }
+}
