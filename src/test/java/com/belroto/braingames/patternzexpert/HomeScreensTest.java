@@ -3,10 +3,16 @@ package com.belroto.braingames.patternzexpert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -19,10 +25,13 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import app.game.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -153,5 +164,89 @@ public class HomeScreensTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(home.signInFragment.account);
         assertNotNull(next(home, "HomeActivity"));
+    }
+
+    @Test
+    public void homeContinuesTheLastGameOpensTheDrawerAndTheNoAdsOffer() {
+        app.daoGame.createGame("relax", "r2", 3, 0, 0);
+        HomeActivity home = home();
+        home.quickStartButton.performClick();
+        Intent started = next(home, "MainActivity");
+        assertEquals("relax", started.getStringExtra("mode"));
+        assertEquals("r2", started.getStringExtra("pack"));
+
+        home.settingsButton.performClick();
+        // The drawer slides as frames are drawn: each frame settles it further.
+        for (int frame = 0; frame < 20; frame++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            home.drawerLayout.computeScroll();
+        }
+        assertTrue(home.drawerLayout.isDrawerOpen(GravityCompat.START));
+
+        home.removeAdsButton.performClick();
+        assertNotNull(next(home, "BuyNoAdsActivity"));
+    }
+
+    @Test
+    public void newsAndOtherAppOfferFollowTheRemoteConfig() {
+        app.daoGame.createGame("genius", "g1", 1, 1, 0);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class)).setup();
+        HomeActivity home = controller.get();
+        assertEquals(View.GONE, home.newsNotifButton.getVisibility());
+
+        Map<String, Object> config = new HashMap<>();
+        config.put("NEWS_ENABLE", true);
+        config.put("NEWS_CODE", "n7");
+        config.put("NEWS_URI", "https://news.example/");
+        config.put("NEWS_MESSAGE", "Big news");
+        config.put("OTHER_APP_ENABLE", true);
+        config.put("OTHER_APP_CODE", "app2");
+        config.put("OTHER_APP_URI", "com.example.other");
+        config.put("OTHER_APP_MESSAGE", "Try our other game");
+        config.put("OTHER_APP_NB_VISITE_MIN", 0);
+        config.put("OTHER_APP_NB_PRINT_MAX", 1);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
+        // A new day: the offer may show once more.
+        PrefsHelper.setLastDay(home, "2000-01-01");
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(View.VISIBLE, home.newsNotifButton.getVisibility());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("Try our other game", ((TextView) offer.findViewById(R.id.messageOtherapp)).getText().toString());
+        // Shown as often as allowed: its code is ignored from now on.
+        assertTrue(PrefsHelper.getIgnoredCodes(home).contains("app2"));
+
+        home.newsButton.performClick();
+        Dialog news = ShadowDialog.getLatestDialog();
+        assertEquals("Big news", ((TextView) news.findViewById(R.id.messageOtherapp)).getText().toString());
+        assertEquals(View.GONE, home.newsNotifButton.getVisibility());
+        news.findViewById(R.id.buttonOk).performClick();
+        assertEquals("https://news.example/", next(home, Intent.ACTION_VIEW).getDataString());
+        assertTrue(PrefsHelper.getIgnoredCodes(home).contains("n7"));
+    }
+
+    @Test
+    public void notificationExtrasAreActedOn() {
+        app.daoGame.createGame("genius", "g2", 4, 0, 0);
+        Intent gift = new Intent(app, HomeActivity.class);
+        gift.putExtra("intent_notif_recu", true);
+        gift.putExtra("intent_notif_type", "bonus_cadeau");
+        gift.putExtra("intent_notif_value", "5");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, gift).setup();
+        HomeActivity home = controller.get();
+        assertTrue(PrefsHelper.isGiftBonusPending(home));
+        assertEquals(5, PrefsHelper.getGiftBonusValue(home));
+        // The gift is handed over in the game the quick start continues.
+        assertEquals("g2", next(home, "MainActivity").getStringExtra("pack"));
+
+        Intent newApp = new Intent(app, HomeActivity.class);
+        newApp.putExtra("fb_notif_type", "newapp");
+        newApp.putExtra("fb_notif_value", "https://apps.example/new");
+        newApp.putExtra("fb_notif_code", "c9");
+        controller.pause().newIntent(newApp).resume();
+        assertEquals("https://apps.example/new", next(home, Intent.ACTION_VIEW).getDataString());
+        assertEquals("c9", PrefsHelper.getNewAppNotifCodes(home));
     }
 }
