@@ -1,6 +1,7 @@
 package com.belroto.braingames.patternzexpert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Home, its drawer, the profile, sign-in with the cloud save, the consent flow and the rating, each
@@ -248,5 +251,79 @@ public class HomeScreensTest {
         controller.pause().newIntent(newApp).resume();
         assertEquals("https://apps.example/new", next(home, Intent.ACTION_VIEW).getDataString());
         assertEquals("c9", PrefsHelper.getNewAppNotifCodes(home));
+    }
+
+    private static void row(NavigationDrawerActivity activity, int position) {
+        activity.navList.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void drawerRowsSwitchTheSettingsAndOpenTheirScreens() {
+        HomeActivity home = home();
+        row(home, 1);
+        assertFalse(PrefsHelper.getMusicSetting(home));
+        assertEquals(home.getString(R.string.setting_off), home.drawerAdapter.getItem(1).value);
+        row(home, 2);
+        assertFalse(PrefsHelper.getSoundSetting(home));
+        assertEquals(home.getString(R.string.setting_off), home.drawerAdapter.getItem(2).value);
+        row(home, 2);
+        assertEquals(home.getString(R.string.setting_on), home.drawerAdapter.getItem(2).value);
+
+        row(home, 4);
+        assertNotNull(next(home, GoogleSignInClient.ACTION_SIGN_IN));
+        row(home, 5);
+        assertNotNull(next(home, "ShopActivity"));
+        row(home, 6);
+        assertNotNull(next(home, "BuyNoAdsActivity"));
+        row(home, 8);
+        assertNotNull(next(home, "EvaluerActivity"));
+        row(home, 10);
+        assertEquals(home.getString(R.string.other_games_link), next(home, Intent.ACTION_VIEW).getDataString());
+        row(home, 12);
+        assertEquals(home.getString(R.string.date_policy_url), next(home, Intent.ACTION_VIEW).getDataString());
+
+        row(home, 9);
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((EditText) feedback.findViewById(R.id.editText)).setText("Level 3 is hard");
+        feedback.findViewById(R.id.buttonOk).performClick();
+        Intent mail = next(home, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body.contains("Level 3 is hard"));
+        assertTrue(body.contains(home.getString(R.string.InfoModele) + home.getDeviceModel()));
+    }
+
+    @Test
+    public void signedInProfileRowOpensTheProfile() {
+        HomeActivity home = home();
+        row(home, 4);
+        signIn(home);
+        View profile = home.drawerAdapter.getView(4, null, home.navList);
+        assertEquals(home.getString(R.string.menuScores), ((TextView) profile.findViewById(R.id.drawerTitle)).getText().toString());
+        row(home, 4);
+        assertNotNull(next(home, "UserActivity"));
+    }
+
+    @Test
+    public void firstRunAsksConsentAndStoresTheChoice() {
+        HomeActivity home = home();
+        Intent request = next(home, "ValidatePolicyActivity");
+        assertEquals("auto", request.getStringExtra("mode"));
+        ValidatePolicyActivity policy = open(ValidatePolicyActivity.class, request);
+        policy.findViewById(R.id.buttonRefuser).performClick();
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, shadowOf(policy).getResultIntent());
+        assertEquals(home.getString(R.string.settingUpdated), ShadowToast.getTextOfLatestToast());
+        assertTrue(PrefsHelper.hasConsentChoice(home));
+        assertFalse(PrefsHelper.isConsentGiven(home));
+
+        // Answered: home asks no more, and the drawer's ads-policy row reopens the screen.
+        home = home();
+        assertNull(next(home, "ValidatePolicyActivity"));
+        row(home, 13);
+        request = next(home, "ValidatePolicyActivity");
+        assertEquals("drawer", request.getStringExtra("mode"));
+        policy = open(ValidatePolicyActivity.class, request);
+        policy.findViewById(R.id.buttonOk).performClick();
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, shadowOf(policy).getResultIntent());
+        assertTrue(PrefsHelper.isConsentGiven(home));
     }
 }
