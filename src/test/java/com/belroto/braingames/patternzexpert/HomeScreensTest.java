@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -20,6 +22,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -125,7 +128,10 @@ public class HomeScreensTest {
         assertNotNull(request);
         GoogleSignInAccount account = new GoogleSignInAccount(UID, "token", "ann@example.com", "Ann Lee", "Ann", null);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, account));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // Each answer (credential, cloud read, player) comes back on the main thread in turn.
+        for (int step = 0; step < 4; step++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
     }
 
     @Test
@@ -325,5 +331,43 @@ public class HomeScreensTest {
         policy.findViewById(R.id.buttonOk).performClick();
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, shadowOf(policy).getResultIntent());
         assertTrue(PrefsHelper.isConsentGiven(home));
+    }
+
+    @Test
+    public void profileShowsTheGradeAndPendingXpAndSignsInToItsBoards() {
+        app.daoUser.createUser(3);
+        ContentValues scores = new ContentValues();
+        scores.put("SCORE_GENIUS", 1200);
+        scores.put("SCORE_RELAX", 400);
+        app.daoUser.updateUser(app.daoUser.getUser().getId(), scores, false);
+        app.daoGame.createGame("genius", "g1", 2, 0, 40);
+        Intent intent = new Intent(app, UserActivity.class);
+        intent.putExtra("mode", "genius");
+        intent.putExtra("pack", "g1");
+        UserActivity profile = open(UserActivity.class, intent);
+
+        // 1,600 XP: grade 3 (from 1,500), 900 to grade 4 (2,500), a tenth of the way.
+        assertTrue(profile.gradeLabel.getText().toString().endsWith(profile.getString(R.string.gradeLabel2, 3)));
+        assertEquals(profile.getString(R.string.gradeLabelSuivant, "900", 4, "2,500"),
+                ((TextView) profile.findViewById(R.id.gradeLabelSuivant)).getText().toString());
+        assertEquals(10, ((ProgressBar) profile.findViewById(R.id.gradeProgressBar)).getProgress());
+        TextView pending = profile.findViewById(R.id.pointsXpAVenir);
+        assertEquals(profile.getString(R.string.grade_xp_a_venir, 40), pending.getText().toString());
+        pending.performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.textExplication));
+
+        profile.signInButton.performClick();
+        signIn(profile);
+        assertEquals(View.VISIBLE, profile.signedInText.getVisibility());
+        assertEquals(View.INVISIBLE, profile.signInButton.getVisibility());
+        assertTrue(profile.gradeLabel.getText().toString().startsWith("Ann Lee"));
+        assertEquals("Ann Lee", read("users/" + UID + "/infos/user_pseudo"));
+
+        profile.findViewById(R.id.classementGeniusButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(next(profile, LeaderboardsClient.ACTION_SHOW_LEADERBOARDS));
+        profile.findViewById(R.id.user_profil_image).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(next(profile, GamesClient.ACTION_SHOW_SETTINGS));
     }
 }
