@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -369,5 +370,32 @@ public class HomeScreensTest {
         profile.findViewById(R.id.user_profil_image).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotNull(next(profile, GamesClient.ACTION_SHOW_SETTINGS));
+    }
+
+    @Test
+    public void fiveStarsOfferTheStoreAndFourTheFeedbackMail() {
+        Map<String, Object> config = new HashMap<>();
+        config.put("EVA_INAPP_ANTITRIGGER_THRESHOLD", 5);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
+        EvaluerActivity rate = open(EvaluerActivity.class, new Intent(app, EvaluerActivity.class));
+        ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        assertTrue(next(rate, Intent.ACTION_VIEW).getDataString().endsWith("details?id=" + rate.getPackageName()));
+        assertTrue(PrefsHelper.isRatingDone(rate));
+        assertTrue(rate.isFinishing());
+        assertFalse(PrefsHelper.isRatingAntiTriggered(rate));
+
+        PrefsHelper.setRatingDone(rate, false);
+        rate = open(EvaluerActivity.class, new Intent(app, EvaluerActivity.class));
+        ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);
+        assertTrue(PrefsHelper.isRatingAntiTriggered(rate));
+        assertFalse(PrefsHelper.isRatingDone(rate));
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((EditText) feedback.findViewById(R.id.editText)).setText("More levels");
+        feedback.findViewById(R.id.buttonOk).performClick();
+        Intent mail = next(rate, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(rate.getString(R.string.app_name) + " - 4/5", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("More levels"));
+        assertTrue(PrefsHelper.isRatingDone(rate));
     }
 }
