@@ -164,8 +164,9 @@ public class HomeScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2L, read("users/" + UID + "/game/finished_levels/g1"));
         assertEquals(5L, read("users/" + UID + "/game/finished_levels/r1"));
-        home.signInFragment.localSave.setPro_version(true);
-        home.signInFragment.pushSaveField("pro_version");
+        home.removeAdsButton.performClick();
+        shadowOf(home).receiveResult(next(home, "BuyNoAdsActivity"), Activity.RESULT_OK,
+                new Intent().putExtra("choix", "buy_no_ads_real"));
         assertEquals(true, read("users/" + UID + "/game/pro_version"));
 
         // Signing out clears the session and returns home.
@@ -302,6 +303,13 @@ public class HomeScreensTest {
     @Test
     public void signedInProfileRowOpensTheProfile() {
         HomeActivity home = home();
+        // A cancelled sign-in says so and stops the prompt on later starts.
+        row(home, 4);
+        Intent request = next(home, GoogleSignInClient.ACTION_SIGN_IN);
+        shadowOf(home).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertEquals(home.getString(R.string.signin_other_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(app.ready);
+
         row(home, 4);
         signIn(home);
         View profile = home.drawerAdapter.getView(4, null, home.navList);
