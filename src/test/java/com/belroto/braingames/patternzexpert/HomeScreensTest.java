@@ -169,12 +169,6 @@ public class HomeScreensTest {
                 new Intent().putExtra("choix", "buy_no_ads_real"));
         assertEquals(true, read("users/" + UID + "/game/pro_version"));
 
-        // Signing out clears the session and returns home.
-        home.signInFragment.signOut2();
-        ShadowLooper.idleMainLooper();
-        assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertNull(home.signInFragment.account);
-        assertNotNull(next(home, "HomeActivity"));
     }
 
     @Test
@@ -353,7 +347,9 @@ public class HomeScreensTest {
         Intent intent = new Intent(app, UserActivity.class);
         intent.putExtra("mode", "genius");
         intent.putExtra("pack", "g1");
-        UserActivity profile = open(UserActivity.class, intent);
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        UserActivity profile = controller.get();
 
         // 1,600 XP: grade 3 (from 1,500), 900 to grade 4 (2,500), a tenth of the way.
         assertTrue(profile.gradeLabel.getText().toString().endsWith(profile.getString(R.string.gradeLabel2, 3)));
@@ -378,6 +374,14 @@ public class HomeScreensTest {
         profile.findViewById(R.id.user_profil_image).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotNull(next(profile, GamesClient.ACTION_SHOW_SETTINGS));
+        // Signed out in the games settings: back on the profile, the session is cleared and home opens.
+        GoogleSignIn.getClient(profile, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(profile.signInFragment.account);
+        assertNotNull(next(profile, "HomeActivity"));
+        assertTrue(profile.isFinishing());
     }
 
     @Test
