@@ -161,7 +161,7 @@ public class HomeScreensTest {
 
         // The merged save goes back up as a game screen's pause sends it, and later changes push their field.
         home.signInFragment.loadRemoteSave(true, true);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(2L, read("users/" + UID + "/game/finished_levels/g1"));
         assertEquals(5L, read("users/" + UID + "/game/finished_levels/r1"));
         home.removeAdsButton.performClick();
