@@ -1,7 +1,10 @@
 package com.belroto.braingames.patternzexpert;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -34,6 +38,38 @@ public class MainActivityTest {
     private static void tap(PieceView piece) {
         piece.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         idle(1);
+    }
+
+    private static MainActivity open(String mode, String pack, int level) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        PrefsHelper.setTutorialSkipped(RuntimeEnvironment.getApplication(), true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("mode", mode);
+        intent.putExtra("pack", pack);
+        intent.putExtra("realLevel", level);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(5);
+        return activity;
+    }
+
+    private static void solve(MainActivity activity) {
+        for (int[] cell : activity.solutionSeries) {
+            tap(activity.cells[cell[0]][cell[1]]);
+        }
+    }
+
+    /** With its count due, next and replay pass the local interstitial: its OK moves on. */
+    private static void passInterstitial(MainActivity activity) {
+        Intent started = next(activity);
+        assertEquals(InterstitialActivity.class.getName(), started.getComponent().getClassName());
+        InterstitialActivity ad = Robolectric.buildActivity(InterstitialActivity.class, started).setup().get();
+        ad.findViewById(R.id.interstitialButtonOk).performClick();
+        shadowOf(activity).receiveResult(started, shadowOf(ad).getResultCode(), shadowOf(ad).getResultIntent());
+        idle(5);
+    }
+
+    private static Intent next(MainActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -67,5 +103,104 @@ public class MainActivityTest {
         assertTrue(game.getScore() > 0);
         idle(15);
         assertEquals(View.VISIBLE, activity.nextButton.getVisibility());
+    }
+
+    @Test
+    public void aWinLightsTheGoalsUnlocksAndNextGoesOn() {
+        MainActivity activity = open("genius", "g1", 1);
+        solve(activity);
+        idle(15);
+        for (boolean reached : activity.goalReached) {
+            assertTrue(reached);
+        }
+        assertEquals(1, activity.gameDao.getLastFinishedGameLevel(activity.currentLevelInfo));
+        assertEquals(activity.getString(R.string.score, String.valueOf(activity.sectionScoreAfter)), activity.scoreText.getText().toString());
+        activity.nextButton.performClick();
+        passInterstitial(activity);
+        assertEquals(2, activity.currentGame.getRealLevel());
+        assertEquals(activity.currentLevel.getNbMoves(), activity.movesLeft);
+        assertFalse(activity.levelSolved);
+    }
+
+    @Test
+    public void aHintCostsACoinAndIsOffAfterAMove() {
+        MainActivity activity = open("genius", "g1", 2);
+        int coins = activity.user.getCoins();
+        assertTrue(coins >= 1);
+        PieceView hinted = null;
+        for (PieceView[] row : activity.cells) {
+            for (PieceView piece : row) {
+                if (hinted == null && piece.type != 0 && piece.computeTargetRotation(activity.keyPattern[piece.getIdX()][piece.getIdY()][1]) != 0) {
+                    hinted = piece;
+                }
+            }
+        }
+        activity.hintButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_use_coins).performClick();
+        idle(15);
+        assertEquals(coins - 1, activity.userDao.getUser().getCoins());
+        assertTrue(activity.gameDao.getGame("genius", "g1", 2).getHintRequested() > 0);
+        assertEquals(activity.keyPattern[hinted.getIdX()][hinted.getIdY()][1], hinted.getRotationCount());
+
+        activity.user.setCoins(2);
+        activity.hintEnabled = true;
+        activity.solutionEnabled = true;
+        activity.solutionButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_use_coins).performClick();
+        assertEquals(ShopActivity.class.getName(), next(activity).getComponent().getClassName());
+
+        tap(activity.cells[activity.solutionSeries[1][0]][activity.solutionSeries[1][1]]);
+        assertFalse(activity.hintEnabled);
+        assertFalse(activity.solutionEnabled);
+    }
+
+    @Test
+    public void aSolutionCostsThreeCoinsAndWinsWithNoBonus() {
+        MainActivity activity = open("genius", "g1", 3);
+        activity.user.setCoins(5);
+        activity.solutionButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_use_coins).performClick();
+        idle(30);
+        assertEquals(2, activity.userDao.getUser().getCoins());
+        assertTrue(activity.levelSolved);
+        assertEquals(0, activity.bonusStars);
+    }
+
+    @Test
+    public void outOfMovesOffersMovesThenGameOverAndReplayRestores() {
+        MainActivity activity = open("genius", "g1", 1);
+        int[][][] opening = app.rules.PatternUtils.copyPattern(activity.currentPattern);
+        int moves = activity.movesLeft;
+        PieceView piece = activity.cells[activity.solutionSeries[0][0]][activity.solutionSeries[0][1]];
+        for (int i = 0; i < moves; i++) {
+            tap(piece);
+        }
+        assertTrue(activity.inputLocked);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick();
+        idle(3);
+        assertTrue(activity.gameOver);
+        activity.replayButton.performClick();
+        passInterstitial(activity);
+        assertFalse(activity.gameOver);
+        assertEquals(moves, activity.movesLeft);
+        assertArrayEquals(opening, activity.currentPattern);
+        assertEquals(opening[piece.getIdX()][piece.getIdY()][1], piece.getRotationCount());
+    }
+
+    @Test
+    public void relaxHasNoMoveLimitAndExtraTurnsCostBonus() {
+        MainActivity activity = open("relax", "r1", 5);
+        // Two full turns of a piece: extra turns that leave the board as it was.
+        int[] last = activity.solutionSeries[activity.solutionSeries.length - 1];
+        PieceView piece = activity.cells[last[0]][last[1]];
+        for (int i = 0; i < 2 * app.rules.RotationRules.rotationCounts[piece.type]; i++) {
+            tap(piece);
+        }
+        assertFalse(activity.gameOver);
+        assertFalse(activity.inputLocked);
+        solve(activity);
+        assertTrue(activity.levelSolved);
+        assertTrue(activity.attemptCount > activity.startMoves);
+        assertEquals(activity.currentLevelInfo.sublevelBonus - (activity.attemptCount - activity.startMoves), activity.bonusStars);
     }
 }
