@@ -6,9 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belroto.braingames.db.Game;
 
@@ -41,15 +46,20 @@ public class MainActivityTest {
     }
 
     private static MainActivity open(String mode, String pack, int level) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         PrefsHelper.setTutorialSkipped(RuntimeEnvironment.getApplication(), true);
+        MainActivity activity = launch(mode, pack, level);
+        idle(5);
+        return activity;
+    }
+
+    /** Opens MainActivity with the intent HomeActivity and LevelSelectorActivity send. */
+    private static MainActivity launch(String mode, String pack, int level) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("mode", mode);
         intent.putExtra("pack", pack);
         intent.putExtra("realLevel", level);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle(5);
-        return activity;
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     private static void solve(MainActivity activity) {
@@ -58,14 +68,19 @@ public class MainActivityTest {
         }
     }
 
+    /** Opens the screen the activity started for a result, taps its OK and hands the result back. */
+    private static void answer(MainActivity activity, Class<? extends Activity> screen, int okButton) {
+        Intent started = next(activity);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(screen, started).setup().get();
+        shown.findViewById(okButton).performClick();
+        shadowOf(activity).receiveResult(started, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        idle(5);
+    }
+
     /** With its count due, next and replay pass the local interstitial: its OK moves on. */
     private static void passInterstitial(MainActivity activity) {
-        Intent started = next(activity);
-        assertEquals(InterstitialActivity.class.getName(), started.getComponent().getClassName());
-        InterstitialActivity ad = Robolectric.buildActivity(InterstitialActivity.class, started).setup().get();
-        ad.findViewById(R.id.interstitialButtonOk).performClick();
-        shadowOf(activity).receiveResult(started, shadowOf(ad).getResultCode(), shadowOf(ad).getResultIntent());
-        idle(5);
+        answer(activity, InterstitialActivity.class, R.id.interstitialButtonOk);
     }
 
     private static Intent next(MainActivity activity) {
@@ -202,5 +217,66 @@ public class MainActivityTest {
         assertTrue(activity.levelSolved);
         assertTrue(activity.attemptCount > activity.startMoves);
         assertEquals(activity.currentLevelInfo.sublevelBonus - (activity.attemptCount - activity.startMoves), activity.bonusStars);
+    }
+
+    @Test
+    public void firstPlayRunsTheTutorialAndSkipStartsG1() {
+        MainActivity activity = launch("genius", "g1", 1);
+        assertEquals("tuto", activity.pack);
+        idle(2);
+        assertEquals(activity.getString(R.string.tutoWelcome), activity.messageText.getText().toString());
+        idle(6);
+        activity.tutoIconButton.performClick();
+        ListView goals = ShadowDialog.getLatestDialog().findViewById(R.id.tutoExplicationsItems);
+        assertEquals(activity.goalCounts.length, goals.getAdapter().getCount());
+        activity.imageSkipTuto.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        Intent started = next(activity);
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("g1", started.getStringExtra("pack"));
+        assertEquals(1, started.getIntExtra("realLevel", 0));
+    }
+
+    @Test
+    public void aSectionEndAddsItsScoreToTheModeAndAGradeUpPaysCoins() {
+        MainActivity activity = open("genius", "g1", 4);
+        ContentValues values = new ContentValues();
+        values.put("SCORE_GENIUS", 150);
+        activity.userDao.updateUser(activity.user.getId(), values, false);
+        int coins = activity.user.getCoins();
+        solve(activity);
+        idle(20);
+        assertEquals(150 + activity.sectionScoreAfter, activity.userDao.getUser().getScoreGenius());
+        answer(activity, GradeBonusActivity.class, R.id.gradeButtonOk);
+        assertEquals(coins + activity.grade.bonus, activity.userDao.getUser().getCoins());
+        TextView sectionScore = ShadowDialog.getLatestDialog().findViewById(R.id.section_score);
+        assertEquals(activity.getString(R.string.score_win, String.valueOf(activity.sectionScoreAfter)), sectionScore.getText().toString());
+    }
+
+    @Test
+    public void aPackEndPaysItsBonusAndOffersTheNextPack() {
+        MainActivity activity = open("genius", "g1", 50);
+        int coins = activity.user.getCoins();
+        solve(activity);
+        idle(30);
+        answer(activity, EndPackBonusActivity.class, R.id.endPackButtonOk);
+        assertEquals(coins + activity.currentLevelInfo.endPackBonus, activity.userDao.getUser().getCoins());
+        activity.buttonNextPack.performClick();
+        assertEquals(PacksActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPendingDailyBonusOpensBonusAndAWinSharesTheBoard() {
+        PrefsHelper.setDailyBonusPending(RuntimeEnvironment.getApplication(), true);
+        MainActivity activity = open("genius", "g1", 1);
+        int coins = activity.user.getCoins();
+        answer(activity, BonusActivity.class, R.id.bonusButtonOk);
+        assertEquals(coins + 1, activity.userDao.getUser().getCoins());
+        solve(activity);
+        idle(15);
+        activity.shareButton.performClick();
+        Intent share = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.belroto.braingames.patternzexpert.fileprovider", image.getAuthority());
     }
 }
