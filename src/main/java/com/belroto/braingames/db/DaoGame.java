@@ -78,7 +78,7 @@ public class DaoGame {
 
     public void resetHintSeries(long id) {
         ContentValues values = new ContentValues();
-        values.put("HINT_SERIES", "");
+        values.putNull("HINT_SERIES");
         updateGame(id, values);
     }
 

@@ -200,6 +200,23 @@ public class MainActivityTest {
         assertEquals(moves, activity.movesLeft);
         assertArrayEquals(opening, activity.currentPattern);
         assertEquals(opening[piece.getIdX()][piece.getIdY()][1], piece.getRotationCount());
+        // The second try costs 2 of the bonus.
+        solve(activity);
+        assertEquals(levels.LevelConfig.FULL_BONUS - 2, activity.bonusStars);
+    }
+
+    @Test
+    public void anAdAddsMovesWhenTheyRunOut() {
+        MainActivity activity = open("genius", "g1", 1);
+        PieceView piece = activity.cells[activity.solutionSeries[0][0]][activity.solutionSeries[0][1]];
+        for (int moves = activity.movesLeft; moves > 0; moves--) {
+            tap(piece);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_ad_more_moves).performClick();
+        idle(3);
+        assertEquals(activity.hintMax, activity.movesLeft);
+        assertFalse(activity.inputLocked);
+        assertFalse(activity.gameOver);
     }
 
     @Test
