@@ -130,6 +130,9 @@ public class MainActivityTest {
         }
         assertEquals(1, activity.gameDao.getLastFinishedGameLevel(activity.currentLevelInfo));
         assertEquals(activity.getString(R.string.score, String.valueOf(activity.sectionScoreAfter)), activity.scoreText.getText().toString());
+        assertEquals(activity.getString(R.string.score_animation, String.valueOf(activity.earnedScore)), activity.textAnimatedScore.getText().toString());
+        assertEquals(View.VISIBLE, activity.thumb2.getVisibility());
+        assertEquals(100 / activity.sublevelCount, activity.progressBar.getProgress());
         activity.nextButton.performClick();
         passInterstitial(activity);
         assertEquals(2, activity.currentGame.getRealLevel());
@@ -295,5 +298,25 @@ public class MainActivityTest {
         Intent share = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.belroto.braingames.patternzexpert.fileprovider", image.getAuthority());
+    }
+
+    @Test
+    public void theTutorialsFourLevelsEndInG1() {
+        MainActivity activity = launch("genius", "g1", 1);
+        idle(6);
+        for (int level = 1; level <= 4; level++) {
+            assertEquals(level, activity.realLevel);
+            solve(activity);
+            idle(15);
+            if (level < 4) {
+                activity.nextButton.performClick();
+                idle(6);
+            }
+        }
+        assertTrue(activity.gameDao.getGame("normal", "tuto", 4).getFinished());
+        activity.buttonNextPack.performClick();
+        Intent started = next(activity);
+        assertEquals("g1", started.getStringExtra("pack"));
+        assertEquals(1, started.getIntExtra("realLevel", 0));
     }
 }
