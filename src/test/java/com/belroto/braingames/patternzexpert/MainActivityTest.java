@@ -269,6 +269,8 @@ public class MainActivityTest {
         assertEquals(150 + activity.sectionScoreAfter, activity.userDao.getUser().getScoreGenius());
         answer(activity, GradeBonusActivity.class, R.id.gradeButtonOk);
         assertEquals(coins + activity.grade.bonus, activity.userDao.getUser().getCoins());
+        ListView levels = ShadowDialog.getLatestDialog().findViewById(R.id.scoreListview);
+        assertEquals(activity.sublevelCount, levels.getAdapter().getCount());
         TextView sectionScore = ShadowDialog.getLatestDialog().findViewById(R.id.section_score);
         assertEquals(activity.getString(R.string.score_win, String.valueOf(activity.sectionScoreAfter)), sectionScore.getText().toString());
     }
@@ -281,6 +283,7 @@ public class MainActivityTest {
         idle(30);
         answer(activity, EndPackBonusActivity.class, R.id.endPackButtonOk);
         assertEquals(coins + activity.currentLevelInfo.endPackBonus, activity.userDao.getUser().getCoins());
+        assertFalse(PrefsHelper.isInAppReviewPending(activity));
         activity.buttonNextPack.performClick();
         assertEquals(PacksActivity.class.getName(), next(activity).getComponent().getClassName());
     }
