@@ -289,6 +289,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theLastPackEndOpensTheEndgame() {
+        MainActivity activity = open("genius", "g1", 50);
+        for (String pack : new String[] {"g2", "g3", "g4", "g5", "g6", "r1", "r2", "r3", "r4", "r5", "r6"}) {
+            levels.LevelConfig config = levels.LevelConfig.forKey(pack);
+            activity.gameDao.createGame(config.name, pack, config.limit, 1, 0);
+        }
+        solve(activity);
+        idle(30);
+        answer(activity, EndPackBonusActivity.class, R.id.endPackButtonOk);
+        activity.buttonNextPack.performClick();
+        assertEquals(EndgameActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
     public void aPendingDailyBonusOpensBonusAndAWinSharesTheBoard() {
         PrefsHelper.setDailyBonusPending(RuntimeEnvironment.getApplication(), true);
         MainActivity activity = open("genius", "g1", 1);
