@@ -138,6 +138,12 @@ public class MainActivityTest {
         assertEquals(2, activity.currentGame.getRealLevel());
         assertEquals(activity.currentLevel.getNbMoves(), activity.movesLeft);
         assertFalse(activity.levelSolved);
+        // A tap on the grid goes on too; the interstitial now due is the preloaded ad.
+        solve(activity);
+        idle(15);
+        activity.gridLayout.performClick();
+        idle(5);
+        assertEquals(3, activity.currentGame.getRealLevel());
     }
 
     @Test
