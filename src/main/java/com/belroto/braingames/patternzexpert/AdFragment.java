@@ -375,6 +375,7 @@ public class AdFragment extends Fragment {
         retryRewardedAd();
         MainActivity mainActivity = (MainActivity) activity;
         mainActivity.showBanner(true);
+        mainActivity.preloadInterstitial();
       }
     }
   }

@@ -70,7 +70,9 @@ public class MainActivityTest {
 
     /** Opens the screen the activity started for a result, taps its OK and hands the result back. */
     private static void answer(MainActivity activity, Class<? extends Activity> screen, int okButton) {
+        // Other screens started meanwhile (the sign-in prompt) are left unanswered.
         Intent started = next(activity);
+        while (started.getComponent() == null) started = next(activity);
         assertEquals(screen.getName(), started.getComponent().getClassName());
         Activity shown = Robolectric.buildActivity(screen, started).setup().get();
         shown.findViewById(okButton).performClick();
@@ -133,6 +135,9 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.score_animation, String.valueOf(activity.earnedScore)), activity.textAnimatedScore.getText().toString());
         assertEquals(View.VISIBLE, activity.thumb2.getVisibility());
         assertEquals(100 / activity.sublevelCount, activity.progressBar.getProgress());
+        // With no ad interstitial loaded, the local one shows; its result loads the ad.
+        activity.adsFragment.interstitialAd = null;
+        PrefsHelper.addAdTriggerCount(activity, 1000);
         activity.nextButton.performClick();
         passInterstitial(activity);
         assertEquals(2, activity.currentGame.getRealLevel());
@@ -203,8 +208,9 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick();
         idle(3);
         assertTrue(activity.gameOver);
+        // The ad interstitial preloaded with the screen shows and is dismissed, then the replay runs.
         activity.replayButton.performClick();
-        passInterstitial(activity);
+        idle(5);
         assertFalse(activity.gameOver);
         assertEquals(moves, activity.movesLeft);
         assertArrayEquals(opening, activity.currentPattern);

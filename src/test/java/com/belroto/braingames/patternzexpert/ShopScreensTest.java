@@ -314,6 +314,7 @@ public class ShopScreensTest {
 
         while (shadowOf(main).getNextStartedActivity() != null) { }
         PrefsHelper.addAdTriggerCount(app, 1000);
+        main.adsFragment.interstitialAd = null;
         main.onLevelEnd(true);
         assertEquals(InterstitialActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
