@@ -62,12 +62,13 @@ public class Start {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         int height = activity.getResources().getDisplayMetrics().heightPixels;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        // One frame every 100 ms, as a display would: layout, then draw.
+        // One frame every 100 ms, as a display would: layout, its listeners, then draw.
         for (long step = 0; step <= Long.getLong("seconds", 5) * 10; step++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, width, height);
+            root.getViewTreeObserver().dispatchOnGlobalLayout();
             root.draw(new Canvas(bitmap));
         }
         System.out.println("== " + screen + " shows:");
