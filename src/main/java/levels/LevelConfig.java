@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import app.rules.AdjacencyMatrix;
 import app.rules.PatternUtils;
 import app.rules.RotationRules;
 import app.rules.ShapeTable;
@@ -52,6 +53,8 @@ public abstract class LevelConfig {
 
     public static final int SECTION_SIZE = 4;
     public static final int FULL_BONUS = 20;
+    /** The most chains a generated level lays, and so the most goals it has. */
+    public static final int MAX_CHAINS = 6;
 
     // matching data
     public int[][] groups;                    // groups[g][k]
@@ -164,27 +167,35 @@ public abstract class LevelConfig {
 
     /**
      * Fills the level arrays for levels 1 to limit. The same pack always gets the same levels: a
-     * fixed seed per pack draws each key pattern from the first pieceTypes types of
-     * ShapeTable.rotationOrder (all of them when pieceTypes is 0) with a few empty cells, on
-     * grids growing from 3x3 to maxGridSize, then turns some pieces back for the opening.
+     * fixed seed per pack lays a few chains of joined pieces, drawn from the first pieceTypes types
+     * of ShapeTable.rotationOrder (all of them when pieceTypes is 0), on grids growing from 3x3 to
+     * maxGridSize, so the goals stay few enough for the goal row; then it turns some pieces back
+     * for the opening.
      */
     public void prepareLevels() {
         allocateLevels();
         Random random = new Random(id.hashCode());
+        AdjacencyMatrix.getInstance();
         int typeCount = pieceTypes > 0 ? pieceTypes : ShapeTable.rotationOrder.length;
         for (int level = 1; level <= limit; level++) {
             int side = 3 + (level - 1) * (maxGridSize - 2) / limit;
             int[][][] key;
             int[][][] opening;
             List<int[]> solution;
+            List<int[]> turnable;
             do {
                 key = new int[side][side][];
-                List<int[]> turnable = new ArrayList<>();
+                for (int[][] row : key) {
+                    for (int j = 0; j < side; j++) row[j] = new int[] {0, 0, 0};
+                }
+                int chains = 2 + random.nextInt(MAX_CHAINS - 1);
+                for (int c = 0; c < chains; c++) {
+                    layChain(key, random, typeCount, 2 + random.nextInt(side * side / chains));
+                }
+                turnable = new ArrayList<>();
                 for (int i = 0; i < side; i++) {
                     for (int j = 0; j < side; j++) {
-                        int type = random.nextInt(8) == 0 ? 0 : ShapeTable.rotationOrder[random.nextInt(typeCount)];
-                        key[i][j] = new int[] {type, random.nextInt(RotationRules.rotationCounts[type]), 0};
-                        if (RotationRules.nonRotatable[type] == 0) turnable.add(new int[] {i, j});
+                        if (RotationRules.nonRotatable[key[i][j][0]] == 0) turnable.add(new int[] {i, j});
                     }
                 }
                 Collections.shuffle(turnable, random);
@@ -198,8 +209,44 @@ public abstract class LevelConfig {
                     piece[1] = (piece[1] - back + count) % count;
                     for (int k = 0; k < back; k++) solution.add(cell);
                 }
-            } while (solution.size() < 2 || groupSizes(opening).equals(groupSizes(key)));
+            } while (solution.size() < 2 || turnable.size() < side * side / 3
+                    || groupSizes(opening).equals(groupSizes(key)));
             setLevel(level, key, opening, solution.toArray(new int[0][]));
+        }
+    }
+
+    /**
+     * Lays a chain of up to length pieces from a random empty cell: each next piece goes on an
+     * empty neighbour, turned so that it joins the one before. Chains may touch and merge.
+     */
+    static void layChain(int[][][] key, Random random, int typeCount, int length) {
+        int side = key.length;
+        int i = random.nextInt(side);
+        int j = random.nextInt(side);
+        if (key[i][j][0] != 0) return;
+        int type = ShapeTable.rotationOrder[random.nextInt(typeCount)];
+        key[i][j] = new int[] {type, random.nextInt(RotationRules.rotationCounts[type]), 0};
+        int[][] steps = {{-1, 0}, {0, 1}, {1, 0}, {0, -1}};
+        for (int placed = 1; placed < length; placed++) {
+            List<int[]> options = new ArrayList<>();
+            for (int s = 0; s < 4; s++) {
+                int a = i + steps[s][0];
+                int b = j + steps[s][1];
+                if (a < 0 || b < 0 || a >= side || b >= side || key[a][b][0] != 0) continue;
+                for (int t = 0; t < typeCount; t++) {
+                    int next = ShapeTable.rotationOrder[t];
+                    for (int r = 0; r < RotationRules.rotationCounts[next]; r++) {
+                        int[] sides = AdjacencyMatrix.adjacency[next][r][key[i][j][0]][key[i][j][1]];
+                        // The chain's last piece lies on the opposite side of the new one.
+                        if (sides != null && sides[(s + 2) % 4] == 1) options.add(new int[] {a, b, next, r});
+                    }
+                }
+            }
+            if (options.isEmpty()) return;
+            int[] pick = options.get(random.nextInt(options.size()));
+            i = pick[0];
+            j = pick[1];
+            key[i][j] = new int[] {pick[2], pick[3], 0};
         }
     }
 

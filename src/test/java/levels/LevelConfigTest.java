@@ -59,6 +59,7 @@ public class LevelConfigTest {
                 assertArrayEquals(name, sizes.stream().mapToInt(Integer::intValue).toArray(), config.goals[level]);
                 assertEquals(name, config.solutions[level].length, config.nbMoves[level]);
                 assertTrue(name, key.equals("tuto") || config.nbMoves[level] >= 2);
+                assertTrue(name, config.goals[level].length <= LevelConfig.MAX_CHAINS);
                 assertNull(config.links[level]);
                 assertEquals(name, (level - 1) / 4 + 1, config.sections[level]);
             }

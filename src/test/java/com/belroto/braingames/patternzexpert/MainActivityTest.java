@@ -153,7 +153,7 @@ public class MainActivityTest {
 
     @Test
     public void aHintCostsACoinAndIsOffAfterAMove() {
-        MainActivity activity = open("genius", "g1", 2);
+        MainActivity activity = open("genius", "g1", 5);
         int coins = activity.user.getCoins();
         assertTrue(coins >= 1);
         PieceView hinted = null;
@@ -168,7 +168,7 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_use_coins).performClick();
         idle(15);
         assertEquals(coins - 1, activity.userDao.getUser().getCoins());
-        assertTrue(activity.gameDao.getGame("genius", "g1", 2).getHintRequested() > 0);
+        assertTrue(activity.gameDao.getGame("genius", "g1", 5).getHintRequested() > 0);
         assertEquals(activity.keyPattern[hinted.getIdX()][hinted.getIdY()][1], hinted.getRotationCount());
 
         activity.user.setCoins(2);
@@ -178,7 +178,8 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_use_coins).performClick();
         assertEquals(ShopActivity.class.getName(), next(activity).getComponent().getClassName());
 
-        tap(activity.cells[activity.solutionSeries[1][0]][activity.solutionSeries[1][1]]);
+        tap(hinted);
+        assertFalse(activity.levelSolved);
         assertFalse(activity.hintEnabled);
         assertFalse(activity.solutionEnabled);
     }
