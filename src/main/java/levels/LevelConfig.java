@@ -38,8 +38,6 @@ public abstract class LevelConfig {
     public int sublevelBonus;
     public int sectionEndScore;
     public int sectionEndBonus;
-    // Coins at the end of the pack; remote config's NB_ENDPACK_BONUS_<pack> default.
-    public int endPackBonus = 30;
 
     // Level content by real level (index 0 unused), filled by prepareLevels.
     public boolean isGenerated = true;

@@ -531,6 +531,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     private void startLevel() {
         if (!"tuto".equals(this.pack)) {
             ((RelativeLayout) findViewById(R.id.explicationDetailTutoLayout)).setVisibility(8);
+            this.layoutProgressTuto.setVisibility(8);
         }
         clearBusyState();
         if (this.currentLevelInfo.limitedMoves) {
@@ -2863,19 +2864,20 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             startNeuraStyle();
                             break handled;
                         case "endpack_bonus": {
+                            int endPackBonus = (int) this.remoteConfig.getLong(endPackBonusKeys.get(this.pack));
                             User currentUser = this.user;
-                            currentUser.setCoins(currentUser.getCoins() + this.currentLevelInfo.endPackBonus);
+                            currentUser.setCoins(currentUser.getCoins() + endPackBonus);
                             saveCoins();
                             this.signInFragment.pushSaveField("coins");
                             PrefsHelper.setEndPackBonusPending(getApplication(), false);
                             // The counter shows the bonus amount during the coin animation, and
                             // the animation's end listener restores the total.
-                            this.textCoins.setText(String.valueOf(this.currentLevelInfo.endPackBonus));
+                            this.textCoins.setText(String.valueOf(endPackBonus));
                             this.coinLayout.startAnimation(this.coinAnimation);
                             this.buttonNextPack.setVisibility(0);
                             this.imageEndPack.setVisibility(0);
                             bundle.putString("item_name", choice);
-                            bundle.putInt("value", this.currentLevelInfo.endPackBonus);
+                            bundle.putInt("value", endPackBonus);
                             adsManager.logEvent("earn_virtual_currency", bundle);
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("diamants", String.valueOf(this.user.getCoins()));

@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belroto.braingames.db.Game;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -125,6 +127,8 @@ public class MainActivityTest {
     @Test
     public void aWinLightsTheGoalsUnlocksAndNextGoesOn() {
         MainActivity activity = open("genius", "g1", 1);
+        // The tutorial's skip bar shows in the tutorial only.
+        assertEquals(View.GONE, activity.layoutProgressTuto.getVisibility());
         solve(activity);
         idle(15);
         for (boolean reached : activity.goalReached) {
@@ -259,6 +263,7 @@ public class MainActivityTest {
         idle(2);
         assertEquals(activity.getString(R.string.tutoWelcome), activity.messageText.getText().toString());
         idle(6);
+        assertEquals(View.VISIBLE, activity.layoutProgressTuto.getVisibility());
         activity.tutoIconButton.performClick();
         ListView goals = ShadowDialog.getLatestDialog().findViewById(R.id.tutoExplicationsItems);
         assertEquals(activity.goalCounts.length, goals.getAdapter().getCount());
@@ -294,8 +299,10 @@ public class MainActivityTest {
         int coins = activity.user.getCoins();
         solve(activity);
         idle(30);
+        // The bonus paid is the remote one that the bonus screen shows.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("NB_ENDPACK_BONUS_G1", 45));
         answer(activity, EndPackBonusActivity.class, R.id.endPackButtonOk);
-        assertEquals(coins + activity.currentLevelInfo.endPackBonus, activity.userDao.getUser().getCoins());
+        assertEquals(coins + 45, activity.userDao.getUser().getCoins());
         assertFalse(PrefsHelper.isInAppReviewPending(activity));
         activity.buttonNextPack.performClick();
         assertEquals(PacksActivity.class.getName(), next(activity).getComponent().getClassName());
