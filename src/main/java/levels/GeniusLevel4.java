@@ -3,8 +3,7 @@ package levels;
 public class GeniusLevel4 extends LevelConfig {
 
     /**
-     * Fields not set here keep Java defaults: width, height, pieceTypes, undoLimit and both scores
-     * are zero.
+     * Fields not set here keep Java defaults: width, height, pieceTypes and undoLimit are zero.
      */
     public GeniusLevel4() {
         this.colorCount = 13;
@@ -18,6 +17,8 @@ public class GeniusLevel4 extends LevelConfig {
         timeLimit = 30;
         this.bonusEnabled = true;
         this.limitedMoves = true;
+        this.goldScore = 75;
+        this.silverScore = 75;
         this.maxGridSize = 7;
         setScores();
     }

@@ -25,6 +25,7 @@ public class LevelConfigTest {
             assertEquals(config.name.equals("genius"), config.limitedMoves);
             assertTrue(key, config.maxGridSize >= 3 && config.maxGridSize <= 8);
             assertEquals(config.bonusEnabled ? 20 : 0, config.sublevelBonus);
+            assertTrue(key, config.sublevelScore > 0 && config.sectionEndScore > 0);
         }
         assertEquals(50, LevelConfig.forKey("g1").limit);
         assertNull(LevelConfig.forKey("x"));

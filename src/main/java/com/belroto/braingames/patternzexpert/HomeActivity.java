@@ -965,6 +965,7 @@ public class HomeActivity extends NavigationDrawerActivity {
         params1.put("BUY_NB_COINS_G1", 30);
         params1.put("BUY_NB_COINS_G2", 30);
         params1.put("BUY_NB_COINS_G3", 30);
+        params1.put("BUY_NB_COINS_G4", 30);
         params1.put("BUY_NB_COINS_G5", 30);
         params1.put("BUY_NB_COINS_G6", 30);
 
@@ -979,6 +980,7 @@ public class HomeActivity extends NavigationDrawerActivity {
         params1.put("NB_ENDPACK_BONUS_G1", 30);
         params1.put("NB_ENDPACK_BONUS_G2", 30);
         params1.put("NB_ENDPACK_BONUS_G3", 30);
+        params1.put("NB_ENDPACK_BONUS_G4", 30);
         params1.put("NB_ENDPACK_BONUS_G5", 30);
         params1.put("NB_ENDPACK_BONUS_G6", 30);
 

@@ -199,6 +199,11 @@ public class HomeScreensTest {
                 new Intent(app, HomeActivity.class)).setup();
         HomeActivity home = controller.get();
         assertEquals(View.GONE, home.newsNotifButton.getVisibility());
+        // Home's defaults give every pack a price in coins and an end-pack bonus.
+        for (String pack : MainActivity.buyCoinKeys.keySet()) {
+            assertTrue(pack, FirebaseRemoteConfig.getInstance().getLong(MainActivity.buyCoinKeys.get(pack)) > 0
+                    && FirebaseRemoteConfig.getInstance().getLong(MainActivity.endPackBonusKeys.get(pack)) > 0);
+        }
 
         Map<String, Object> config = new HashMap<>();
         config.put("NEWS_ENABLE", true);
