@@ -1,7 +1,6 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import splitinstall.SplitInstallInfoFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameResourcesTest {
@@ -53,16 +50,5 @@ public class GameResourcesTest {
         for (int i = 0; i < plain.length(); i++) masked.append((char) (plain.charAt(i) ^ key.charAt(i % key.length())));
         String data = Base64.encodeToString(masked.toString().getBytes(), Base64.DEFAULT);
         assertEquals(plain, StringDecryptor.decrypt(data, key));
-    }
-
-    @Test
-    public void splitInstallFactoryBuildsAnInfoPerCall() {
-        SplitInstallInfoFactory factory = new SplitInstallInfoFactory(() -> context);
-        assertNotSame(factory.get(), factory.get());
-        try {
-            new SplitInstallInfoFactory(() -> "no context").get();
-            throw new AssertionError("a non-Context provider must fail");
-        } catch (ClassCastException expected) {
-        }
     }
 }

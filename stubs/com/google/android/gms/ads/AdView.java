@@ -42,9 +42,4 @@ public class AdView extends FrameLayout {
             }
         });
     }
-
-    public void destroy() {
-        removeAllViews();
-        adListener = null;
-    }
 }
