@@ -15,10 +15,10 @@ public class GeniusLevel4 extends LevelConfig {
         this.timed = false;
         skipAllowed = false;
         timeLimit = 30;
-        this.bonusEnabled = true;
-        this.limitedMoves = true;
         this.goldScore = 75;
         this.silverScore = 75;
+        this.bonusEnabled = true;
+        this.limitedMoves = true;
         this.maxGridSize = 7;
         setScores();
     }

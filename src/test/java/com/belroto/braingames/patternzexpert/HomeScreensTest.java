@@ -201,8 +201,8 @@ public class HomeScreensTest {
         assertEquals(View.GONE, home.newsNotifButton.getVisibility());
         // Home's defaults give every pack a price in coins and an end-pack bonus.
         for (String pack : MainActivity.buyCoinKeys.keySet()) {
-            assertTrue(pack, FirebaseRemoteConfig.getInstance().getLong(MainActivity.buyCoinKeys.get(pack)) > 0
-                    && FirebaseRemoteConfig.getInstance().getLong(MainActivity.endPackBonusKeys.get(pack)) > 0);
+            assertTrue(pack, home.remoteConfig.getLong(MainActivity.buyCoinKeys.get(pack)) > 0
+                    && home.remoteConfig.getLong(MainActivity.endPackBonusKeys.get(pack)) > 0);
         }
 
         Map<String, Object> config = new HashMap<>();
