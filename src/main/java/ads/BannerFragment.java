@@ -47,7 +47,7 @@ public class BannerFragment extends Fragment {
             }
         });
         adView.loadAd(AdFragment.buildAdRequest(getActivity(), args.getBoolean("personalizedAds"),
-                !PrefsHelper.isTagForChildren(getActivity()), args.getBoolean("enableKeywords"),
+                PrefsHelper.isTagForChildren(getActivity()), args.getBoolean("enableKeywords"),
                 args.getString("keywords")));
         return adView;
     }

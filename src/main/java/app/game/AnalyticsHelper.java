@@ -74,12 +74,12 @@ public class AnalyticsHelper {
 
     /**
      * t0.a_2 gets the JSON before the analyticsEnabled check. Firebase receives each value as its
-     * toString() text.
+     * toString() text, and nothing for a null bundle.
      */
     public void setUserProperties(Bundle bundle) {
         JSONObject jsonBundle = bundleToJson(bundle);
         t0.a_2.a().b0(jsonBundle);
-        if (!analyticsEnabled) {
+        if (!analyticsEnabled || jsonBundle == null) {
             return;
         }
 

@@ -14,7 +14,14 @@ public final class MobileAds {
         }));
     }
 
+    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
+
     public static void setRequestConfiguration(RequestConfiguration configuration) {
+        requestConfiguration = configuration;
+    }
+
+    public static RequestConfiguration getRequestConfiguration() {
+        return requestConfiguration;
     }
 
     /** Runs an ad event on the main thread after the current one, as the SDK's callbacks come. */

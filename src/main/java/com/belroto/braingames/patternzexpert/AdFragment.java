@@ -46,8 +46,8 @@ public class AdFragment extends Fragment {
   boolean rewardEarned = false;
 
   /**
-   * Each call also replaces the global MobileAds request configuration. Without consent, "npa"="1"
-   * asks for non-personalized ads.
+   * Each call also replaces the global MobileAds request configuration, child-directed for a child.
+   * Without consent, "npa"="1" asks for non-personalized ads.
    */
   public static AdRequest buildAdRequest(Activity activity, boolean personalizedAds, boolean childDirected, boolean enableKeywords, String keys) {
     AdRequest.Builder builder = new AdRequest.Builder();
@@ -55,7 +55,10 @@ public class AdFragment extends Fragment {
         Arrays.asList("YOUR_TEST_DEVICE_ID");
 
     RequestConfiguration new_config =
-            new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+            new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds)
+                    .setTagForChildDirectedTreatment(childDirected
+                            ? RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE
+                            : RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE).build();
     MobileAds.setRequestConfiguration(new_config);
     if (!personalizedAds) {
       Bundle extras = new Bundle();
@@ -116,16 +119,18 @@ public class AdFragment extends Fragment {
                 public void onAdShowedFullScreenContent() {
                   // Called when ad is shown.
                   MusicManager.pauseMusic();
-                  adShowing = false;
+                  adShowing = true;
 
                 }
 
                 @Override
                 public void onAdDismissedFullScreenContent() {
-                  // An earned reward grants and reloads through finishAdAction. An early close
-                  // instead drops the ad, runs any pending game over for more_moves, and preloads
-                  // again.
+                  // An earned reward drops the spent ad, then grants and reloads through
+                  // finishAdAction. An early close also drops the ad, runs any pending game over
+                  // for more_moves, and preloads again.
+                  adShowing = false;
                   if (rewardEarned) {
+                    rewardedAd = null;
                     finishAdAction();
                     rewardEarned = false;
                   } else {
@@ -361,10 +366,9 @@ public class AdFragment extends Fragment {
     super.onActivityCreated(savedInstanceState);
     Activity activity = getActivity();
     if (activity != null) {
-      // Ad consent selects personalized ads. The third argument is the negation of
-      // isTagForChildren.
+      // Ad consent selects personalized ads; a child gets child-directed ads.
       adRequest = buildAdRequest(activity, PrefsHelper
-              .hasAdsConsent(activity), !PrefsHelper
+              .hasAdsConsent(activity), PrefsHelper
               .isTagForChildren(activity),
           enableKeywords, keywords);
       // adType comes from newInstance and must be non-null. Shop hosts only preload a rewarded ad.

@@ -306,10 +306,10 @@ public class EvaluerActivity extends BaseActivity {
                             TextView titreFeedback = (TextView) dialogView.findViewById(R.id.titleActivity);
 
                             final EditText feedbackEdit = (EditText) dialogView.findViewById(R.id.editText);
-                            // Ratings 1 to 4 index entries 0 to 3 of both arrays. 0 has already
-                            // returned and 5 takes the other branch.
-                            titreFeedback.setText(etoilesTitle[(int)rating-1]);
-                            feedbackText.setText(etoilesText[(int)rating-1]);
+                            // Ratings 1 to 4 index entries 0 to 3 of both arrays, a half star
+                            // counting as one. 0 has already returned and 5 takes the other branch.
+                            titreFeedback.setText(etoilesTitle[Math.max((int)rating, 1)-1]);
+                            feedbackText.setText(etoilesText[Math.max((int)rating, 1)-1]);
                             final AlertDialog finalDialog = dialog;
                             TextView buttonCancel = (TextView) dialogView.findViewById(R.id.buttonCancel);
                             buttonCancel.setOnClickListener(new View.OnClickListener() {

@@ -232,7 +232,10 @@ public class GamesSignInFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    if(progressDialog != null){
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                 }
             });
         }
@@ -376,11 +379,12 @@ public class GamesSignInFragment extends Fragment {
         super.onStart();
 
         if (checkPlayServices()) {
-            account = GoogleSignIn.getLastSignedInAccount(getActivity());
+            // Kept apart from the field until onAccountReady has compared the two.
+            GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
             boolean ready = CheckoutApplication.fromActivity(getActivity()).ready;
             // Both a Google account and a Firebase user are required. Either one missing counts as
             // signed out.
-            if (account == null || auth.getCurrentUser() == null) {
+            if (lastAccount == null || auth.getCurrentUser() == null) {
                 // The prompt appears only while the ready flag is set. Sign-out and a failed
                 // sign-in clear it, so the user is not asked again on every start.
                 if (ready) {
@@ -390,8 +394,9 @@ public class GamesSignInFragment extends Fragment {
             }
 
             else if (ready) {
-                onAccountReady(account);
+                onAccountReady(lastAccount);
             }
+            account = lastAccount;
         }
 
     }
@@ -727,7 +732,7 @@ public class GamesSignInFragment extends Fragment {
 
 
                             String adminWelcomeLang = FirebaseRemoteConfig.getInstance().getString("WELCOME_FLOW_LANGUAGES");
-                            adminWelcomeLang.replace(" ", "");
+                            adminWelcomeLang = adminWelcomeLang.replace(" ", "");
                             String[] langs = adminWelcomeLang.split(",");
                             ArrayList<String> languages = new ArrayList<String>(Arrays.asList(langs));
                             if (languages.contains(lang)) {
@@ -747,6 +752,10 @@ public class GamesSignInFragment extends Fragment {
                             PrefsHelper.setPlayerNamePending(getActivity(), true);
                             pushUserInfos();
 
+                        } else {
+                            // As a failed Google sign-in: say so, and stop prompting on every start.
+                            resetSignInFlag();
+                            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.signin_other_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

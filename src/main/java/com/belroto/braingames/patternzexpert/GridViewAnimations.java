@@ -562,9 +562,9 @@ public class GridViewAnimations extends GridLayout {
     }
 
     /**
-     * Posts one callback per group at stepDuration * i. For 3 groups with enabled set, these run
-     * at 1000, 2000 and 3000 ms. The first two advance the group, and the last calls
-     * finishAnimations.
+     * Posts one callback per group at stepDuration * i, 1000 ms with enabled set and 600 ms
+     * without. For 3 groups with enabled set, these run at 1000, 2000 and 3000 ms. The first two
+     * advance the group, and the last calls finishAnimations.
      */
     public void animateGroups(final boolean enabled) {
         resetAllShapes();
@@ -576,6 +576,8 @@ public class GridViewAnimations extends GridLayout {
         // use the longer spacing.
         if (enabled) {
             stepDuration = 1000;
+        } else {
+            stepDuration = 600;
         }
         Handler mHandler = new Handler();
         for (int i = 1; i <= shapesByGroup.length; i++) {

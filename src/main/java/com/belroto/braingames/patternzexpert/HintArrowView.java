@@ -231,13 +231,16 @@ public class HintArrowView extends View {
 		repeatListener = new RepeatListener();
 		hintAnimation.setAnimationListener(repeatListener);
 
-		handler = new Handler();
+		// Made once, so that cancelHint still removes a repeat posted before a resize.
+		if (handler == null) {
+			handler = new Handler();
 
-		repeatRunnable = new Runnable() {
-	         public void run() {
-	             restartShake();
-	         }
-	    };
+			repeatRunnable = new Runnable() {
+		         public void run() {
+		             restartShake();
+		         }
+		    };
+		}
 		if(ini)
 			computeAnchors();
 	}

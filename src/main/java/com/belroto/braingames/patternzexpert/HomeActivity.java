@@ -1100,6 +1100,8 @@ public class HomeActivity extends NavigationDrawerActivity {
 
     @Override
     protected void onDestroy() {
+        // The title's loop restarts itself from its listener: detach it before cancelling.
+        titleView2.animate().setListener(null).cancel();
         super.onDestroy();
     }
 

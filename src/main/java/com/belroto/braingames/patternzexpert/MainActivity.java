@@ -564,9 +564,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             FirebaseCrashlytics.getInstance().setCustomKey("level", this.realLevel);
         }
         // Sets how many moves addMoreMoves grants: the remote value for levels of up to 9 moves, 5
-        // more above that. A remote value of 3 on a 12-move level gives 8.
+        // more above that. A remote value of 3 on a 12-move level gives 8. A generated level has
+        // no stored row and counts its generated moves.
         int moves = (int) this.remoteConfig.getLong("MORE_MOVES_ROOT_MOVES");
-        if (this.currentLevel.getNbMoves() <= 9) {
+        if ((this.currentLevel != null ? this.currentLevel.getNbMoves() : this.currentLevelInfo.nbMoves[this.realLevel]) <= 9) {
             this.hintMax = moves;
         } else {
             moves += 5;
@@ -2320,7 +2321,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             // Groups are rebuilt from the updated pattern before the win and loss tests, because
             // both compare the new groupSizes with displayedGoals.
             computeGroups();
-            if (this.mode.equals("normal") && this.pack.equals("tuto") && this.currentGame.getRealLevel() == 1 && pieceView.getIdY() == 1 && pieceView.getIdY() == 1) {
+            if (this.mode.equals("normal") && this.pack.equals("tuto") && this.currentGame.getRealLevel() == 1 && pieceView.getIdX() == 1 && pieceView.getIdY() == 1) {
                 PieceView[][] pieces = this.cells;
                 pieces[1][2].unitScale = 2;
                 pieces[1][2].invalidate();

@@ -169,6 +169,12 @@ public class DialogScreensTest {
         TextView title = ShadowAlertDialog.getLatestDialog().findViewById(R.id.titleActivity);
         assertEquals(rate.getResources().getStringArray(R.array.etoiles_titre)[1], title.getText().toString());
         assertTrue(PrefsHelper.isRatingDone(rate));
+        // A bar stepping by half stars, as one does by default: half a star reads as one.
+        RatingBar halves = rate.findViewById(R.id.ratingBar);
+        halves.setStepSize(0.5f);
+        halves.setRating(0.5f);
+        title = ShadowAlertDialog.getLatestDialog().findViewById(R.id.titleActivity);
+        assertEquals(rate.getResources().getStringArray(R.array.etoiles_titre)[0], title.getText().toString());
     }
 
     @Test

@@ -147,7 +147,9 @@ public class HomeScreensTest {
         save.put("score_relax", 500);
         cloud("users/" + UID + "/game").setValue(save);
 
-        HomeActivity home = home();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class)).setup();
+        HomeActivity home = controller.get();
         home.rankingButton.performClick();
         signIn(home);
 
@@ -169,6 +171,13 @@ public class HomeScreensTest {
                 new Intent().putExtra("choix", "buy_no_ads_real"));
         assertEquals(true, read("users/" + UID + "/game/pro_version"));
 
+        // Another Google account signed in outside the game: back on home, the cloud save is read again.
+        cloud("users/" + UID + "/game/coins").setValue(70);
+        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT,
+                new GoogleSignInAccount("u2", "token2", "bob@example.com", "Bob Ray", "Bob", null)));
+        controller.stop().start();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(70, app.daoUser.getUser().getCoins());
     }
 
     @Test
@@ -235,6 +244,7 @@ public class HomeScreensTest {
         news.findViewById(R.id.buttonOk).performClick();
         assertEquals("https://news.example/", next(home, Intent.ACTION_VIEW).getDataString());
         assertTrue(PrefsHelper.getIgnoredCodes(home).contains("n7"));
+
     }
 
     @Test
@@ -258,6 +268,11 @@ public class HomeScreensTest {
         controller.pause().newIntent(newApp).resume();
         assertEquals("https://apps.example/new", next(home, Intent.ACTION_VIEW).getDataString());
         assertEquals("c9", PrefsHelper.getNewAppNotifCodes(home));
+        // Closed, home stops turning its title.
+        controller.destroy();
+        home.titleView2.clearAnimation();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(home.titleView2.getAnimation());
     }
 
     private static void row(NavigationDrawerActivity activity, int position) {
@@ -372,6 +387,8 @@ public class HomeScreensTest {
         assertEquals(View.INVISIBLE, profile.signInButton.getVisibility());
         assertTrue(profile.gradeLabel.getText().toString().startsWith("Ann Lee"));
         assertEquals("Ann Lee", read("users/" + UID + "/infos/user_pseudo"));
+        // The cloud held no save yet: the local one went up.
+        assertNotNull(read("users/" + UID + "/game/date_maj"));
 
         profile.findViewById(R.id.classementGeniusButton).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -156,6 +156,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aGeneratedLevelWithNoStoredRowStartsWithItsGeneratedMoves() {
+        new com.belroto.braingames.db.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .delete("LEVEL", "PACK = ? AND LEVEL = ?", new String[] {"g2", "1"});
+        MainActivity.generatedLevelsMode = true;
+        try {
+            MainActivity activity = open("genius", "g2", 1);
+            assertEquals(activity.currentLevelInfo.nbMoves[1], activity.movesLeft);
+        } finally {
+            MainActivity.generatedLevelsMode = false;
+        }
+    }
+
+    @Test
     public void aHintCostsACoinAndIsOffAfterAMove() {
         MainActivity activity = open("genius", "g1", 5);
         int coins = activity.user.getCoins();

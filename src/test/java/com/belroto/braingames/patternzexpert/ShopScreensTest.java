@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.belroto.braingames.db.PackStatut;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.security.KeyPair;
@@ -218,7 +220,11 @@ public class ShopScreensTest {
     @Test
     public void watchingAnAdAddsTheRemoteRewardAndWithoutOneTheErrorShows() {
         setCoins(10);
+        // A player tagged as a child is asked child-directed ads.
+        app.getSharedPreferences("braingames_prefs", 0).edit().putBoolean("tag_for_children", true).commit();
         ShopActivity shop = open(ShopActivity.class, new Intent(app, ShopActivity.class));
+        assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE,
+                MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());
         assertEquals(View.GONE, shop.adProgressBar.getVisibility());
         shop.findViewById(R.id.watchAd).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
