@@ -244,7 +244,6 @@ public class HomeScreensTest {
         news.findViewById(R.id.buttonOk).performClick();
         assertEquals("https://news.example/", next(home, Intent.ACTION_VIEW).getDataString());
         assertTrue(PrefsHelper.getIgnoredCodes(home).contains("n7"));
-
     }
 
     @Test

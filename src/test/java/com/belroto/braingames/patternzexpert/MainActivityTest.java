@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belroto.braingames.db.DatabaseHelper;
 import com.belroto.braingames.db.Game;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -157,7 +158,7 @@ public class MainActivityTest {
 
     @Test
     public void aGeneratedLevelWithNoStoredRowStartsWithItsGeneratedMoves() {
-        new com.belroto.braingames.db.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
                 .delete("LEVEL", "PACK = ? AND LEVEL = ?", new String[] {"g2", "1"});
         MainActivity.generatedLevelsMode = true;
         try {
