@@ -723,7 +723,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
      */
     private void showTooltips() {
         if (this.pack.equals("tuto")) {
-            it.sephiroth.android.library.tooltip.e_2.b(this, 103);
+            it.sephiroth.android.library.tooltip.Tooltip.remove(this, 103);
         }
         int level;
         if (!this.pack.equals("r1") || (level = this.realLevel) < 1 || level > 9) {
@@ -737,21 +737,23 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         }
         int i2 = this.realLevel;
         if (i2 >= 1 && i2 <= 4) {
-            it.sephiroth.android.library.tooltip.e_2.a(this,
-                    new it.sephiroth.android.library.tooltip.e_2.a_2(101)
-                    .b(this.hintButton, it.sephiroth.android.library.tooltip.e_2.d_2.TOP)
-                    .d(it.sephiroth.android.library.tooltip.e_2.c_2.d, 0L).a(800L).f(300L)
-                    .g(getString(R.string.tip_get_hint)).e(500).i(true)
-                    .k(R.style.ToolTipLayoutCustomStyleMainAction).j(true).c())
-                    .b();
+            it.sephiroth.android.library.tooltip.Tooltip.make(this,
+                    new it.sephiroth.android.library.tooltip.Tooltip.Builder(101)
+                    .anchor(this.hintButton, it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP)
+                    .closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_INSIDE_CONSUME, 0L)
+                    .activateDelay(800L).showDelay(300L)
+                    .text(getString(R.string.tip_get_hint)).maxWidth(500).withArrow(true)
+                    .withStyleId(R.style.ToolTipLayoutCustomStyleMainAction).withOverlay(true).build())
+                    .show();
         } else if (i2 >= 4 && i2 <= 6) {
-            it.sephiroth.android.library.tooltip.e_2.a(this,
-                    new it.sephiroth.android.library.tooltip.e_2.a_2(102)
-                    .b(this.solutionButton, it.sephiroth.android.library.tooltip.e_2.d_2.TOP)
-                    .d(it.sephiroth.android.library.tooltip.e_2.c_2.d, 0L).a(800L).f(300L)
-                    .g(getString(R.string.tip_get_solution)).e(500).i(true)
-                    .k(R.style.ToolTipLayoutCustomStyleMainAction).j(true).c())
-                    .b();
+            it.sephiroth.android.library.tooltip.Tooltip.make(this,
+                    new it.sephiroth.android.library.tooltip.Tooltip.Builder(102)
+                    .anchor(this.solutionButton, it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP)
+                    .closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_INSIDE_CONSUME, 0L)
+                    .activateDelay(800L).showDelay(300L)
+                    .text(getString(R.string.tip_get_solution)).maxWidth(500).withArrow(true)
+                    .withStyleId(R.style.ToolTipLayoutCustomStyleMainAction).withOverlay(true).build())
+                    .show();
         }
     }
 
@@ -1129,13 +1131,14 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     private void showMovesLeftTip() {
-        it.sephiroth.android.library.tooltip.e_2.a(this,
-                new it.sephiroth.android.library.tooltip.e_2.a_2(106)
-                .b(this.nbMovesLeftText, it.sephiroth.android.library.tooltip.e_2.d_2.BOTTOM)
-                .d(it.sephiroth.android.library.tooltip.e_2.c_2.d, 9000L).a(800L).f(300L)
-                .g(getString(R.string.tip_nb_moves_left))
-                .k(R.style.ToolTipLayoutCustomStyle).e(500).i(true).j(true).c())
-                .b();
+        it.sephiroth.android.library.tooltip.Tooltip.make(this,
+                new it.sephiroth.android.library.tooltip.Tooltip.Builder(106)
+                .anchor(this.nbMovesLeftText, it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM)
+                .closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_INSIDE_CONSUME, 9000L)
+                .activateDelay(800L).showDelay(300L)
+                .text(getString(R.string.tip_nb_moves_left))
+                .withStyleId(R.style.ToolTipLayoutCustomStyle).maxWidth(500).withArrow(true).withOverlay(true).build())
+                .show();
     }
 
     /**
@@ -2046,7 +2049,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         if (this.pack.equals("tuto") && this.canContinue) {
             int level = this.realLevel;
             if (level == 1) {
-                it.sephiroth.android.library.tooltip.e_2.b(this, 110);
+                it.sephiroth.android.library.tooltip.Tooltip.remove(this, 110);
                 if (this.tutoModeFlag) {
                     this.messageText.setText(getString(R.string.tutoGoal2Tuto) + "\n\n"
                             + getString(R.string.tutoNextLevel));
@@ -2344,7 +2347,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 if (this.groupSizes.equals(this.displayedGoals) && this.movesLeft >= 0) {
                     this.gameDao.resetHintSeries(this.currentGame.getId());
                     refreshGoals(touchedCells, false);
-                    it.sephiroth.android.library.tooltip.e_2.b(this, 106);
+                    it.sephiroth.android.library.tooltip.Tooltip.remove(this, 106);
                     scheduleProposals();
                     this.levelSolved = true;
                     this.replayEnabled = Boolean.FALSE;
@@ -2551,7 +2554,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     public void disableHintButton() {
         this.hintEnabled = Boolean.FALSE;
         this.hintButton.setImageResource(R.drawable.ic_hint_inactif);
-        it.sephiroth.android.library.tooltip.e_2.b(this, 101);
+        it.sephiroth.android.library.tooltip.Tooltip.remove(this, 101);
     }
 
     /**
@@ -2665,7 +2668,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     public void disableSolutionButton() {
         this.solutionEnabled = Boolean.FALSE;
         this.solutionButton.setImageResource(R.drawable.ic_solution_inactif);
-        it.sephiroth.android.library.tooltip.e_2.b(this, 102);
+        it.sephiroth.android.library.tooltip.Tooltip.remove(this, 102);
     }
 
     /**
@@ -2690,14 +2693,15 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     public void showReplayTip() {
-        it.sephiroth.android.library.tooltip.e_2.c(this);
-        it.sephiroth.android.library.tooltip.e_2.a(this,
-                new it.sephiroth.android.library.tooltip.e_2.a_2(104)
-                .b(this.replayButton, it.sephiroth.android.library.tooltip.e_2.d_2.TOP)
-                .d(it.sephiroth.android.library.tooltip.e_2.c_2.d, 0L).a(800L).f(300L)
-                .g(getString(R.string.tip_replay_button))
-                .k(R.style.ToolTipLayoutCustomStyle).e(500).i(true).j(true).c())
-                .b();
+        it.sephiroth.android.library.tooltip.Tooltip.removeAll(this);
+        it.sephiroth.android.library.tooltip.Tooltip.make(this,
+                new it.sephiroth.android.library.tooltip.Tooltip.Builder(104)
+                .anchor(this.replayButton, it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP)
+                .closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_INSIDE_CONSUME, 0L)
+                .activateDelay(800L).showDelay(300L)
+                .text(getString(R.string.tip_replay_button))
+                .withStyleId(R.style.ToolTipLayoutCustomStyle).maxWidth(500).withArrow(true).withOverlay(true).build())
+                .show();
     }
 
     /**
@@ -3758,7 +3762,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     public void resetBoardAnimation() {
-        it.sephiroth.android.library.tooltip.e_2.b(this, 104);
+        it.sephiroth.android.library.tooltip.Tooltip.remove(this, 104);
         if (!this.inputEnabled) {
             this.scoreLayout.startAnimation(this.appearScoreReplayAnimation);
         }
@@ -3920,7 +3924,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         }
         refreshGoals(null, false);
         if (this.movesLeft == 0) {
-            it.sephiroth.android.library.tooltip.e_2.c(this);
+            it.sephiroth.android.library.tooltip.Tooltip.removeAll(this);
             showReplayTip();
             this.scoreLayout.startAnimation(this.scoreDisappearAnimation);
             SoundManager.getInstance().play("game_over");

@@ -1,6 +1,5 @@
 package com.belroto.braingames.patternzexpert;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.LabeledIntent;
@@ -260,7 +259,6 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
      * listener.
      */
     private void setupDrawerToggle() {
-        final NavigationDrawerActivity activity = this;
         drawerToggle = new ActionBarDrawerToggle(this,
                 drawerLayout,
                 R.string.drawer_open,
@@ -272,7 +270,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
 
                 // Logged before the options menu is invalidated, so every open is counted once.
                 adsManager.logEvent("drawer_open", null);
-                it.sephiroth.android.library.tooltip.e_2.c((Activity) activity);
+                it.sephiroth.android.library.tooltip.Tooltip.removeAll(NavigationDrawerActivity.this);
 
                 invalidateOptionsMenu(); // Creer un appel pour onPrepareOptionsMenu()
             }

@@ -1,6 +1,6 @@
-// Stand-in for the tooltip library, under the names the screens call: a(context, builder) makes a
-// tip and its b() shows it, after the show delay, as a small popup with the text next to its
-// anchor; a touch on it, its duration running out, b(context, id) or c(context) removes it.
+// Stand-in for the tooltip library, under the names the screens call: make(context, builder) makes a
+// tip and its show() shows it, after the show delay, as a small popup with the text next to its
+// anchor; a touch on it, its duration running out, remove(context, id) or removeAll(context) removes it.
 package it.sephiroth.android.library.tooltip;
 
 import android.content.Context;
@@ -15,102 +15,102 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class e_2 {
+public final class Tooltip {
     private static final Handler handler = new Handler(Looper.getMainLooper());
-    private static final List<f_2> tips = new ArrayList<>();
+    private static final List<TooltipView> tips = new ArrayList<>();
 
     /** Side of the anchor the tip shows on. */
-    public enum d_2 {
+    public enum Gravity {
         TOP, BOTTOM
     }
 
     /** Close policy. */
-    public static final class c_2 {
+    public static final class ClosePolicy {
         /** Closes on a touch. */
-        public static final c_2 d = new c_2();
+        public static final ClosePolicy TOUCH_INSIDE_CONSUME = new ClosePolicy();
     }
 
     /** Builder of a tip, by id. */
-    public static final class a_2 {
+    public static final class Builder {
         final int id;
         View anchor;
-        d_2 side = d_2.BOTTOM;
+        Gravity side = Gravity.BOTTOM;
         long duration;
         long showDelay;
         CharSequence text = "";
         int maxWidth;
 
-        public a_2(int id) {
+        public Builder(int id) {
             this.id = id;
         }
 
-        public a_2 b(View anchor, d_2 side) {
+        public Builder anchor(View anchor, Gravity side) {
             this.anchor = anchor;
             this.side = side;
             return this;
         }
 
         /** Close policy and how long the tip stays (0: until touched or removed). */
-        public a_2 d(c_2 policy, long duration) {
+        public Builder closePolicy(ClosePolicy policy, long duration) {
             this.duration = duration;
             return this;
         }
 
-        public a_2 a(long activateDelay) {
+        public Builder activateDelay(long activateDelay) {
             return this;
         }
 
-        public a_2 f(long showDelay) {
+        public Builder showDelay(long showDelay) {
             this.showDelay = showDelay;
             return this;
         }
 
-        public a_2 g(CharSequence text) {
+        public Builder text(CharSequence text) {
             this.text = text;
             return this;
         }
 
-        public a_2 e(int maxWidth) {
+        public Builder maxWidth(int maxWidth) {
             this.maxWidth = maxWidth;
             return this;
         }
 
-        public a_2 i(boolean withArrow) {
+        public Builder withArrow(boolean withArrow) {
             return this;
         }
 
-        public a_2 j(boolean withOverlay) {
+        public Builder withOverlay(boolean withOverlay) {
             return this;
         }
 
-        public a_2 k(int styleId) {
+        public Builder withStyleId(int styleId) {
             return this;
         }
 
-        public a_2 c() {
+        public Builder build() {
             return this;
         }
     }
 
-    /** A tip made by a(..). */
-    public static final class f_2 {
+    /** A tip made by make(..). */
+    public static final class TooltipView {
         final Context context;
-        final a_2 builder;
+        final Builder builder;
         PopupWindow popup;
-        private final Runnable show = this::show;
+        private final Runnable show = this::popUp;
         private final Runnable remove = this::remove;
 
-        f_2(Context context, a_2 builder) {
+        TooltipView(Context context, Builder builder) {
             this.context = context;
             this.builder = builder;
         }
 
-        public void b() {
+        public void show() {
             tips.add(this);
             handler.postDelayed(show, builder.showDelay);
         }
 
-        private void show() {
+        private void popUp() {
             View anchor = builder.anchor;
             if (anchor == null || anchor.getWindowToken() == null) {
                 remove();
@@ -127,7 +127,7 @@ public final class e_2 {
             text.setOnClickListener(v -> remove());
             text.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             popup = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int yOffset = builder.side == d_2.TOP ? -(anchor.getHeight() + text.getMeasuredHeight()) : 0;
+            int yOffset = builder.side == Gravity.TOP ? -(anchor.getHeight() + text.getMeasuredHeight()) : 0;
             popup.showAsDropDown(anchor, 0, yOffset);
             if (builder.duration > 0) {
                 handler.postDelayed(remove, builder.duration);
@@ -145,13 +145,13 @@ public final class e_2 {
         }
     }
 
-    public static f_2 a(Context context, a_2 builder) {
-        return new f_2(context, builder);
+    public static TooltipView make(Context context, Builder builder) {
+        return new TooltipView(context, builder);
     }
 
     /** Removes the tip with this id. */
-    public static void b(Context context, int id) {
-        for (f_2 tip : new ArrayList<>(tips)) {
+    public static void remove(Context context, int id) {
+        for (TooltipView tip : new ArrayList<>(tips)) {
             if (tip.context == context && tip.builder.id == id) {
                 tip.remove();
             }
@@ -159,8 +159,8 @@ public final class e_2 {
     }
 
     /** Removes every tip. */
-    public static void c(Context context) {
-        for (f_2 tip : new ArrayList<>(tips)) {
+    public static void removeAll(Context context) {
+        for (TooltipView tip : new ArrayList<>(tips)) {
             if (tip.context == context) {
                 tip.remove();
             }
