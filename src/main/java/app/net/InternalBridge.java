@@ -1,17 +1,20 @@
 package app.net;
 
-import d7.a0_2;
-import d7.c0_2;
-import d7.i_2;
-import d7.j_2;
-import d7.r_2;
-
-import g7.f_2;
-
 import java.io.IOException;
 import java.net.Socket;
 
 import javax.net.ssl.SSLSocket;
+
+import okhttp3.Address;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RouteDatabase;
+import okhttp3.internal.connection.StreamAllocation;
 
 /**
  * Bridge to internal APIs; the implementation is held in {@link #instance}.
@@ -26,25 +29,25 @@ public abstract class InternalBridge {
   /**
    * Two overloads: this one takes a whole header line, the other a separate name and value.
    */
-  public abstract void addLenient(r_2.a_2 builder, String line);
-  public abstract int code(a0_2.a_2 b);
+  public abstract void addLenient(Headers.Builder builder, String line);
+  public abstract int code(Response.Builder b);
 
-  public abstract void addLenient(r_2.a_2 builder, String name, String value);
+  public abstract void addLenient(Headers.Builder builder, String name, String value);
 
-  public abstract void apply(j_2 tlsConfiguration, SSLSocket sslSocket, boolean isFallback);
+  public abstract void apply(ConnectionSpec tlsConfiguration, SSLSocket sslSocket, boolean isFallback);
 
-  public abstract boolean equalsNonHost(d7.a_2 a, d7.a_2 b);
+  public abstract boolean equalsNonHost(Address a, Address b);
 
-  public abstract g7.c_2 getConnection(
-      i_2 pool, d7.a_2 addr, f_2 streamAllocation, c0_2 route);
+  public abstract RealConnection getConnection(
+      ConnectionPool pool, Address addr, StreamAllocation streamAllocation, Route route);
 
-  public abstract void put(i_2 pool, g7.c_2 connection);
+  public abstract void put(ConnectionPool pool, RealConnection connection);
 
-  public abstract boolean connectionBecameIdle(i_2 pool, g7.c_2 connection);
+  public abstract boolean connectionBecameIdle(ConnectionPool pool, RealConnection connection);
 
-  public abstract g7.d_2 routeDatabase(i_2 connectionPool);
+  public abstract RouteDatabase routeDatabase(ConnectionPool connectionPool);
 
-  public abstract IOException withLastException(d7.d_2 call, IOException e);
+  public abstract IOException withLastException(Call call, IOException e);
 
-  public abstract Socket acquireSocket(i_2 pool, d7.a_2 address, f_2 streamAllocation);
+  public abstract Socket acquireSocket(ConnectionPool pool, Address address, StreamAllocation streamAllocation);
 }
