@@ -8,8 +8,8 @@ final class TextMatching {
     private TextMatching() {
     }
 
-    static boolean startsWith(String str, String prefix, boolean ignoreCase, int mask, Object unused) {
+    static boolean startsWith(String text, String prefix, boolean ignoreCase, int mask, Object unused) {
         if ((mask & 2) != 0) ignoreCase = false;
-        return str.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+        return text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
     }
 }

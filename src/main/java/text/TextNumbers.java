@@ -11,9 +11,9 @@ final class TextNumbers {
      * A decimal long with an optional sign, or null when the text is empty, not a number or out
      * of range.
      */
-    static Long toLongOrNull(String str) {
+    static Long toLongOrNull(String text) {
         try {
-            return Long.parseLong(str, 10);
+            return Long.parseLong(text, 10);
         } catch (NumberFormatException e) {
             return null;
         }

@@ -12,22 +12,22 @@ final class TextTransforms {
     private TextTransforms() {
     }
 
-    static String replace(String str, String oldValue, String newValue, int mask, Object unused) {
-        return str.replace(oldValue, newValue);
+    static String replace(String text, String oldValue, String newValue, int mask, Object unused) {
+        return text.replace(oldValue, newValue);
     }
 
-    static String replaceChar(String str, char oldChar, String newValue, int mask, Object unused) {
-        return str.replace(String.valueOf(oldChar), newValue);
+    static String replaceChar(String text, char oldChar, String newValue, int mask, Object unused) {
+        return text.replace(String.valueOf(oldChar), newValue);
     }
 
-    static String replaceFirstChar(String str, char oldChar, String newValue, int mask, Object unused) {
-        int index = str.indexOf(oldChar);
-        return index < 0 ? str : str.substring(0, index) + newValue + str.substring(index + 1);
+    static String replaceFirstChar(String text, char oldChar, String newValue, int mask, Object unused) {
+        int index = text.indexOf(oldChar);
+        return index < 0 ? text : text.substring(0, index) + newValue + text.substring(index + 1);
     }
 
-    static String replaceIgnoreCase(String str, String oldValue, String newValue, int mask, Object unused) {
+    static String replaceIgnoreCase(String text, String oldValue, String newValue, int mask, Object unused) {
         return Pattern.compile(Pattern.quote(oldValue), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)
-                .matcher(str).replaceAll(Matcher.quoteReplacement(newValue));
+                .matcher(text).replaceAll(Matcher.quoteReplacement(newValue));
     }
 
     /**
