@@ -43,7 +43,7 @@ public class LevelAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_level, parent, false);
         }
         LevelSelectorActivity.LevelItem level = levels[position];
-        TextView label = (TextView) convertView.findViewById(R.id.levelLabel);
+        TextView label = convertView.findViewById(R.id.levelLabel);
         label.setText(level.label);
         convertView.setBackgroundResource(level.current ? R.drawable.level_current
                 : level.unlocked ? R.drawable.level_open : R.drawable.level_locked);
