@@ -300,8 +300,8 @@ public class AdFragment extends Fragment {
     // Interstitials need a MainActivity host. A detached fragment loads nothing.
     final MainActivity mainActivity = (MainActivity) getActivity();
     if (mainActivity != null) {
-      final String rewardUnit = getString(R.string.interstitialUnitIdProd);
-      InterstitialAd.load(mainActivity, rewardUnit, adRequest,
+      final String interstitialUnit = getString(R.string.interstitialUnitIdProd);
+      InterstitialAd.load(mainActivity, interstitialUnit, adRequest,
           new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {

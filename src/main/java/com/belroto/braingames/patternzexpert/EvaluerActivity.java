@@ -146,11 +146,11 @@ public class EvaluerActivity extends BaseActivity {
         final PackageManager pm = getPackageManager();
         // Probe with the same MIME type and no extras, used only to list which apps handle the
         // send.
-        final Intent emailIntent2 = new Intent(Intent.ACTION_SEND);
-        emailIntent2.setType("text/html");
+        final Intent probeIntent = new Intent(Intent.ACTION_SEND);
+        probeIntent.setType("text/html");
         final Intent chooser = Intent.createChooser(intent,
                 getString(R.string.title_send_feedback));
-        final List<ResolveInfo> resInfo = pm.queryIntentActivities(emailIntent2,
+        final List<ResolveInfo> resInfo = pm.queryIntentActivities(probeIntent,
                 0);
         List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();
         for (int j = 0; j < resInfo.size(); j++) {

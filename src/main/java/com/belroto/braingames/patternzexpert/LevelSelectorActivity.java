@@ -49,10 +49,10 @@ public class LevelSelectorActivity extends NavigationDrawerActivity {
         super.onCreate(savedInstanceState);
         super.setupToolbar();
 
-        Intent extras = getIntent();
+        Intent intent = getIntent();
 
-        mode = extras.getStringExtra("mode");
-        packName = extras.getStringExtra("pack");
+        mode = intent.getStringExtra("mode");
+        packName = intent.getStringExtra("pack");
 
         LinearLayout rootView = (LinearLayout) findViewById(R.id.layout_squelette);
         rootView.setBackgroundResource(R.drawable.fond_appli_general);

@@ -77,20 +77,20 @@ public class ShopActivity extends BaseActivity {
         refreshStarNb();
 
         // gère les fragments (billing,) à démarrer en fond
-        FragmentTransaction fragmentManager= getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // These fragments are added by tag with no container, so they run in the background
         // without a view.
         billingFragment = BillingFragment.newInstance("COINS", null);
-        fragmentManager.add(billingFragment, "billingFragment");
+        transaction.add(billingFragment, "billingFragment");
         signInFragment = new GamesSignInFragment();
-        fragmentManager.add(signInFragment, "signInFragment");
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        transaction.add(signInFragment, "signInFragment");
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // creates ads fragment
-        adsFragment = AdFragment.newInstance("shop", mFirebaseRemoteConfig.getBoolean("ADS_KEYWORDS_ENABLE"), mFirebaseRemoteConfig.getString("ADS_KEYWORDS"));
-        fragmentManager.add(adsFragment, "adsFragment");
+        adsFragment = AdFragment.newInstance("shop", remoteConfig.getBoolean("ADS_KEYWORDS_ENABLE"), remoteConfig.getString("ADS_KEYWORDS"));
+        transaction.add(adsFragment, "adsFragment");
 
-        fragmentManager.commit();
+        transaction.commit();
 
         // Ads button
 // Log the number of times the ad button is clicked
