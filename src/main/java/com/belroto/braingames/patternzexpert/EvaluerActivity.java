@@ -310,7 +310,6 @@ public class EvaluerActivity extends BaseActivity {
                             // counting as one. 0 has already returned and 5 takes the other branch.
                             titreFeedback.setText(etoilesTitle[Math.max((int)rating, 1)-1]);
                             feedbackText.setText(etoilesText[Math.max((int)rating, 1)-1]);
-                            final AlertDialog finalDialog = dialog;
                             TextView buttonCancel = (TextView) dialogView.findViewById(R.id.buttonCancel);
                             buttonCancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -319,7 +318,7 @@ public class EvaluerActivity extends BaseActivity {
                                     b.putInt("value",(int)rating);
                                     b.putInt("nb_eva",evaluationCount);
                                     BaseActivity.adsManager.logEvent("rate_cancel",b);
-                                    finalDialog.cancel();
+                                    dialog.cancel();
                                 }
                             });
                             TextView buttonOk = (TextView) dialogView.findViewById(R.id.buttonOk);
