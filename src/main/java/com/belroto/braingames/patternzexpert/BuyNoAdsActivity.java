@@ -25,10 +25,10 @@ public class BuyNoAdsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_no_ads);
-        coffee1Price = (TextView) findViewById(R.id.coffee1Price);
-        coffee2Price = (TextView) findViewById(R.id.coffee2Price);
-        coffee3Price = (TextView) findViewById(R.id.coffee3Price);
-        coffee4Price = (TextView) findViewById(R.id.coffee4Price);
+        coffee1Price = findViewById(R.id.coffee1Price);
+        coffee2Price = findViewById(R.id.coffee2Price);
+        coffee3Price = findViewById(R.id.coffee3Price);
+        coffee4Price = findViewById(R.id.coffee4Price);
 
         billingFragment = BillingFragment.newInstance("NO_ADS", null);
         getSupportFragmentManager().beginTransaction().add(billingFragment, "billingFragment").commit();

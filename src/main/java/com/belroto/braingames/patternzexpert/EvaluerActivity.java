@@ -221,7 +221,7 @@ public class EvaluerActivity extends BaseActivity {
     }
 
     public void setupRatingBar() {
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        ratingBar = findViewById(R.id.ratingBar);
         // Read once here, so every event logged while this screen is open carries the same count.
         int evaluationCount = PrefsHelper.getEvaluationCount(EvaluerActivity.this);
         ratingBar
@@ -247,7 +247,7 @@ public class EvaluerActivity extends BaseActivity {
                             View dialogView = getLayoutInflater().inflate(R.layout.dialog_rate_fivestars, null);
                             alertDialogBuilder.setView(dialogView);
                             final AlertDialog dialog = alertDialogBuilder.create();
-                            TextView buttonCancel = (TextView) dialogView.findViewById(R.id.buttonCancel);
+                            TextView buttonCancel = dialogView.findViewById(R.id.buttonCancel);
                             buttonCancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -258,7 +258,7 @@ public class EvaluerActivity extends BaseActivity {
                                     dialog.dismiss();
                                 }
                             });
-                            TextView buttonOk = (TextView) dialogView.findViewById(R.id.buttonOk);
+                            TextView buttonOk = dialogView.findViewById(R.id.buttonOk);
                             buttonOk.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -302,15 +302,15 @@ public class EvaluerActivity extends BaseActivity {
                             final String[] etoilesText = getResources().getStringArray(R.array.etoiles_text);
                             final String[] etoilesTitle = getResources().getStringArray(R.array.etoiles_titre);
                             AlertDialog dialog = alertDialogBuilder.create();
-                            TextView feedbackText = (TextView) dialogView.findViewById(R.id.feedbackText);
-                            TextView titreFeedback = (TextView) dialogView.findViewById(R.id.titleActivity);
+                            TextView feedbackText = dialogView.findViewById(R.id.feedbackText);
+                            TextView titreFeedback = dialogView.findViewById(R.id.titleActivity);
 
-                            final EditText feedbackEdit = (EditText) dialogView.findViewById(R.id.editText);
+                            final EditText feedbackEdit = dialogView.findViewById(R.id.editText);
                             // Ratings 1 to 4 index entries 0 to 3 of both arrays, a half star
                             // counting as one. 0 has already returned and 5 takes the other branch.
                             titreFeedback.setText(etoilesTitle[Math.max((int)rating, 1)-1]);
                             feedbackText.setText(etoilesText[Math.max((int)rating, 1)-1]);
-                            TextView buttonCancel = (TextView) dialogView.findViewById(R.id.buttonCancel);
+                            TextView buttonCancel = dialogView.findViewById(R.id.buttonCancel);
                             buttonCancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -321,7 +321,7 @@ public class EvaluerActivity extends BaseActivity {
                                     dialog.cancel();
                                 }
                             });
-                            TextView buttonOk = (TextView) dialogView.findViewById(R.id.buttonOk);
+                            TextView buttonOk = dialogView.findViewById(R.id.buttonOk);
                             buttonOk.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -33,12 +33,12 @@ public class GradeBonusActivity extends BaseActivity {
         User user = application.daoUser.getUser();
         SoundManager.getInstance().play("newgrade");
         setContentView(R.layout.activity_grade_bonus);
-        TextView okButton = (TextView) findViewById(R.id.gradeButtonOk);
-        TextView messageGrade = (TextView) findViewById(R.id.messageGradeGonus);
-        TextView messageNeuraStyle=(TextView)findViewById(R.id.messageNeuraStyle);
-        TextView dialogIn = (TextView) findViewById(R.id.in_ic_gradebonus);
-        ImageView dialogImage = (ImageView) findViewById(R.id.image_gradebonus);
-        ImageView neuraStyle=(ImageView)findViewById(R.id.image_neura_gradebonus);
+        TextView okButton = findViewById(R.id.gradeButtonOk);
+        TextView messageGrade = findViewById(R.id.messageGradeGonus);
+        TextView messageNeuraStyle=findViewById(R.id.messageNeuraStyle);
+        TextView dialogIn = findViewById(R.id.in_ic_gradebonus);
+        ImageView dialogImage = findViewById(R.id.image_gradebonus);
+        ImageView neuraStyle=findViewById(R.id.image_neura_gradebonus);
         FirebaseRemoteConfig.getInstance();
         // The grade follows the sum of both scores.
         Level2 level = LevelTable.levelFor(user.getScoreGenius() + user.getScoreRelax());

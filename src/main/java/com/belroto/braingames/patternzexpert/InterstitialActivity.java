@@ -16,7 +16,7 @@ public class InterstitialActivity extends BaseActivity {
         setFinishOnTouchOutside(false);
         setContentView(R.layout.activity_interstitial);
 
-        TextView underlineLabel = (TextView) findViewById(R.id.interstitialButtonOk);
+        TextView underlineLabel = findViewById(R.id.interstitialButtonOk);
 
         underlineLabel.setOnClickListener(new View.OnClickListener() {
             @Override

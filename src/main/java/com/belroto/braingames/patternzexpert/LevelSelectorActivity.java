@@ -54,11 +54,11 @@ public class LevelSelectorActivity extends NavigationDrawerActivity {
         mode = intent.getStringExtra("mode");
         packName = intent.getStringExtra("pack");
 
-        LinearLayout rootView = (LinearLayout) findViewById(R.id.layout_squelette);
+        LinearLayout rootView = findViewById(R.id.layout_squelette);
         rootView.setBackgroundResource(R.drawable.fond_appli_general);
 
         super.setupNavigationDrawer();
-        ViewStub stub = (ViewStub) findViewById(R.id.layout_stub);
+        ViewStub stub = findViewById(R.id.layout_stub);
         stub.setLayoutResource(R.layout.content_level_selector);
 
         stub.inflate();
@@ -80,7 +80,7 @@ public class LevelSelectorActivity extends NavigationDrawerActivity {
 
         refreshLevels();
 
-        ImageView home = (ImageView) findViewById(R.id.icon_home);
+        ImageView home = findViewById(R.id.icon_home);
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,9 +118,9 @@ public class LevelSelectorActivity extends NavigationDrawerActivity {
             levels[i] = new LevelItem(NumberFormat.getInstance().format(i + 1), i + 1 <= latestLevel,
                     (i + 1 == latestLevel && i + 1 != finishedLevel));
         }
-        packTitle = (TextView) findViewById(R.id.packTitle);
+        packTitle = findViewById(R.id.packTitle);
         packTitle.setText(title);
-        levelGrid = (GridView) findViewById(R.id.gridLevels);
+        levelGrid = findViewById(R.id.gridLevels);
         levelGrid.setAdapter(new LevelAdapter(this, levels, mode));
         // Scrolls so about nine levels show before the latest one, clamped at 0. For example,
         // level 25 selects position 15.

@@ -38,13 +38,13 @@ public class PacksActivity extends NavigationDrawerActivity {
         super.setupToolbar();
         mode = getIntent().getStringExtra("mode");
 
-        LinearLayout rootView = (LinearLayout) findViewById(R.id.layout_squelette);
+        LinearLayout rootView = findViewById(R.id.layout_squelette);
         rootView.setBackgroundResource(R.drawable.fond_appli_general);
         super.setupNavigationDrawer();
-        ViewStub stub = (ViewStub) findViewById(R.id.layout_stub);
+        ViewStub stub = findViewById(R.id.layout_stub);
         stub.setLayoutResource(R.layout.content_packs);
         stub.inflate();
-        packList = (LinearLayout) findViewById(R.id.packList);
+        packList = findViewById(R.id.packList);
         showBanner(false);
     }
 

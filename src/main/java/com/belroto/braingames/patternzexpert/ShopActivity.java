@@ -45,17 +45,17 @@ public class ShopActivity extends BaseActivity {
         user = userDao.getUser();
 
         // Buttons
-        LinearLayout buy1 = (LinearLayout) findViewById(R.id.coins1);
-        LinearLayout buy2 = (LinearLayout) findViewById(R.id.coins2);
-        LinearLayout buy3 = (LinearLayout) findViewById(R.id.coins3);
-        LinearLayout watchAd = (LinearLayout) findViewById(R.id.watchAd);
+        LinearLayout buy1 = findViewById(R.id.coins1);
+        LinearLayout buy2 = findViewById(R.id.coins2);
+        LinearLayout buy3 = findViewById(R.id.coins3);
+        LinearLayout watchAd = findViewById(R.id.watchAd);
 
-        adProgressBar = (ProgressBar) findViewById(R.id.progress_bar_ad);
+        adProgressBar = findViewById(R.id.progress_bar_ad);
 
         // Sets to "Shop" buttons amounts of coins
-        TextView shop_coins1 = (TextView)findViewById(R.id.shop_coins1);
-        TextView shop_coins2 = (TextView)findViewById(R.id.shop_coins2);
-        TextView shop_coins3 = (TextView)findViewById(R.id.shop_coins3);
+        TextView shop_coins1 = findViewById(R.id.shop_coins1);
+        TextView shop_coins2 = findViewById(R.id.shop_coins2);
+        TextView shop_coins3 = findViewById(R.id.shop_coins3);
         // These amounts must match the ones granted in grantCoins and the values logged by each
         // buy button.
         shop_coins1.setText(getString(R.string.shop_nb_coins1, 20));
@@ -63,16 +63,16 @@ public class ShopActivity extends BaseActivity {
         shop_coins3.setText(getString(R.string.shop_nb_coins3, 80));
 
         // Sets to "Ads" button amount of coins
-        TextView watch_ad_nb_coins = (TextView)findViewById(R.id.watch_ad_nb_coins);
+        TextView watch_ad_nb_coins = findViewById(R.id.watch_ad_nb_coins);
         // Read once per creation and reused by grantCoins for "type_ad", so the reward shown
         // equals the reward granted.
         adCoinsReward = FirebaseRemoteConfig.getInstance().getLong("SHOP_WATCHAD_NB_COINS");
         watch_ad_nb_coins.setText(getString(R.string.watch_ad_nb_coins, adCoinsReward));
 
-        coins1Price = (TextView)findViewById(R.id.coins1_price);
-        coins2Price = (TextView)findViewById(R.id.coins2_price);
-        coins3Price = (TextView)findViewById(R.id.coins3_price);
-        currentStarNb = (TextView)findViewById(R.id.currentStarNb);
+        coins1Price = findViewById(R.id.coins1_price);
+        coins2Price = findViewById(R.id.coins2_price);
+        coins3Price = findViewById(R.id.coins3_price);
+        currentStarNb = findViewById(R.id.currentStarNb);
 
         refreshStarNb();
 
