@@ -102,21 +102,21 @@ public class UserActivity extends NavigationDrawerActivity {
 		String completName = playerName + gradeLabel2;
 		SpannableString textSpan = new SpannableString(completName);
 		// gras pour le prenom
-		StyleSpan bss = new StyleSpan(Typeface.BOLD);
+		StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 		// The name spans cover the first prenom.length() chars, so they only land on the name if
 		// gradeLabel1 puts it first.
-		textSpan.setSpan(bss, 0, prenom.length(),
+		textSpan.setSpan(boldSpan, 0, prenom.length(),
 				0);
 		// blanc pour le prenom
 		textSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0,
 				prenom.length(), 0);
 		// grand pour le niveau
-		RelativeSizeSpan rss = new RelativeSizeSpan(1.3f);
+		RelativeSizeSpan largerSpan = new RelativeSizeSpan(1.3f);
 		// The grade part runs from where gradeLabel2 is found to the end of the text.
-		textSpan.setSpan(rss, completName.indexOf(gradeLabel2),
+		textSpan.setSpan(largerSpan, completName.indexOf(gradeLabel2),
 				completName.length(), 0);
 		// gras pour le niveau
-		textSpan.setSpan(bss, completName.indexOf(gradeLabel2),
+		textSpan.setSpan(boldSpan, completName.indexOf(gradeLabel2),
 				completName.length(), 0);
 		// blanc pour le niveau
 		textSpan.setSpan(
@@ -145,8 +145,8 @@ public class UserActivity extends NavigationDrawerActivity {
 		// On return from the games settings, no Google account left means the local sign-in state
 		// is cleared and the screen closes.
 		if (awaitingSignIn) {
-			GoogleSignInAccount ga = GoogleSignIn.getLastSignedInAccount(this);
-			if (ga == null) {
+			GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(this);
+			if (lastAccount == null) {
 				signInFragment.signOut2();
 				finish();
 			} else {
@@ -163,13 +163,13 @@ public class UserActivity extends NavigationDrawerActivity {
 		setContentView(R.layout.squelette);
 		awaitingSignIn = false;
 
-		Intent i = getIntent(); // gets the previously created intent
+		Intent intent = getIntent(); // gets the previously created intent
 		// Both extras are optional. The pending-XP block needs both of them.
-		String mode = i.getStringExtra("mode");
-		String pack = i.getStringExtra("pack");
+		String mode = intent.getStringExtra("mode");
+		String pack = intent.getStringExtra("pack");
 		// fond de la page
-		LinearLayout l = findViewById(R.id.layout_squelette);
-		l.setBackgroundResource(R.drawable.fond_appli_general);
+		LinearLayout root = findViewById(R.id.layout_squelette);
+		root.setBackgroundResource(R.drawable.fond_appli_general);
 		super.setupNavigationDrawer();
 		ViewStub stub = findViewById(R.id.layout_stub);
 		stub.setLayoutResource(R.layout.content_user);
@@ -181,10 +181,10 @@ public class UserActivity extends NavigationDrawerActivity {
 		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);
-		ImageView iv = findViewById(R.id.icon_home);
-		ImageView cr = findViewById(R.id.classementRelaxButton);
-		ImageView cg = findViewById(R.id.classementGeniusButton);
-		cg.setOnClickListener(new View.OnClickListener() {
+		ImageView homeIcon = findViewById(R.id.icon_home);
+		ImageView relaxBoardButton = findViewById(R.id.classementRelaxButton);
+		ImageView geniusBoardButton = findViewById(R.id.classementGeniusButton);
+		geniusBoardButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				awaitingResult = true;
@@ -192,7 +192,7 @@ public class UserActivity extends NavigationDrawerActivity {
 
 			}
 		});
-		cr.setOnClickListener(new View.OnClickListener() {
+		relaxBoardButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				awaitingResult = true;
@@ -207,7 +207,7 @@ public class UserActivity extends NavigationDrawerActivity {
 		TextView xpGeniusText = findViewById(R.id.pointsXpGenius);
 		gradeLabel = findViewById(R.id.gradeLabel);
 		TextView gradeLabelSuivant = findViewById(R.id.gradeLabelSuivant);
-		ProgressBar práBar = findViewById(R.id.gradeProgressBar);
+		ProgressBar gradeProgressBar = findViewById(R.id.gradeProgressBar);
 		signedInText = findViewById(R.id.signed_in);
 		signInText = findViewById(R.id.sign_in);
 		signInButton = findViewById(R.id.sign_in_button);
@@ -218,7 +218,6 @@ public class UserActivity extends NavigationDrawerActivity {
 			}
 		});
 
-		ImageView profileImageView = findViewById(R.id.user_profil_image);
 		profileImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -243,7 +242,7 @@ public class UserActivity extends NavigationDrawerActivity {
 				NumberFormat.getInstance().format(xpRestant),
 				nextGrade.level,
 				NumberFormat.getInstance().format(nextGrade.minPoints)));
-		práBar.setProgress((xpAcquis * 100) / (nextGrade.minPoints - currentGrade.minPoints));
+		gradeProgressBar.setProgress((xpAcquis * 100) / (nextGrade.minPoints - currentGrade.minPoints));
 
 		// The label stays hidden at grade 0 even though refreshProfile still sets its text.
 		if (currentGrade.level == 0) {
@@ -276,11 +275,11 @@ public class UserActivity extends NavigationDrawerActivity {
 			xpAVenirText.setText(getString(R.string.grade_xp_a_venir,
 					game.getSectionScore()));
 			xpAVenirText.setVisibility(View.VISIBLE);
-			LevelConfig pc = LevelConfig.forKey(pack);
-			// A string named "<pc.id>_label" must exist. getIdentifier returns 0 otherwise, and
+			LevelConfig packConfig = LevelConfig.forKey(pack);
+			// A string named "<packConfig.id>_label" must exist. getIdentifier returns 0 otherwise, and
 			// getString then throws.
 			int id = getResources()
-					.getIdentifier(pc.id + "_label", "string", getPackageName());
+					.getIdentifier(packConfig.id + "_label", "string", getPackageName());
 			String packName = getResources().getString(id);
 			// levelOut is reassigned above, so the click listener needs this effectively-final
 			// copy.
@@ -318,7 +317,7 @@ public class UserActivity extends NavigationDrawerActivity {
 		}
 
 		// finishAffinity drops this task's activities, so Back from home does not return here.
-		iv.setOnClickListener(new View.OnClickListener() {
+		homeIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent myIntent = new Intent(UserActivity.this,
