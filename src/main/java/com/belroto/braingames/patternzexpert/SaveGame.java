@@ -51,23 +51,23 @@ public class SaveGame {
     public SaveGame(Map save){
         Map levels = (Map) save.get(LEVELS_KEY);
         if(levels!=null) {
-            Set<String> keysFinishedLevels = levels.keySet();
-            for(String s : keysFinishedLevels){
+            Set<String> keys = levels.keySet();
+            for(String s : keys){
                 // intValue keeps only the low 32 bits, so 4294967297L is stored as 1.
                 finished_levels.put(s, Long.valueOf((long)levels.get(s)).intValue());
             }
         }
         levels = (Map) save.get(SCORE_ENCOURS_LEVELS_KEY);
         if(levels!=null) {
-            Set<String> keysFinishedLevels = levels.keySet();
-            for(String s : keysFinishedLevels){
+            Set<String> keys = levels.keySet();
+            for(String s : keys){
                 score_encours_levels.put(s, Long.valueOf((long)levels.get(s)).intValue());
             }
         }
         levels = (Map) save.get(INFO_LEVELS_KEY);
         if(levels!=null) {
-            Set<String> keysFinishedLevels = levels.keySet();
-            for(String s : keysFinishedLevels){
+            Set<String> keys = levels.keySet();
+            for(String s : keys){
                 info_levels.put(s, Long.valueOf((long)levels.get(s)).intValue());
             }
         }
@@ -247,22 +247,22 @@ public class SaveGame {
         Map<String, Integer> newFinished_levels = newSave.finished_levels;
         if(newFinished_levels != null){
             for(String s : newFinished_levels.keySet()){
-                int statutofpack = unionSave.getLevelOfPack(s);
-                int newstatutofpack = newSave.getLevelOfPack(s);
+                int level = unionSave.getLevelOfPack(s);
+                int newLevel = newSave.getLevelOfPack(s);
 
                 // The higher level wins: 4 here and 7 in newSave gives 7, and 7 here and 4 there
                 // keeps 7.
-                if(newstatutofpack>statutofpack) unionSave.setLevelOfPack(s, newstatutofpack);
+                if(newLevel>level) unionSave.setLevelOfPack(s, newLevel);
             }
         }
         Map<String, Integer> newInfo_levels = newSave.info_levels;
         if(newInfo_levels != null){
             for(String s : newInfo_levels.keySet()){
-                int scoreofpack = newSave.getStatutOfPack(s);
+                int newStatut = newSave.getStatutOfPack(s);
                 // Any positive status from newSave overwrites, even a lower one: 3 here and 1
                 // there gives 1. Zero never overwrites.
-                if(scoreofpack>0){
-                    unionSave.setStatutOfPack(s, scoreofpack);
+                if(newStatut>0){
+                    unionSave.setStatutOfPack(s, newStatut);
                 }
             }
         }
