@@ -2,7 +2,6 @@ package com.belroto.braingames.patternzexpert;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -250,9 +249,7 @@ public class GamesSignInFragment extends Fragment {
     public String formatNow(){
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
-        String dateToStr = dateFormat.format(date);
-
-        return dateToStr;
+        return dateFormat.format(date);
     }
 
     public void pushLocalSave() {
@@ -311,7 +308,7 @@ public class GamesSignInFragment extends Fragment {
     public void pushUserInfos() {
 
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-        UserInfos userInfosTache;
+        UserInfos userInfos;
         String lang = "";
         if (getResources().getConfiguration().locale != null) {
             lang = getResources().getConfiguration().locale.getLanguage();
@@ -325,11 +322,11 @@ public class GamesSignInFragment extends Fragment {
         if (account != null) {
             givenName = account.getGivenName();
         }
-        userInfosTache = new UserInfos(firebaseUser.getEmail(), pseudo, "", givenName, "", lang);
+        userInfos = new UserInfos(firebaseUser.getEmail(), pseudo, "", givenName, "", lang);
 
         if (userDatabase != null) {
             if (account != null) {
-                userDatabase.child("infos").setValue(userInfosTache);
+                userDatabase.child("infos").setValue(userInfos);
             }
         }
 
@@ -541,15 +538,14 @@ public class GamesSignInFragment extends Fragment {
     /**
      * statusCode stays 0 when the exception is not an ApiException.
      */
-    private void showError(Exception e, String s) {
+    private void showError(Exception e, String message) {
         int statusCode = 0;
         if (e instanceof ApiException) {
             statusCode = ((ApiException)e).getStatusCode();
         }
 
-        String error = getString(R.string.status_exception_error, s, statusCode, e);
-        Context context= getActivity();
-        new AlertDialog.Builder(context)
+        String error = getString(R.string.status_exception_error, message, statusCode, e);
+        new AlertDialog.Builder(getActivity())
                 .setMessage(error)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
@@ -689,7 +685,6 @@ public class GamesSignInFragment extends Fragment {
                 Bundle params = new Bundle();
                 params.putString("sign_up_method", "google");
                 if (getActivity() != null) {
-                    BaseActivity activity = (BaseActivity) getActivity();
                     BaseActivity.adsManager.logEvent("login", params);
                     Bundle loggedParams = new Bundle();
                     loggedParams.putString("logged", "true");
@@ -744,7 +739,6 @@ public class GamesSignInFragment extends Fragment {
                             Bundle params = new Bundle();
                             params.putString("sign_up_method", "firebase");
                             if (getActivity() != null) {
-                                BaseActivity activity = (BaseActivity) getActivity();
                                 BaseActivity.adsManager.logEvent("login", params);
                             }
                             // The player name is unknown until loadPlayer succeeds. This flag
