@@ -663,7 +663,7 @@ public class GamesSignInFragment extends Fragment {
 
 
     // Request code used to invoke sign in user interactions.
-    private static final int RC_SIGN_IN = 9001;
+    static final int RC_SIGN_IN = 9001;
     /**
      * Passed to the Play Services error dialog.
      */

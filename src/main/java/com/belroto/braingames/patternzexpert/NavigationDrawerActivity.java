@@ -642,7 +642,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The sign-in request (9001) goes to the fragment. Every other request is handled only
         // through its "choix" extra; requestCode and resultCode are not consulted.
-        if (requestCode == 9001) {
+        if (requestCode == GamesSignInFragment.RC_SIGN_IN) {
             // Result returned from the sign-in intent, forwarded to the fragment
             signInFragment.onActivityResult(requestCode, resultCode, data);
         } else {
