@@ -135,9 +135,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
         String info2 = getString(R.string.InfoAndroid) + Build.VERSION.RELEASE + "\n";
         String info3 = getString(R.string.InfoEcran) + getScreenSize() + "\n";
         String info4 = getString(R.string.InfoDateInstallation) + installationDateString;
-        String deviceInfo = info0 + info1 + info2 + info3 + info4;
-
-        return deviceInfo;
+        return info0 + info1 + info2 + info3 + info4;
     }
 
     /**
@@ -341,8 +339,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.other_games_link)));
             startActivity(intent);
         } catch (Exception e) {
-            Toast toast = Toast.makeText(getApplicationContext(), R.string.unable_to_connect, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), R.string.unable_to_connect, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -369,8 +366,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
         display.getSize(size);
         int width = size.x;
         int height = size.y;
-        String screenSize = String.valueOf(width) + "x" + String.valueOf(height);
-        return screenSize;
+        return String.valueOf(width) + "x" + String.valueOf(height);
     }
 
     /**
@@ -587,7 +583,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
         final AlertDialog dialog = alertDialogBuilder.create();
         TextView descriptionText = layout.findViewById(R.id.feedbackText);
         TextView titleActivity = layout.findViewById(R.id.titleActivity);
-        final EditText feedbackText2 = layout.findViewById(R.id.editText);
+        final EditText feedbackInput = layout.findViewById(R.id.editText);
 
         titleActivity.setText(getString(R.string.titre_avis_email));
         descriptionText.setText(getString(R.string.text_avis_email));
@@ -605,7 +601,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                feedbackText = feedbackText2.getText().toString();
+                feedbackText = feedbackInput.getText().toString();
                 sendFeedback(feedbackText);
 
             }
@@ -648,7 +644,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
         } else {
             if (data != null) {
                 Bundle analyticsBundle = new Bundle();
-                Bundle analyticsBundle2 = new Bundle();
+                Bundle userProperties = new Bundle();
                 String choice = data.getStringExtra("choix");
                 int nb_coins = data.getIntExtra("nb_coins", 0);
                 if (choice != null) {
@@ -659,15 +655,13 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                             PrefsHelper.setNeurastyleActivated (getApplication (), true);
                             signInFragment.localSave.setNeurastyle_activated(true);
                             signInFragment.pushSaveField("neurastyle_activated");
-                            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.neurastyle_purchase_success), Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.neurastyle_purchase_success), Toast.LENGTH_LONG).show();
                             refreshDrawer();
-                            analyticsBundle2.putString("neura_activated", "true");
-                            adsManager.setUserProperties(analyticsBundle2);
+                            userProperties.putString("neura_activated", "true");
+                            adsManager.setUserProperties(userProperties);
                             break;
                         case "accept_policy":
-                            Toast toast1 = Toast.makeText(getApplicationContext(), R.string.settingUpdated, Toast.LENGTH_LONG);
-                            toast1.show();
+                            Toast.makeText(getApplicationContext(), R.string.settingUpdated, Toast.LENGTH_LONG).show();
                             adsManager.logEvent("data_policy_accept", null);
                             PrefsHelper.setPolicyAccepted (getApplication (), true);
                             PrefsHelper.setConsentAccepted (getApplication (), true);
@@ -682,8 +676,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                         // Both accept and deny mark the policy as answered. Only the consent flag
                         // differs, and deny clears the stored policy date.
                         case "deny_policy":
-                            Toast toast2 = Toast.makeText(getApplicationContext(), R.string.settingUpdated, Toast.LENGTH_LONG);
-                            toast2.show();
+                            Toast.makeText(getApplicationContext(), R.string.settingUpdated, Toast.LENGTH_LONG).show();
                             adsManager.logEvent("data_policy_deny", null);
                             PrefsHelper.setPolicyAccepted (getApplication (), true);
                             PrefsHelper.setConsentAccepted (getApplication (), false);
@@ -696,11 +689,10 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                             signInFragment.localSave.setPro_version(true);
                             signInFragment.pushSaveField("pro_version");
                             SoundManager.getInstance().play("coins");
-                            Toast toast3 = Toast.makeText(getApplicationContext(), R.string.noads_purchase_success, Toast.LENGTH_LONG);
-                            toast3.show();
+                            Toast.makeText(getApplicationContext(), R.string.noads_purchase_success, Toast.LENGTH_LONG).show();
                             refreshDrawer();
-                            analyticsBundle2.putString("premium", "true");
-                            adsManager.setUserProperties(analyticsBundle2);
+                            userProperties.putString("premium", "true");
+                            adsManager.setUserProperties(userProperties);
                             break;
                         case "buy_pack":
                             String codePack = data.getStringExtra("codePack");
@@ -710,8 +702,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                             signInFragment.localSave.setStatutOfPack(codePack, packInfo.getStatut());
                             signInFragment.pushSaveField("info_levels");
                             SoundManager.getInstance().play("coins");
-                            Toast toast4 = Toast.makeText(getApplicationContext(), R.string.pack_purchase_success, Toast.LENGTH_LONG);
-                            toast4.show();
+                            Toast.makeText(getApplicationContext(), R.string.pack_purchase_success, Toast.LENGTH_LONG).show();
                             int statut = data.getIntExtra("statut", 0);
                             analyticsBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, choice);
                             analyticsBundle.putString("pack_code", codePack);
@@ -719,8 +710,8 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                                 analyticsBundle.putInt(FirebaseAnalytics.Param.VALUE, nb_coins);
                                 analyticsBundle.putString (FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, "coins");
                                 adsManager.logEvent ("spend_virtual_currency", analyticsBundle);
-                                analyticsBundle2.putString("diamants", String.valueOf(user.getCoins()));
-                                adsManager.setUserProperties(analyticsBundle2);
+                                userProperties.putString("diamants", String.valueOf(user.getCoins()));
+                                adsManager.setUserProperties(userProperties);
                             }
                             break;
                         case "buy_no_ads_real":
@@ -732,23 +723,21 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                             // A fixed value of 100 is logged as earned currency for this purchase.
                             analyticsBundle.putInt(FirebaseAnalytics.Param.VALUE, 100);
                             adsManager.logEvent("earn_virtual_currency", analyticsBundle);
-                            analyticsBundle2.putString("premium", "true");
-                            analyticsBundle2.putString("diamants", String.valueOf(user.getCoins()));
-                            adsManager.setUserProperties(analyticsBundle2);
+                            userProperties.putString("premium", "true");
+                            userProperties.putString("diamants", String.valueOf(user.getCoins()));
+                            adsManager.setUserProperties(userProperties);
                             SoundManager.getInstance().play("coins");
-                            Toast toast5 = Toast.makeText(getApplicationContext(), R.string.noads_purchase_success, Toast.LENGTH_LONG);
-                            toast5.show();
+                            Toast.makeText(getApplicationContext(), R.string.noads_purchase_success, Toast.LENGTH_LONG).show();
                             refreshDrawer();
                             break;
                         case "neurastyle_invite":
                             PrefsHelper.setNeurastyleActivated (getApplication (), true);
                             signInFragment.localSave.setNeurastyle_activated(true);
                             signInFragment.pushSaveField("neurastyle_activated");
-                            toast5 = Toast.makeText(getApplicationContext(), getString(R.string.neurastyle_purchase_success), Toast.LENGTH_LONG);
-                            toast5.show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.neurastyle_purchase_success), Toast.LENGTH_LONG).show();
                             refreshDrawer();
-                            analyticsBundle2.putString("neura_activated", "true");
-                            adsManager.setUserProperties(analyticsBundle2);
+                            userProperties.putString("neura_activated", "true");
+                            adsManager.setUserProperties(userProperties);
                             break;
                     }
                     drawerAdapter.notifyDataSetChanged();
