@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.view.ViewStub;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -198,13 +197,9 @@ public class HomeActivity extends NavigationDrawerActivity {
 
             titleIndex1++;
 
-            final ViewPropertyAnimator viewPropertyAnimator = titleView2 .animate();
-            titleView2.animate().setDuration(2000).setListener(titleListener1);
-            viewPropertyAnimator.start();
+            titleView2.animate().setDuration(2000).setListener(titleListener1).start();
 
-            final ViewPropertyAnimator viewPropertyAnimator2 = titleView5 .animate();
-            titleView5.animate().setDuration(1000).setListener(titleListener2);
-            viewPropertyAnimator2.start();
+            titleView5.animate().setDuration(1000).setListener(titleListener2).start();
         }
 
         @Override
@@ -249,9 +244,7 @@ public class HomeActivity extends NavigationDrawerActivity {
     };
 
     private void restartTitleAnimation() {
-        final ViewPropertyAnimator viewPropertyAnimator = titleView2 .animate();
-        titleView2.animate().setDuration(0).setListener(titleListener1);
-        viewPropertyAnimator.start();
+        titleView2.animate().setDuration(0).setListener(titleListener1).start();
     }
 
     private void openTarget(String value) {
@@ -441,7 +434,7 @@ public class HomeActivity extends NavigationDrawerActivity {
 
         final String imageUrl = remoteConfig.getString("NEWS_IMAGE_URL");
 
-        final ImageView employeeImage = (ImageView) popupView.findViewById(R.id.image);
+        final ImageView promoImage = (ImageView) popupView.findViewById(R.id.image);
         final RelativeLayout imageLayout = (RelativeLayout) popupView.findViewById(R.id.imageLayout);
 
         if (!imageUrl.isEmpty()){
@@ -464,7 +457,7 @@ public class HomeActivity extends NavigationDrawerActivity {
 
                             return false;
                         }
-                    }).into(employeeImage);
+                    }).into(promoImage);
         }
         else{
             imageLayout.setVisibility(View.GONE);
@@ -560,7 +553,7 @@ public class HomeActivity extends NavigationDrawerActivity {
 
         final String imageUrl = remoteConfig.getString("OTHER_APP_IMAGE_URL");
 
-        final ImageView employeeImage = (ImageView) popupView.findViewById(R.id.image);
+        final ImageView promoImage = (ImageView) popupView.findViewById(R.id.image);
         final RelativeLayout imageLayout = (RelativeLayout) popupView.findViewById(R.id.imageLayout);
 
         if (!imageUrl.isEmpty()){
@@ -583,7 +576,7 @@ public class HomeActivity extends NavigationDrawerActivity {
 
                             return false;
                         }
-                    }).into(employeeImage);
+                    }).into(promoImage);
         }
         else{
             imageLayout.setVisibility(View.GONE);
@@ -770,28 +763,28 @@ public class HomeActivity extends NavigationDrawerActivity {
 
         restartTitleAnimation();
 
-        Boolean showAlert = false;
+        Boolean bonusesInitialized = false;
         Bundle params = new Bundle();
 
         if (!PrefsHelper.isDailyBonusInitialized(this.getApplication())){
-            showAlert = true;
+            bonusesInitialized = true;
             params.putString("daily_bonus","0");
             PrefsHelper.initDailyBonus(this.getApplication());
         }
 
         if (!PrefsHelper.isRetentionBonusInitialized(this.getApplication())){
-            showAlert = true;
+            bonusesInitialized = true;
             params.putString("retention_bonus","0");
             PrefsHelper.initRetentionBonus(this.getApplication());
         }
 
         if (!PrefsHelper.isGiftBonusInitialized(this.getApplication())){
-            showAlert = true;
+            bonusesInitialized = true;
             PrefsHelper.initGiftBonus(this.getApplication());
             params.putString("cadeau_bonus","0");
         }
 
-        if (showAlert){
+        if (bonusesInitialized){
             adsManager.setUserProperties(params);
         }
 
@@ -1075,8 +1068,6 @@ public class HomeActivity extends NavigationDrawerActivity {
         }
 
         refreshRemoveAdsButton();
-
-        new StringBuilder().append("onResume").append(hasPendingNotif);
 
         if (firstResume){
             handleIntentExtras(getIntent());
