@@ -56,8 +56,8 @@ public class HintArrowView extends View {
 	public class OwnerListener implements Animation.AnimationListener {
 		HintArrowView owner;
 
-		public void setOwner(HintArrowView a) {
-			owner = a;
+		public void setOwner(HintArrowView owner) {
+			this.owner = owner;
 		}
 
 		@Override
@@ -179,7 +179,7 @@ public class HintArrowView extends View {
 		dashedPaint.setPathEffect(new DashPathEffect(new float[]{20,10},0));
 	}
 	
-	public void init(boolean ini){
+	public void init(boolean withAnchors){
 		int duration = 200;
 		float size = 1.5f;
 		if(emphasized){
@@ -224,9 +224,6 @@ public class HintArrowView extends View {
 		strokeWidth = viewHeight/6f;
 		basePaint.setStrokeWidth(strokeWidth);
 
-		OwnerListener ownerListener = new OwnerListener();
-		ownerListener.setOwner(this);
-
 		hintAnimation = AnimationUtils.loadAnimation(activity, R.anim.hint_animation);
 		repeatListener = new RepeatListener();
 		hintAnimation.setAnimationListener(repeatListener);
@@ -241,7 +238,7 @@ public class HintArrowView extends View {
 		         }
 		    };
 		}
-		if(ini)
+		if(withAnchors)
 			computeAnchors();
 	}
 	
@@ -409,7 +406,7 @@ public class HintArrowView extends View {
 		super.onSizeChanged(xNew, yNew, xOld, yOld);
 		// Rebuilds the paints and animations so that text size and stroke width (height/6) follow
 		// the new height.
-		viewHeight = (float) yNew;
+		viewHeight = yNew;
 		init(true);
 	}
 }
