@@ -395,34 +395,34 @@ public class PieceView extends View {
 
 		paint.setStrokeWidth(strokeWidth/5);
 		Path path = new Path();
-		Path path1 = new Path();
+		Path arrowPath = new Path();
 		paint.setPathEffect(new DashPathEffect(new float[]{20, 10}, 0));
-		RectF oval1 = new RectF();
-		oval1.set(width/10,width/10,getWidth()-width/10,getHeight()-height/10);
+		RectF oval = new RectF();
+		oval.set(width/10,width/10,getWidth()-width/10,getHeight()-height/10);
 		
 		switch(this.rotationCount){
 		case 0:
-			path.addArc(oval1, 310 , -193);
-			path1.moveTo(width*3/4+width/15, width/4);
-			path1.lineTo(width*3/4+width/15, width/4-width/5);
-			path1.moveTo(width*3/4+width/15, width/4);
-			path1.lineTo(width*3/4+width/15-width/5, width/4);
+			path.addArc(oval, 310 , -193);
+			arrowPath.moveTo(width*3/4+width/15, width/4);
+			arrowPath.lineTo(width*3/4+width/15, width/4-width/5);
+			arrowPath.moveTo(width*3/4+width/15, width/4);
+			arrowPath.lineTo(width*3/4+width/15-width/5, width/4);
 			canvas.drawPath(path, paint);
-			canvas.drawPath(path1, line_rotation_cpt);		
+			canvas.drawPath(arrowPath, line_rotation_cpt);		
 			break;
 		case 1:
-			path.addArc(oval1, 400, -193);
-			path1.moveTo(width*3/4, width/15+width*3/4);
-			path1.lineTo(width*3/4, width/15+width*3/4-width/5);
-			path1.moveTo(width*3/4, width/15+width*3/4);
-			path1.lineTo(width*3/4+width/5, width/15+width*3/4);
+			path.addArc(oval, 400, -193);
+			arrowPath.moveTo(width*3/4, width/15+width*3/4);
+			arrowPath.lineTo(width*3/4, width/15+width*3/4-width/5);
+			arrowPath.moveTo(width*3/4, width/15+width*3/4);
+			arrowPath.lineTo(width*3/4+width/5, width/15+width*3/4);
 			canvas.drawPath(path, paint);
-			canvas.drawPath(path1, line_rotation_cpt);
+			canvas.drawPath(arrowPath, line_rotation_cpt);
 
 			break;
 		}
 		canvas.drawPath(path, paint);
-		canvas.drawPath(path1, line_rotation_cpt);
+		canvas.drawPath(arrowPath, line_rotation_cpt);
 		
 	}
     
@@ -500,13 +500,13 @@ public class PieceView extends View {
 	}
 	
 	/**
-	 * Counter-rotates by angle quarter turns over 400 ms, then RotateListener subtracts the steps
+	 * Counter-rotates by steps quarter turns over 400 ms, then RotateListener subtracts the steps
 	 * from the count. An angle of 0 skips the animation and finishes immediately.
 	 */
-	public void animateRotation(int angle){
-		if (angle!=0) {
+	public void animateRotation(int steps){
+		if (steps!=0) {
 			counterRotateAnim = new RotateAnimation(0,
-					-angle * 90, size/2, size/2);
+					-steps * 90, size/2, size/2);
 			counterRotateAnim.setStartOffset(0);
 			counterRotateAnim.setDuration(400);
 			counterRotateAnim.setFillEnabled(true);
@@ -514,7 +514,7 @@ public class PieceView extends View {
 		
 			RotateListener rotateListener = new RotateListener();
 			rotateListener.setView(this);
-			rotateListener.setSteps(angle);
+			rotateListener.setSteps(steps);
 
 			counterRotateAnim.setAnimationListener(rotateListener);
 			startAnimation(counterRotateAnim);
@@ -1115,8 +1115,7 @@ public class PieceView extends View {
     		// piece.
     		if (hintMode){
     			showBorder();
-    			Handler handler = new Handler();
-    			handler.postDelayed(new Runnable() {
+    			new Handler().postDelayed(new Runnable() {
     			     @Override
     			     public void run() {
     			    	 clearBackground();
@@ -1191,10 +1190,10 @@ public class PieceView extends View {
  			}
  			// Every rotation advances one step modulo rotationCounts[type], so with four positions
  			// count 3 wraps to 0. Type 10 is the exception and keeps its count unchanged.
- 			int newType;
- 			if(type==10) newType = view.getRotationCount();
- 			else newType = (view.getRotationCount()+1)%RotationRules.rotationCounts[type];
- 	    	view.setRotationCount(newType);
+ 			int newCount;
+ 			if(type==10) newCount = view.getRotationCount();
+ 			else newCount = (view.getRotationCount()+1)%RotationRules.rotationCounts[type];
+ 	    	view.setRotationCount(newCount);
  	    	// In a linked pair, the piece that ends while its partner is still pending reports
  	    	// false and leaves turnDone false. The partner, ending afterwards, sees the first one
  	    	// neither pending nor done and reports true. A linked turn therefore yields a single
@@ -1312,7 +1311,6 @@ public class PieceView extends View {
       }
      	    	
 			public void setBusy(boolean busy){
-				new StringBuilder().append("busy rotation ").append(busy).append(" ").append(idX).append(" ").append(idY);
 				this.busy=busy;
 			}
      		
@@ -1434,12 +1432,12 @@ public class PieceView extends View {
      		
      		// démarre une rotation, avec la pièce liée s'il y en a une
      		
-     		public void startTurn(boolean finishListener, ActionType actionType){	
+     		public void startTurn(boolean forward, ActionType actionType){	
      			// forwardTurn stores the caller's flag. turnDone is reset on this piece and its
      			// back-linked partner so the toggle logic starts fresh.
      			pendingTurn = true;
      			turnDone = false;
-     			forwardTurn = finishListener;
+     			forwardTurn = forward;
      				
      			if (previousLinked != null)
      				previousLinked.turnDone = false;
@@ -1458,8 +1456,8 @@ public class PieceView extends View {
     			}
      		}
      		
-     		public void setSeparation(boolean b) {
-     			separation = b;
+     		public void setSeparation(boolean separation) {
+     			this.separation = separation;
      			invalidate();
      		}
      		
@@ -1567,7 +1565,7 @@ public class PieceView extends View {
      			return true;
      		}
 
-			public void playDisappearAnimation(boolean flag) {
+			public void playDisappearAnimation(boolean evolving) {
 				Random randomGenerator = new Random();
 	    		// The half durations fall in 250 to 649 ms (randomInt 500 to 1299), and the start
 	    		// offset falls in 500 to 1299 ms.
@@ -1593,13 +1591,13 @@ public class PieceView extends View {
 	    		
 	    		ShrinkListener shrinkListener = new ShrinkListener();
 	    		shrinkListener.setView(this);
-	    		shrinkListener.setFlag(flag);
+	    		shrinkListener.setFlag(evolving);
 	    		
 	    		shrinkAnim.setAnimationListener(shrinkListener);
 	    		
 	    		EvolutionListener evolutionListener = new EvolutionListener();
 	    		evolutionListener.setView(this);
-	    		evolutionListener.setEvolving(flag);
+	    		evolutionListener.setEvolving(evolving);
 	    		
 				growAnim.setAnimationListener(evolutionListener);
 
