@@ -75,7 +75,7 @@ public class GridViewAnimations extends GridLayout {
      */
     public class LevelEndListener implements Animation.AnimationListener {
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             for (int i = 0; i < shapesByGroup.length; i++) {
                 for (int j = 0; j < shapesByGroup[i].length; j++) {
                     if (shapesByGroup[i][j].type != 0) {
@@ -87,11 +87,11 @@ public class GridViewAnimations extends GridLayout {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -114,7 +114,7 @@ public class GridViewAnimations extends GridLayout {
      * the stop check, so the stack must hold hintCursor.
      */
     public void rewindHint() {
-        boolean move = false;
+        boolean keepBackground = false;
         final PieceView p = shapeStack.get(hintCursor);
         int px = p.getIdX();
         int py = p.getIdY();
@@ -126,7 +126,7 @@ public class GridViewAnimations extends GridLayout {
                 // The next entry is the same piece turning again, so it keeps its background
                 // between turns.
                 if (nx == px && ny == py) {
-                    move = true;
+                    keepBackground = true;
                 }
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -144,7 +144,7 @@ public class GridViewAnimations extends GridLayout {
             }
 
             p.locked = last;
-            p.keepBackground = move;
+            p.keepBackground = keepBackground;
             p.setHint(true);
 
             showHint(p, autoHint);
@@ -166,7 +166,7 @@ public class GridViewAnimations extends GridLayout {
      * solution controls untouched when it finishes.
      */
     public void stepSolution() {
-        boolean move = false;
+        boolean keepBackground = false;
         final PieceView p = shapeStack.get(solutionCursor);
         int px = p.getIdX();
         int py = p.getIdY();
@@ -176,7 +176,7 @@ public class GridViewAnimations extends GridLayout {
                 int nx = next.getIdX();
                 int ny = next.getIdY();
                 if (nx == px && ny == py) {
-                    move = true;
+                    keepBackground = true;
                 }
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -192,7 +192,7 @@ public class GridViewAnimations extends GridLayout {
             }
 
             p.locked = last;
-            p.keepBackground = move;
+            p.keepBackground = keepBackground;
             p.startTurn(false, PieceView.ActionType.SOLUTION);
 
             if (last) {
@@ -396,15 +396,15 @@ public class GridViewAnimations extends GridLayout {
         }
         Collections.reverse(unmatchedPath);
 
-        int[] post = unmatchedPath.get(0);
+        int[] firstCell = unmatchedPath.get(0);
         shapeStack = new Stack<PieceView>();
 
         for (int i = 0; i < unmatchedPath.size()
-                && post[0] == unmatchedPath.get(i)[0] && post[1] == unmatchedPath.get(i)[1]; i++) {
-            shapeStack.push(shapes[post[0]][post[1]]);
+                && firstCell[0] == unmatchedPath.get(i)[0] && firstCell[1] == unmatchedPath.get(i)[1]; i++) {
+            shapeStack.push(shapes[firstCell[0]][firstCell[1]]);
         }
 
-        return post;
+        return firstCell;
     }
 
     public void buildAnimationStack() {
@@ -579,9 +579,9 @@ public class GridViewAnimations extends GridLayout {
         } else {
             stepDuration = 600;
         }
-        Handler mHandler = new Handler();
+        Handler handler = new Handler();
         for (int i = 1; i <= shapesByGroup.length; i++) {
-            mHandler.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (animationStep == shapesByGroup.length - 1) {
@@ -616,13 +616,13 @@ public class GridViewAnimations extends GridLayout {
      */
     public void showGroup(int group, boolean enabled) {
         for (int i = 0; i < shapesByGroup.length; i++) {
-            TextView rec = (TextView) goalLayout.getChildAt(i);
-            if (rec != null) {
-                rec.clearAnimation();
+            TextView goalView = (TextView) goalLayout.getChildAt(i);
+            if (goalView != null) {
+                goalView.clearAnimation();
                 if (i == group) {
-                    rec.setBackground(mainActivity.drawableGoalAnimation);
+                    goalView.setBackground(mainActivity.drawableGoalAnimation);
                 } else if (i < group) {
-                    rec.setBackground(mainActivity.drawableGoalFinal);
+                    goalView.setBackground(mainActivity.drawableGoalFinal);
                 }
             }
         }
@@ -791,10 +791,10 @@ public class GridViewAnimations extends GridLayout {
     public void finishAnimations() {
         setGroupFinal(animationStep);
         for (int i = 0; i < shapesByGroup.length; i++) {
-            TextView rec = (TextView) goalLayout.getChildAt(i);
-            if (rec != null) {
-                rec.clearAnimation();
-                rec.setBackground(mainActivity.drawableGoalFinal);
+            TextView goalView = (TextView) goalLayout.getChildAt(i);
+            if (goalView != null) {
+                goalView.clearAnimation();
+                goalView.setBackground(mainActivity.drawableGoalFinal);
             }
         }
         mainActivity.overlayView.setVisibility(View.INVISIBLE);
