@@ -501,7 +501,7 @@ public class PieceView extends View {
 	
 	/**
 	 * Counter-rotates by steps quarter turns over 400 ms, then RotateListener subtracts the steps
-	 * from the count. An angle of 0 skips the animation and finishes immediately.
+	 * from the count. Zero steps skip the animation and finish immediately.
 	 */
 	public void animateRotation(int steps){
 		if (steps!=0) {
