@@ -1185,21 +1185,21 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.gridLayoutNumbers.setLayoutParams(layoutParams);
         this.cells = (PieceView[][]) Array.newInstance(PieceView.class, this.rowCount, this.columnCount);
         this.numberViews = (HintArrowView[][]) Array.newInstance(HintArrowView.class, this.rowCount, this.columnCount);
-        for (int i = 0; i < this.rowCount; i++) {
-            for (int i2 = 0; i2 < this.columnCount; i2++) {
+        for (int row = 0; row < this.rowCount; row++) {
+            for (int column = 0; column < this.columnCount; column++) {
                 int[][][] applied = this.appliedMatrix;
                 int appliedSecond;
                 int appliedFirst;
                 if (applied != null) {
-                    appliedFirst = applied[i][i2][0];
-                    appliedSecond = applied[i][i2][1];
+                    appliedFirst = applied[row][column][0];
+                    appliedSecond = applied[row][column][1];
                 } else {
                     appliedFirst = 0;
                     appliedSecond = 0;
                 }
-                HintArrowView hintArrowView = new HintArrowView(this, i, i2, this.currentPattern[i][i2][0], this.currentPattern[i][i2][1], this.colorTheme, this.tutoModeFlag);
+                HintArrowView hintArrowView = new HintArrowView(this, row, column, this.currentPattern[row][column][0], this.currentPattern[row][column][1], this.colorTheme, this.tutoModeFlag);
                 hintArrowView.setClickable(false);
-                PieceView pieceView = new PieceView(this, hintArrowView, i, i2, this.currentPattern[i][i2][0], this.currentPattern[i][i2][1], appliedFirst, appliedSecond, this.colorTheme, true);
+                PieceView pieceView = new PieceView(this, hintArrowView, row, column, this.currentPattern[row][column][0], this.currentPattern[row][column][1], appliedFirst, appliedSecond, this.colorTheme, true);
                 pieceView.setOnToggledListener(this);
                 pieceView.setRotationFinishListener(this);
                 if (pieceView.type != 0) {
@@ -1207,31 +1207,31 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 }
                 pieceView.ripple = this.rippleView;
                 // A third value of 1 in a pattern cell turns on evolution mode for that piece.
-                pieceView.setEvolutionMode(this.currentPattern[i][i2][2] == 1);
+                pieceView.setEvolutionMode(this.currentPattern[row][column][2] == 1);
                 // Normal-mode level 1 marks five fixed cells. Elsewhere every piece is marked when
                 // the game row already holds a hint series.
                 if (this.mode.equals("normal") && this.realLevel == 1) {
-                    if (i == 0 && i2 == 2 || i == 1 && i2 == 1 || i == 0 && i2 == 0 || i == 0 && i2 == 1
-                            || i == 1 && i2 == 0) {
+                    if (row == 0 && column == 2 || row == 1 && column == 1 || row == 0 && column == 0 || row == 0 && column == 1
+                            || row == 1 && column == 0) {
                         pieceView.showHintMark();
                     }
                 } else if (this.currentGame.getHintSeries() != null) {
                     pieceView.showHintMark();
                 }
-                this.cells[i][i2] = pieceView;
-                this.numberViews[i][i2] = hintArrowView;
+                this.cells[row][column] = pieceView;
+                this.numberViews[row][column] = hintArrowView;
                 this.gridLayout.addView(pieceView);
                 this.gridLayoutNumbers.addView(hintArrowView);
             }
         }
         if (this.currentLevelInfo.timed) {
-            for (int i = 0; i < this.rowCount; i++) {
-                for (int i2 = 0; i2 < this.columnCount; i2++) {
+            for (int row = 0; row < this.rowCount; row++) {
+                for (int column = 0; column < this.columnCount; column++) {
                     // A link entry is the {row, col} of the partner piece, and null means no link.
                     // The partner is flagged as a link target.
-                    if (pieceLinks[i][i2] != null) {
-                        PieceView linked = this.cells[pieceLinks[i][i2][0]][pieceLinks[i][i2][1]];
-                        this.cells[i][i2].nextLinked = linked;
+                    if (pieceLinks[row][column] != null) {
+                        PieceView linked = this.cells[pieceLinks[row][column][0]][pieceLinks[row][column][1]];
+                        this.cells[row][column].nextLinked = linked;
                         linked.isLinked = true;
                     }
                 }
@@ -1340,7 +1340,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
      * Draws a board for display only: pieces get no toggle or rotation listeners, use colour
      * scheme level 2, the final-animation colour and evolution mode.
      */
-    private void setupTutorialBoard(int[][][] iArr) {
+    private void setupTutorialBoard(int[][][] pattern) {
         SoundManager.getInstance().play("to_neura_style");
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1349,8 +1349,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             }
         }, 3500L);
         this.totalPieces = 0;
-        this.rowCount = iArr.length;
-        this.columnCount = iArr[0].length;
+        this.rowCount = pattern.length;
+        this.columnCount = pattern[0].length;
         this.gridLayout.removeAllViews();
         this.gridLayout.setColumnCount(this.columnCount);
         this.gridLayout.setRowCount(this.rowCount);
@@ -1365,29 +1365,29 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.cells = (PieceView[][]) Array.newInstance(PieceView.class, this.rowCount, this.columnCount);
         this.numberViews = (HintArrowView[][]) Array.newInstance(HintArrowView.class, this.rowCount, this.columnCount);
         ColorScheme colorScheme = new ColorScheme(2, this.currentLevelInfo.name, getApplicationContext());
-        for (int i = 0; i < this.rowCount; i++) {
-            for (int i2 = 0; i2 < this.columnCount; i2++) {
+        for (int row = 0; row < this.rowCount; row++) {
+            for (int column = 0; column < this.columnCount; column++) {
                 int[][][] applied = this.appliedMatrix;
                 int appliedSecond;
                 int appliedFirst;
                 if (applied != null) {
-                    appliedFirst = applied[i][i2][0];
-                    appliedSecond = applied[i][i2][1];
+                    appliedFirst = applied[row][column][0];
+                    appliedSecond = applied[row][column][1];
                 } else {
                     appliedFirst = 0;
                     appliedSecond = 0;
                 }
-                HintArrowView hintArrowView = new HintArrowView(this, i, i2, iArr[i][i2][0], iArr[i][i2][1], colorScheme, this.tutoModeFlag);
+                HintArrowView hintArrowView = new HintArrowView(this, row, column, pattern[row][column][0], pattern[row][column][1], colorScheme, this.tutoModeFlag);
                 hintArrowView.setClickable(false);
-                PieceView pieceView = new PieceView(this, hintArrowView, i, i2, iArr[i][i2][0], iArr[i][i2][1], appliedFirst, appliedSecond, colorScheme, false);
+                PieceView pieceView = new PieceView(this, hintArrowView, row, column, pattern[row][column][0], pattern[row][column][1], appliedFirst, appliedSecond, colorScheme, false);
                 pieceView.setSeparation(false);
                 pieceView.colorType = ColorScheme.ColorRole.FINAL_ANIMATION;
                 if (pieceView.type != 0) {
                     this.totalPieces++;
                 }
                 pieceView.setEvolutionMode(true);
-                this.cells[i][i2] = pieceView;
-                this.numberViews[i][i2] = hintArrowView;
+                this.cells[row][column] = pieceView;
+                this.numberViews[row][column] = hintArrowView;
                 this.gridLayout.addView(pieceView);
                 this.gridLayoutNumbers.addView(hintArrowView);
             }
@@ -2067,10 +2067,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     public void setPiecesSnap(boolean snap) {
-        for (int i = 0; i < this.rowCount; i++) {
-            for (int i2 = 0; i2 < this.columnCount; i2++) {
-                this.cells[i][i2].setEpsilonPourColler(snap);
-                this.cells[i][i2].applySnap();
+        for (int row = 0; row < this.rowCount; row++) {
+            for (int column = 0; column < this.columnCount; column++) {
+                this.cells[row][column].setEpsilonPourColler(snap);
+                this.cells[row][column].applySnap();
             }
         }
     }
@@ -2141,7 +2141,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             }
             List foundViews = new ArrayList<>();
             List missingViews = new ArrayList<>();
-            for (int i2 = 1; i2 <= found; i2++) {
+            for (int i = 1; i <= found; i++) {
                 this.displayedGoals.add(Integer.valueOf(value));
                 final TextView goalView = createGoalTextView(layoutParams, value);
                 if (this.inputEnabled) {
@@ -2658,9 +2658,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     public void setNbPiecesEnabled(boolean enabled) {
-        for (int i = 0; i < this.cells.length; i++) {
-            for (int i2 = 0; i2 < this.cells[i].length; i2++) {
-                this.cells[i][i2].setNbPiecesEnabled(enabled);
+        for (int row = 0; row < this.cells.length; row++) {
+            for (int column = 0; column < this.cells[row].length; column++) {
+                this.cells[row][column].setNbPiecesEnabled(enabled);
             }
         }
     }
@@ -3801,9 +3801,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     public void startNeuraStyle() {
         SoundManager.getInstance().play("to_neura_style");
         if (this.cells != null) {
-            for (int i = 0; i < this.cells.length; i++) {
-                for (int i2 = 0; i2 < this.cells[i].length; i2++) {
-                    this.cells[i][i2].setNeuraStyle(true);
+            for (int row = 0; row < this.cells.length; row++) {
+                for (int column = 0; column < this.cells[row].length; column++) {
+                    this.cells[row][column].setNeuraStyle(true);
                 }
             }
         }
@@ -3879,9 +3879,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
 
     public void refreshPieces() {
         if (this.cells != null) {
-            for (int i = 0; i < this.cells.length; i++) {
-                for (int i2 = 0; i2 < this.cells[i].length; i2++) {
-                    this.cells[i][i2].refreshState();
+            for (int row = 0; row < this.cells.length; row++) {
+                for (int column = 0; column < this.cells[row].length; column++) {
+                    this.cells[row][column].refreshState();
                 }
             }
         }
@@ -3903,9 +3903,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
 
     public void resetBusyPieces() {
         if (this.cells != null) {
-            for (int i = 0; i < this.cells.length; i++) {
-                for (int i2 = 0; i2 < this.cells[i].length; i2++) {
-                    this.cells[i][i2].setBusy(false);
+            for (int row = 0; row < this.cells.length; row++) {
+                for (int column = 0; column < this.cells[row].length; column++) {
+                    this.cells[row][column].setBusy(false);
                 }
             }
         }
@@ -4045,9 +4045,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     public void shareLevel() {
         View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         int index = 0;
-        for (int i = 0; i < this.rowCount; i++) {
-            for (int i2 = 0; i2 < this.columnCount; i2++) {
-                this.cells[i][i2].setDrawingCacheEnabled(true);
+        for (int row = 0; row < this.rowCount; row++) {
+            for (int column = 0; column < this.columnCount; column++) {
+                this.cells[row][column].setDrawingCacheEnabled(true);
             }
         }
         contentView.setDrawingCacheEnabled(true);
@@ -4071,9 +4071,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         }
         contentView.setDrawingCacheEnabled(false);
         this.gridLayout.setDrawingCacheEnabled(false);
-        for (int i3 = 0; i3 < this.rowCount; i3++) {
-            for (int i4 = 0; i4 < this.columnCount; i4++) {
-                this.cells[i3][i4].setDrawingCacheEnabled(false);
+        for (int row = 0; row < this.rowCount; row++) {
+            for (int column = 0; column < this.columnCount; column++) {
+                this.cells[row][column].setDrawingCacheEnabled(false);
             }
         }
         try {
