@@ -1268,38 +1268,35 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.gridLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int width2 = MainActivity.this.gridLayout.getWidth();
+                int width = MainActivity.this.gridLayout.getWidth();
                 int height = MainActivity.this.gridLayout.getHeight();
                 int columns = MainActivity.this.gridLayout.getColumnCount();
                 int rows = MainActivity.this.gridLayout.getRowCount();
-                int cellWidth = width2 / columns;
+                int cellWidth = width / columns;
                 int cellHeight = height / rows;
-                for (int i8 = 0; i8 < columns; i8++) {
-                    for (int i9 = 0; i9 < rows; i9++) {
-                        GridLayout.LayoutParams layoutParams2 = (GridLayout.LayoutParams) MainActivity.this.cells[i9][i8].getLayoutParams();
-                        layoutParams2.width = Math.min(cellWidth, cellHeight);
-                        layoutParams2.height = Math.min(cellWidth, cellHeight);
-                        MainActivity.this.cells[i9][i8].setLayoutParams(layoutParams2);
-                        MainActivity.this.numberViews[i9][i8].setLayoutParams(layoutParams2);
+                for (int column = 0; column < columns; column++) {
+                    for (int row = 0; row < rows; row++) {
+                        GridLayout.LayoutParams cellParams = (GridLayout.LayoutParams) MainActivity.this.cells[row][column].getLayoutParams();
+                        cellParams.width = Math.min(cellWidth, cellHeight);
+                        cellParams.height = Math.min(cellWidth, cellHeight);
+                        MainActivity.this.cells[row][column].setLayoutParams(cellParams);
+                        MainActivity.this.numberViews[row][column].setLayoutParams(cellParams);
                     }
                 }
                 MainActivity.this.gridLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-                layoutParams3.addRule(13);
-                MainActivity mainActivity = MainActivity.this;
+                RelativeLayout.LayoutParams centredParams = new RelativeLayout.LayoutParams(-2, -2);
+                centredParams.addRule(13);
                 // On the grid's next layout, if the score box overlaps the first goal circle, the
                 // banner fragment is removed. This happens only while the activity is resumed and
                 // not finishing.
-                if (mainActivity.bannerFragment != null) {
-                    mainActivity.gridLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                if (MainActivity.this.bannerFragment != null) {
+                    MainActivity.this.gridLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                         @Override
                         public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight,
                                 int oldBottom) {
-                            MainActivity mainActivity2 = MainActivity.this;
-                            if (PrefsHelper.viewsOverlap(mainActivity2.scoreLayout, mainActivity2.goalLayout.getChildAt(0))
+                            if (PrefsHelper.viewsOverlap(MainActivity.this.scoreLayout, MainActivity.this.goalLayout.getChildAt(0))
                                     && MainActivity.this.getSupportFragmentManager().findFragmentByTag("bannerFragment") != null) {
-                                MainActivity mainActivity3 = MainActivity.this;
-                                if (mainActivity3.resumed && !mainActivity3.isFinishing()) {
+                                if (MainActivity.this.resumed && !MainActivity.this.isFinishing()) {
                                     MainActivity.this.getSupportFragmentManager().beginTransaction()
                                             .remove(MainActivity.this.getSupportFragmentManager().findFragmentByTag("bannerFragment")).commit();
                                 }
@@ -1310,8 +1307,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 }
                 // Once sized, both grids switch to wrap content, centred in their parent (rule
                 // 13).
-                MainActivity.this.gridLayout.setLayoutParams(layoutParams3);
-                MainActivity.this.gridLayoutNumbers.setLayoutParams(layoutParams3);
+                MainActivity.this.gridLayout.setLayoutParams(centredParams);
+                MainActivity.this.gridLayoutNumbers.setLayoutParams(centredParams);
             }
         });
         this.gridLayout.setShapesByGroup(this.shapeGrid);
@@ -1395,26 +1392,26 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.gridLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int width2 = MainActivity.this.gridLayout.getWidth();
+                int width = MainActivity.this.gridLayout.getWidth();
                 int height = MainActivity.this.gridLayout.getHeight();
                 int columns = MainActivity.this.gridLayout.getColumnCount();
                 int rows = MainActivity.this.gridLayout.getRowCount();
-                int i6 = width2 / columns;
-                int i7 = height / rows;
-                for (int i8 = 0; i8 < columns; i8++) {
-                    for (int i9 = 0; i9 < rows; i9++) {
-                        GridLayout.LayoutParams layoutParams2 = (GridLayout.LayoutParams) MainActivity.this.cells[i9][i8].getLayoutParams();
-                        layoutParams2.width = Math.min(i6, i7);
-                        layoutParams2.height = Math.min(i6, i7);
-                        MainActivity.this.cells[i9][i8].setLayoutParams(layoutParams2);
-                        MainActivity.this.numberViews[i9][i8].setLayoutParams(layoutParams2);
+                int cellWidth = width / columns;
+                int cellHeight = height / rows;
+                for (int column = 0; column < columns; column++) {
+                    for (int row = 0; row < rows; row++) {
+                        GridLayout.LayoutParams cellParams = (GridLayout.LayoutParams) MainActivity.this.cells[row][column].getLayoutParams();
+                        cellParams.width = Math.min(cellWidth, cellHeight);
+                        cellParams.height = Math.min(cellWidth, cellHeight);
+                        MainActivity.this.cells[row][column].setLayoutParams(cellParams);
+                        MainActivity.this.numberViews[row][column].setLayoutParams(cellParams);
                     }
                 }
                 MainActivity.this.gridLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-                layoutParams3.addRule(13);
-                MainActivity.this.gridLayout.setLayoutParams(layoutParams3);
-                MainActivity.this.gridLayoutNumbers.setLayoutParams(layoutParams3);
+                RelativeLayout.LayoutParams centredParams = new RelativeLayout.LayoutParams(-2, -2);
+                centredParams.addRule(13);
+                MainActivity.this.gridLayout.setLayoutParams(centredParams);
+                MainActivity.this.gridLayoutNumbers.setLayoutParams(centredParams);
             }
         });
         this.gridLayout.setShapesByGroup(this.shapeGrid);
