@@ -3052,39 +3052,39 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 this.requestedMode = "genius";
                 this.requestedPack = "g1";
             }
-            int i4 = scenario - 50;
-            if (i4 >= 1 && i4 <= 50) {
-                this.requestedLevel = i4;
+            int g2Level = scenario - 50;
+            if (g2Level >= 1 && g2Level <= 50) {
+                this.requestedLevel = g2Level;
                 this.requestedMode = "genius";
                 this.requestedPack = "g2";
             }
-            int i5 = i4 - 50;
-            if (i5 >= 1 && i5 <= 50) {
-                this.requestedLevel = i5;
+            int g3Level = g2Level - 50;
+            if (g3Level >= 1 && g3Level <= 50) {
+                this.requestedLevel = g3Level;
                 this.requestedMode = "genius";
                 this.requestedPack = "g3";
             }
-            int i6 = i5 - 50;
-            if (i6 >= 1 && i6 <= 80) {
-                this.requestedLevel = i6;
+            int r1Level = g3Level - 50;
+            if (r1Level >= 1 && r1Level <= 80) {
+                this.requestedLevel = r1Level;
                 this.requestedMode = "relax";
                 this.requestedPack = "r1";
             }
-            int i7 = i6 - 80;
-            if (i7 >= 1 && i7 <= 80) {
-                this.requestedLevel = i7;
+            int r2Level = r1Level - 80;
+            if (r2Level >= 1 && r2Level <= 80) {
+                this.requestedLevel = r2Level;
                 this.requestedMode = "relax";
                 this.requestedPack = "r2";
             }
-            int i8 = i7 - 80;
-            if (i8 >= 1 && i8 <= 80) {
-                this.requestedLevel = i8;
+            int r3Level = r2Level - 80;
+            if (r3Level >= 1 && r3Level <= 80) {
+                this.requestedLevel = r3Level;
                 this.requestedMode = "relax";
                 this.requestedPack = "r3";
             }
-            int i9 = i8 - 80;
-            if (i9 >= 1 && i9 <= 80) {
-                this.requestedLevel = i9;
+            int r4Level = r3Level - 80;
+            if (r4Level >= 1 && r4Level <= 80) {
+                this.requestedLevel = r4Level;
                 this.requestedMode = "relax";
                 this.requestedPack = "r4";
             }
@@ -3369,29 +3369,28 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.buttonNextPack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity mainActivity = MainActivity.this;
                 // Outside the tutorial, the endgame screen opens once every genius and relax pack
                 // is finished up to its last level; otherwise the pack list opens. From the
                 // tutorial, the requested level starts.
-                if (mainActivity.canNextPack) {
-                    if (!mainActivity.pack.equals("tuto")) {
+                if (MainActivity.this.canNextPack) {
+                    if (!MainActivity.this.pack.equals("tuto")) {
                         Boolean allFinished = Boolean.TRUE;
-                        for (int i10 = 0; i10 < PacksActivity.geniusPacks.length; i10++) {
-                            LevelConfig packConfig = LevelConfig.forKey(PacksActivity.geniusPacks[i10]);
+                        for (int i = 0; i < PacksActivity.geniusPacks.length; i++) {
+                            LevelConfig packConfig = LevelConfig.forKey(PacksActivity.geniusPacks[i]);
                             allFinished = allFinished && MainActivity.this.gameDao.getLastFinishedGameLevel(packConfig) == packConfig.limit;
                         }
-                        for (int i11 = 0; i11 < PacksActivity.relaxPacks.length; i11++) {
-                            LevelConfig packConfig = LevelConfig.forKey(PacksActivity.relaxPacks[i11]);
+                        for (int i = 0; i < PacksActivity.relaxPacks.length; i++) {
+                            LevelConfig packConfig = LevelConfig.forKey(PacksActivity.relaxPacks[i]);
                             allFinished = allFinished && MainActivity.this.gameDao.getLastFinishedGameLevel(packConfig) == packConfig.limit;
                         }
                         if (allFinished) {
-                            Intent intent2 = new Intent(MainActivity.this, EndgameActivity.class);
-                            MainActivity.this.startActivity(intent2);
+                            Intent endgameIntent = new Intent(MainActivity.this, EndgameActivity.class);
+                            MainActivity.this.startActivity(endgameIntent);
                             return;
                         }
-                        Intent intent3 = new Intent(MainActivity.this, PacksActivity.class);
-                        intent3.putExtra("mode", MainActivity.this.requestedMode);
-                        MainActivity.this.startActivity(intent3);
+                        Intent packsIntent = new Intent(MainActivity.this, PacksActivity.class);
+                        packsIntent.putExtra("mode", MainActivity.this.requestedMode);
+                        MainActivity.this.startActivity(packsIntent);
                         return;
                     }
                     MainActivity.this.launchRequestedLevel();
