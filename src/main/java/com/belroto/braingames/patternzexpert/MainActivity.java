@@ -1678,20 +1678,19 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     public void showTutorialInfoDialog() {
         adsManager.logEvent("tutorial_info", null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_tuto, null);
-        builder.setView(inflate);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_tuto, null);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
-        TextView textView = (TextView) inflate.findViewById(R.id.buttonOk);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.instructionPrincipal);
-        ListView listView = (ListView) inflate.findViewById(R.id.tutoExplicationsItems);
-        int[] iArr = this.goalCounts;
-        if (iArr.length > 1) {
-            textView2.setText(getString(R.string.instructionPrincipalPluriel, Integer.valueOf(iArr.length)));
+        TextView okButton = (TextView) dialogView.findViewById(R.id.buttonOk);
+        TextView instructionText = (TextView) dialogView.findViewById(R.id.instructionPrincipal);
+        ListView listView = (ListView) dialogView.findViewById(R.id.tutoExplicationsItems);
+        if (this.goalCounts.length > 1) {
+            instructionText.setText(getString(R.string.instructionPrincipalPluriel, Integer.valueOf(this.goalCounts.length)));
         } else {
-            textView2.setText(R.string.instructionPrincipal);
+            instructionText.setText(R.string.instructionPrincipal);
         }
         listView.setAdapter(new GoalAdapter(this, this.goalCounts, null, true));
-        textView.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1702,12 +1701,12 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
 
     public void showSkipTutorialDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_skiptuto, null);
-        builder.setView(inflate);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_skiptuto, null);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
-        TextView textView = (TextView) inflate.findViewById(R.id.buttonOk);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.buttonCancel);
-        textView.setOnClickListener(new View.OnClickListener() {
+        TextView okButton = (TextView) dialogView.findViewById(R.id.buttonOk);
+        TextView cancelButton = (TextView) dialogView.findViewById(R.id.buttonCancel);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 adsManager.logEvent("tutorial_skip", null);
@@ -1716,7 +1715,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 MainActivity.this.launchRequestedLevel();
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -2585,32 +2584,30 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     public void showScoreDialog(int level) {
         if (this.resumed && !isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
-            View inflate = getLayoutInflater().inflate(R.layout.dialog_score, null);
-            builder.setView(inflate);
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_score, null);
+            builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
-            TextView textView = (TextView) inflate.findViewById(R.id.classementButton);
-            ListView listView = (ListView) inflate.findViewById(R.id.scoreListview);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.okButton);
-            TextView textView3 = (TextView) inflate.findViewById(R.id.mode_score_title);
-            TextView textView4 = (TextView) inflate.findViewById(R.id.mode_score);
-            TextView textView5 = (TextView) inflate.findViewById(R.id.section_score);
-            textView2.setOnClickListener(new View.OnClickListener() {
+            TextView leaderboardButton = (TextView) dialogView.findViewById(R.id.classementButton);
+            ListView listView = (ListView) dialogView.findViewById(R.id.scoreListview);
+            TextView okButton = (TextView) dialogView.findViewById(R.id.okButton);
+            TextView modeScoreTitle = (TextView) dialogView.findViewById(R.id.mode_score_title);
+            TextView modeScoreText = (TextView) dialogView.findViewById(R.id.mode_score);
+            TextView sectionScoreText = (TextView) dialogView.findViewById(R.id.section_score);
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
                 }
             });
-            textView.setOnClickListener(new View.OnClickListener() {
+            leaderboardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (MainActivity.this.mode.equals("relax")) {
-                        MainActivity mainActivity = MainActivity.this;
-                        mainActivity.openingLeaderboard = true;
-                        mainActivity.signInFragment.openRelaxBoard();
+                        MainActivity.this.openingLeaderboard = true;
+                        MainActivity.this.signInFragment.openRelaxBoard();
                     } else {
-                        MainActivity mainActivity2 = MainActivity.this;
-                        mainActivity2.openingLeaderboard = true;
-                        mainActivity2.signInFragment.openGeniusBoard();
+                        MainActivity.this.openingLeaderboard = true;
+                        MainActivity.this.signInFragment.openGeniusBoard();
                     }
                 }
             });
@@ -2621,34 +2618,34 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 rows = this.currentLevel.getNbSublevel();
             }
             int rowIndex = rows - 1;
-            ScoreRow[] scoreRowArr = new ScoreRow[rows];
+            ScoreRow[] scoreRows = new ScoreRow[rows];
             int total = 0;
             int sectionScore = 0;
             // Rows fill from the end, so missing games leave empty slots at the start.
-            for (int i6 = level; i6 > level - rows; i6--) {
-                Game game = this.gameDao.getGame(this.mode, this.pack, i6);
+            for (int gameLevel = level; gameLevel > level - rows; gameLevel--) {
+                Game game = this.gameDao.getGame(this.mode, this.pack, gameLevel);
                 if (game != null) {
-                    if (i6 == level) {
+                    if (gameLevel == level) {
                         sectionScore = game.getSectionScore();
                     }
-                    int max = Math.max(0, game.getScore() - this.currentLevelInfo.sublevelScore);
-                    scoreRowArr[rowIndex] = new ScoreRow(i6, this.currentLevelInfo.sublevelScore, max);
-                    total += this.currentLevelInfo.sublevelScore + max;
+                    int bonus = Math.max(0, game.getScore() - this.currentLevelInfo.sublevelScore);
+                    scoreRows[rowIndex] = new ScoreRow(gameLevel, this.currentLevelInfo.sublevelScore, bonus);
+                    total += this.currentLevelInfo.sublevelScore + bonus;
                     rowIndex--;
                 }
             }
             // The breakdown appears only when its sum equals the stored section score; otherwise
             // only the totals show.
             if (total == sectionScore) {
-                listView.setAdapter(new ScoreAdapter(this, scoreRowArr));
+                listView.setAdapter(new ScoreAdapter(this, scoreRows));
             }
-            textView5.setText(getString(R.string.score_win, NumberFormat.getInstance().format(sectionScore)));
+            sectionScoreText.setText(getString(R.string.score_win, NumberFormat.getInstance().format(sectionScore)));
             if (this.mode.equals("genius")) {
-                textView4.setText(NumberFormat.getInstance().format(this.user.getScoreGenius()));
-                textView3.setText(getString(R.string.mode_score_title, getString(R.string.score_skill_mode)));
+                modeScoreText.setText(NumberFormat.getInstance().format(this.user.getScoreGenius()));
+                modeScoreTitle.setText(getString(R.string.mode_score_title, getString(R.string.score_skill_mode)));
             } else {
-                textView4.setText(NumberFormat.getInstance().format(this.user.getScoreRelax()));
-                textView3.setText(getString(R.string.mode_score_title, getString(R.string.score_relax_mode)));
+                modeScoreText.setText(NumberFormat.getInstance().format(this.user.getScoreRelax()));
+                modeScoreTitle.setText(getString(R.string.mode_score_title, getString(R.string.score_relax_mode)));
             }
             dialog.show();
         }
