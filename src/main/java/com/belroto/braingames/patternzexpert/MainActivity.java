@@ -3436,39 +3436,36 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         });
         this.hintButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 if (MainActivity.this.hintEnabled) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogInfo);
-                    MainActivity mainActivity = MainActivity.this;
-                    mainActivity.hintView = mainActivity.getLayoutInflater().inflate(R.layout.activity_hint, null);
+                    MainActivity.this.hintView = MainActivity.this.getLayoutInflater().inflate(R.layout.activity_hint, null);
                     builder.setView(MainActivity.this.hintView);
-                    MainActivity mainActivity2 = MainActivity.this;
-                    mainActivity2.progressBarAd = (ProgressBar) mainActivity2.hintView.findViewById(R.id.hint_progress_bar_ad);
-                    TextView textView2 = (TextView) MainActivity.this.hintView.findViewById(R.id.use_coins);
-                    LinearLayout linearLayout = (LinearLayout) MainActivity.this.hintView.findViewById(R.id.layout_use_coins);
-                    LinearLayout linearLayout2 = (LinearLayout) MainActivity.this.hintView.findViewById(R.id.layout_ad_hint);
-                    MainActivity mainActivity3 = MainActivity.this;
-                    int adStatus = mainActivity3.checkRewardedAd(mainActivity3.progressBarAd, "hint");
+                    MainActivity.this.progressBarAd = (ProgressBar) MainActivity.this.hintView.findViewById(R.id.hint_progress_bar_ad);
+                    TextView priceText = (TextView) MainActivity.this.hintView.findViewById(R.id.use_coins);
+                    LinearLayout coinsOption = (LinearLayout) MainActivity.this.hintView.findViewById(R.id.layout_use_coins);
+                    LinearLayout adOption = (LinearLayout) MainActivity.this.hintView.findViewById(R.id.layout_ad_hint);
+                    int adStatus = MainActivity.this.checkRewardedAd(MainActivity.this.progressBarAd, "hint");
                     // Status 0 or -2 greys out the ad option, but the option stays clickable and
                     // shows an error toast if no ad is loaded.
                     if (adStatus == 0 || adStatus == -2) {
-                        linearLayout2.setBackground(MainActivity.this.getDrawable(R.drawable.fond_button_disabled));
+                        adOption.setBackground(MainActivity.this.getDrawable(R.drawable.fond_button_disabled));
                     }
                     final AlertDialog dialog = builder.create();
                     if (MainActivity.this.user.getCoins() < 1) {
-                        textView2.setText(MainActivity.this.getString(R.string.hint_price, Integer.valueOf(1)) + " : "
+                        priceText.setText(MainActivity.this.getString(R.string.hint_price, Integer.valueOf(1)) + " : "
                                 + MainActivity.this.getString(R.string.not_enough_coins));
                     } else {
-                        textView2.setText(MainActivity.this.getString(R.string.hint_price, Integer.valueOf(1)));
+                        priceText.setText(MainActivity.this.getString(R.string.hint_price, Integer.valueOf(1)));
                     }
-                    linearLayout.setOnClickListener(new View.OnClickListener() {
+                    coinsOption.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view3) {
+                        public void onClick(View view) {
                             // Below 1 coin the shop opens instead, unless freeCoinsMode lets the
                             // hint be bought anyway.
                             if (MainActivity.this.user.getCoins() < 1 && !MainActivity.freeCoinsMode) {
-                                Intent intent2 = new Intent(MainActivity.this, ShopActivity.class);
-                                MainActivity.this.startActivity(intent2);
+                                Intent shopIntent = new Intent(MainActivity.this, ShopActivity.class);
+                                MainActivity.this.startActivity(shopIntent);
                                 adsManager.logEvent("hint_click_morecoins", null);
                             } else {
                                 MainActivity.this.spendCoinsOnHint();
@@ -3476,9 +3473,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             dialog.dismiss();
                         }
                     });
-                    linearLayout2.setOnClickListener(new View.OnClickListener() {
+                    adOption.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view3) {
+                        public void onClick(View view) {
                             Bundle bundle2 = new Bundle();
                             if (MainActivity.this.adsFragment.isRewardedLoaded()) {
                                 MainActivity.this.adsFragment.showRewardedAd("hint");
@@ -3495,9 +3492,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     });
                     dialog.show();
                 } else {
-                    MainActivity mainActivity4 = MainActivity.this;
-                    if (mainActivity4.inputEnabled) {
-                        String message = mainActivity4.currentLevelInfo.id.equals("tuto")
+                    if (MainActivity.this.inputEnabled) {
+                        String message = MainActivity.this.currentLevelInfo.id.equals("tuto")
                                 ? MainActivity.this.getString(R.string.hint_info_tuto)
                                 : MainActivity.this.getString(R.string.hint_info);
                         Toast.makeText(MainActivity.this, message, 0).show();
@@ -3507,37 +3503,34 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         });
         this.solutionButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 if (MainActivity.this.solutionEnabled) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogInfo);
-                    MainActivity mainActivity = MainActivity.this;
-                    mainActivity.solutionView = mainActivity.getLayoutInflater().inflate(R.layout.activity_solution, null);
+                    MainActivity.this.solutionView = MainActivity.this.getLayoutInflater().inflate(R.layout.activity_solution, null);
                     builder.setView(MainActivity.this.solutionView);
-                    MainActivity mainActivity2 = MainActivity.this;
-                    mainActivity2.progressBarAd = (ProgressBar) mainActivity2.solutionView.findViewById(R.id.solution_progress_bar_ad);
-                    TextView textView2 = (TextView) MainActivity.this.solutionView.findViewById(R.id.use_coins);
-                    LinearLayout linearLayout = (LinearLayout) MainActivity.this.solutionView.findViewById(R.id.layout_use_coins);
-                    LinearLayout linearLayout2 = (LinearLayout) MainActivity.this.solutionView.findViewById(R.id.layout_ad_solution);
-                    MainActivity mainActivity3 = MainActivity.this;
-                    int adStatus = mainActivity3.checkRewardedAd(mainActivity3.progressBarAd, "solution");
+                    MainActivity.this.progressBarAd = (ProgressBar) MainActivity.this.solutionView.findViewById(R.id.solution_progress_bar_ad);
+                    TextView priceText = (TextView) MainActivity.this.solutionView.findViewById(R.id.use_coins);
+                    LinearLayout coinsOption = (LinearLayout) MainActivity.this.solutionView.findViewById(R.id.layout_use_coins);
+                    LinearLayout adOption = (LinearLayout) MainActivity.this.solutionView.findViewById(R.id.layout_ad_solution);
+                    int adStatus = MainActivity.this.checkRewardedAd(MainActivity.this.progressBarAd, "solution");
                     if (adStatus == 0 || adStatus == -2) {
-                        linearLayout2.setBackground(MainActivity.this.getDrawable(R.drawable.fond_button_disabled));
+                        adOption.setBackground(MainActivity.this.getDrawable(R.drawable.fond_button_disabled));
                     }
                     final AlertDialog dialog = builder.create();
                     if (MainActivity.this.user.getCoins() < 3) {
-                        textView2.setText(MainActivity.this.getString(R.string.hint_price, Integer.valueOf(3)) + " : "
+                        priceText.setText(MainActivity.this.getString(R.string.hint_price, Integer.valueOf(3)) + " : "
                                 + MainActivity.this.getString(R.string.not_enough_coins));
                     } else {
-                        textView2.setText(MainActivity.this.getString(R.string.hint_price, Integer.valueOf(3)));
+                        priceText.setText(MainActivity.this.getString(R.string.hint_price, Integer.valueOf(3)));
                     }
-                    linearLayout.setOnClickListener(new View.OnClickListener() {
+                    coinsOption.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view3) {
+                        public void onClick(View view) {
                             // Below 3 coins the shop opens instead, unless freeCoinsMode lets the
                             // solution be bought anyway.
                             if (MainActivity.this.user.getCoins() < 3 && !MainActivity.freeCoinsMode) {
-                                Intent intent2 = new Intent(MainActivity.this, ShopActivity.class);
-                                MainActivity.this.startActivity(intent2);
+                                Intent shopIntent = new Intent(MainActivity.this, ShopActivity.class);
+                                MainActivity.this.startActivity(shopIntent);
                                 adsManager.logEvent("solution_click_morecoins", null);
                             } else {
                                 MainActivity.this.spendCoinsOnSolution();
@@ -3545,9 +3538,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             dialog.dismiss();
                         }
                     });
-                    linearLayout2.setOnClickListener(new View.OnClickListener() {
+                    adOption.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view3) {
+                        public void onClick(View view) {
                             Bundle bundle2 = new Bundle();
                             if (MainActivity.this.adsFragment.isRewardedLoaded()) {
                                 bundle2.putString("item_name", "free_solution");
@@ -3564,9 +3557,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     });
                     dialog.show();
                 } else {
-                    MainActivity mainActivity4 = MainActivity.this;
-                    if (mainActivity4.inputEnabled) {
-                        String message = mainActivity4.currentLevelInfo.id.equals("tuto")
+                    if (MainActivity.this.inputEnabled) {
+                        String message = MainActivity.this.currentLevelInfo.id.equals("tuto")
                                 ? MainActivity.this.getString(R.string.solution_info_tuto)
                                 : MainActivity.this.getString(R.string.solution_info);
                         Toast.makeText(MainActivity.this, message, 0).show();
@@ -3576,12 +3568,12 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         });
         this.coinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 // Request code 3 matches the end-pack bonus screen; onActivityResult acts on the
                 // returned "choix" extra, not on the code.
                 if (!MainActivity.shopDisabled) {
-                    Intent intent2 = new Intent(MainActivity.this, ShopActivity.class);
-                    MainActivity.this.startActivityForResult(intent2, 3);
+                    Intent shopIntent = new Intent(MainActivity.this, ShopActivity.class);
+                    MainActivity.this.startActivityForResult(shopIntent, 3);
                 }
             }
         });
