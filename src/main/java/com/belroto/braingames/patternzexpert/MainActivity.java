@@ -242,8 +242,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     RelativeLayout actionsLayout;
     ScaleAnimation pulseAnimation;
     int hintMax = 5;
-    public boolean hintPending = false;
-    public int pendingScenario = 0;
+    public boolean scoreDialogHeld = false;
+    public int heldScoreDialogLevel = 0;
     boolean tutoLevelFlag = false;
     boolean tutoModeFlag = false;
     int lastMax = 0;
@@ -2744,8 +2744,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             PrefsHelper.setScoreDialogPending(this, false);
             int delay = 500;
             final boolean gradeUp = PrefsHelper.isGradeUpPending(this);
-            // With a grade-up pending, the score dialog waits: hintPending and pendingScenario
-            // hold it until onActivityResult.
+            // With a grade-up pending, the score dialog waits: scoreDialogHeld and
+            // heldScoreDialogLevel hold it until onActivityResult.
             if (gradeUp) {
                 Level2 currentGrade = this.grade;
                 // A rank 2 grade worth no coins starts the style trial, which takes longer, so
@@ -2759,11 +2759,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 public void run() {
                     if (!gradeUp) {
                         MainActivity.this.showScoreDialog(level);
-                        MainActivity.this.hintPending = false;
+                        MainActivity.this.scoreDialogHeld = false;
                     } else {
-                        MainActivity mainActivity = MainActivity.this;
-                        mainActivity.hintPending = true;
-                        mainActivity.pendingScenario = level;
+                        MainActivity.this.scoreDialogHeld = true;
+                        MainActivity.this.heldScoreDialogLevel = level;
                     }
                 }
             }, delay);
@@ -2913,9 +2912,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             adsManager.setUserProperties(bundle2);
                             // The score dialog held back in handlePostLevelActions is shown once
                             // the grade bonus screen returns.
-                            if (this.hintPending) {
-                                showScoreDialog(this.pendingScenario);
-                                this.hintPending = false;
+                            if (this.scoreDialogHeld) {
+                                showScoreDialog(this.heldScoreDialogLevel);
+                                this.scoreDialogHeld = false;
                             }
                             break handled;
                         }
@@ -3010,9 +3009,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                         default:
                             break handled;
                     }
-                    if (this.hintPending) {
-                        showScoreDialog(this.pendingScenario);
-                        this.hintPending = false;
+                    if (this.scoreDialogHeld) {
+                        showScoreDialog(this.heldScoreDialogLevel);
+                        this.scoreDialogHeld = false;
                     }
                 }
             }
