@@ -640,12 +640,12 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.levelText.setText(NumberFormat.getInstance().format(this.currentGame.getRealLevel()));
     }
 
-    private void showTutorialMessage(final String str) {
+    private void showTutorialMessage(final String message) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 MainActivity.this.messageText.setVisibility(0);
-                MainActivity.this.messageText.setText(str);
+                MainActivity.this.messageText.setText(message);
             }
         }, 1000L);
     }
@@ -725,18 +725,15 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         if (this.pack.equals("tuto")) {
             it.sephiroth.android.library.tooltip.Tooltip.remove(this, 103);
         }
-        int level;
-        if (!this.pack.equals("r1") || (level = this.realLevel) < 1 || level > 9) {
+        if (!this.pack.equals("r1") || this.realLevel < 1 || this.realLevel > 9) {
             if (!this.pack.equals("g1")) {
                 return;
             }
-            int level2 = this.realLevel;
-            if (level2 < 2 || level2 > 9) {
+            if (this.realLevel < 2 || this.realLevel > 9) {
                 return;
             }
         }
-        int i2 = this.realLevel;
-        if (i2 >= 1 && i2 <= 4) {
+        if (this.realLevel >= 1 && this.realLevel <= 4) {
             it.sephiroth.android.library.tooltip.Tooltip.make(this,
                     new it.sephiroth.android.library.tooltip.Tooltip.Builder(101)
                     .anchor(this.hintButton, it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP)
@@ -745,7 +742,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     .text(getString(R.string.tip_get_hint)).maxWidth(500).withArrow(true)
                     .withStyleId(R.style.ToolTipLayoutCustomStyleMainAction).withOverlay(true).build())
                     .show();
-        } else if (i2 >= 4 && i2 <= 6) {
+        } else if (this.realLevel >= 4 && this.realLevel <= 6) {
             it.sephiroth.android.library.tooltip.Tooltip.make(this,
                     new it.sephiroth.android.library.tooltip.Tooltip.Builder(102)
                     .anchor(this.solutionButton, it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP)
@@ -1094,8 +1091,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         } else {
             this.backgroundLayer = (LayerDrawable) getResources().getDrawable(R.drawable.fond_appli_tuto);
         }
-        GradientDrawable gradientDrawable = (GradientDrawable) this.backgroundLayer.findDrawableByLayerId(R.id.fond_appli_color);
-        GradientDrawable gradientDrawable2 = (GradientDrawable) this.layerWin.findDrawableByLayerId(R.id.fond_appli_color);
+        GradientDrawable backgroundGradient = (GradientDrawable) this.backgroundLayer.findDrawableByLayerId(R.id.fond_appli_color);
+        GradientDrawable winGradient = (GradientDrawable) this.layerWin.findDrawableByLayerId(R.id.fond_appli_color);
         int[] iArr = new int[2];
         ColorScheme.ColorRole startRole = ColorScheme.ColorRole.FOND_APPLI_START;
         iArr[0] = Color.parseColor(this.colorTheme.getColor2(startRole));
@@ -1105,11 +1102,11 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         // Gradient direction alternates by sublevel. Odd sublevels run start to end on the
         // background and end to start on the win layer; even ones are the other way round.
         if (this.currentSublevel % 2 == 1) {
-            gradientDrawable.setColors(iArr);
-            gradientDrawable2.setColors(iArr2);
+            backgroundGradient.setColors(iArr);
+            winGradient.setColors(iArr2);
         } else {
-            gradientDrawable.setColors(iArr2);
-            gradientDrawable2.setColors(iArr);
+            backgroundGradient.setColors(iArr2);
+            winGradient.setColors(iArr);
         }
         this.rootLayout.setBackground(this.backgroundLayer);
         onColorsApplied();
