@@ -472,13 +472,12 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         valueAnimator.setObjectValues(this.sectionScoreBefore, this.sectionScoreAfter);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator valueAnimator2) {
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.scoreText.setText(mainActivity.getString(R.string.score,
-                        NumberFormat.getInstance().format(valueAnimator2.getAnimatedValue())));
+            public void onAnimationUpdate(ValueAnimator animation) {
+                MainActivity.this.scoreText.setText(MainActivity.this.getString(R.string.score,
+                        NumberFormat.getInstance().format(animation.getAnimatedValue())));
                 // The count sound stops when the shown value equals the target as text. This
                 // relies on the last frame landing exactly on the target.
-                if (String.valueOf(valueAnimator2.getAnimatedValue()).equals(String.valueOf(MainActivity.this.sectionScoreAfter))) {
+                if (String.valueOf(animation.getAnimatedValue()).equals(String.valueOf(MainActivity.this.sectionScoreAfter))) {
                     SoundManager.getInstance().stop(soundId);
                 }
             }
@@ -491,34 +490,31 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 @Override
                 public void run() {
                     final int soundId2 = SoundManager.getInstance().play("count");
-                    ValueAnimator valueAnimator2 = new ValueAnimator();
-                    valueAnimator2.setObjectValues(MainActivity.this.sectionScoreAfter, 0);
-                    valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    ValueAnimator sectionCountDown = new ValueAnimator();
+                    sectionCountDown.setObjectValues(MainActivity.this.sectionScoreAfter, 0);
+                    sectionCountDown.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void onAnimationUpdate(ValueAnimator valueAnimator3) {
-                            MainActivity mainActivity = MainActivity.this;
-                            mainActivity.scoreText.setText(mainActivity.getString(R.string.score,
-                                    NumberFormat.getInstance().format(valueAnimator3.getAnimatedValue())));
-                            if (String.valueOf(valueAnimator3.getAnimatedValue()).equals("0")) {
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            MainActivity.this.scoreText.setText(MainActivity.this.getString(R.string.score,
+                                    NumberFormat.getInstance().format(animation.getAnimatedValue())));
+                            if (String.valueOf(animation.getAnimatedValue()).equals("0")) {
                                 SoundManager.getInstance().stop(soundId2);
                             }
                         }
                     });
-                    valueAnimator2.setDuration(2000L);
-                    valueAnimator2.start();
-                    ValueAnimator valueAnimator3 = new ValueAnimator();
-                    MainActivity mainActivity = MainActivity.this;
-                    valueAnimator3.setObjectValues(mainActivity.modeScoreBefore, mainActivity.sectionScoreAfter + mainActivity.modeScoreBefore);
-                    valueAnimator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    sectionCountDown.setDuration(2000L);
+                    sectionCountDown.start();
+                    ValueAnimator modeCountUp = new ValueAnimator();
+                    modeCountUp.setObjectValues(MainActivity.this.modeScoreBefore, MainActivity.this.sectionScoreAfter + MainActivity.this.modeScoreBefore);
+                    modeCountUp.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void onAnimationUpdate(ValueAnimator valueAnimator4) {
-                            MainActivity mainActivity2 = MainActivity.this;
-                            mainActivity2.scoreModeText.setText(mainActivity2.getString(R.string.score,
-                                    NumberFormat.getInstance().format(valueAnimator4.getAnimatedValue())));
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            MainActivity.this.scoreModeText.setText(MainActivity.this.getString(R.string.score,
+                                    NumberFormat.getInstance().format(animation.getAnimatedValue())));
                         }
                     });
-                    valueAnimator3.setDuration(2000L);
-                    valueAnimator3.start();
+                    modeCountUp.setDuration(2000L);
+                    modeCountUp.start();
                 }
             }, 2500L);
         }
