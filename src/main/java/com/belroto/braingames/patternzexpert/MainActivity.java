@@ -390,16 +390,16 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         float f = scaleSteps[size - 1];
         this.shapesAnimator = ObjectAnimator.ofPropertyValuesHolder(this.gridLayout, PropertyValuesHolder.ofFloat("scaleX", f), PropertyValuesHolder.ofFloat("scaleY", f));
         this.shapesAnimator.setDuration(1000L);
-        // Repeat without end and reverse each cycle (mode 2), so both grids swell and shrink every
+        // Repeat without end and reverse each cycle, so both grids swell and shrink every
         // second. The set is built here, started in showLevelDoneState and cancelled in
         // clearBusyState.
-        this.shapesAnimator.setRepeatCount(-1);
-        this.shapesAnimator.setRepeatMode(2);
+        this.shapesAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        this.shapesAnimator.setRepeatMode(ValueAnimator.REVERSE);
         this.shapesAnimator.setInterpolator(new EaseInterpolator());
         this.numbersAnimator = ObjectAnimator.ofPropertyValuesHolder(this.gridLayoutNumbers, PropertyValuesHolder.ofFloat("scaleX", f), PropertyValuesHolder.ofFloat("scaleY", f));
         this.numbersAnimator.setDuration(1000L);
-        this.numbersAnimator.setRepeatCount(-1);
-        this.numbersAnimator.setRepeatMode(2);
+        this.numbersAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        this.numbersAnimator.setRepeatMode(ValueAnimator.REVERSE);
         this.numbersAnimator.setInterpolator(new EaseInterpolator());
         ArrayList arrayList = new ArrayList<>();
         arrayList.add(this.shapesAnimator);
@@ -683,7 +683,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 alphaAnimation.setDuration(500L);
                 alphaAnimation.setInterpolator(new EaseInterpolator());
                 alphaAnimation.setRepeatCount(8);
-                alphaAnimation.setRepeatMode(2);
+                alphaAnimation.setRepeatMode(Animation.REVERSE);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1558,7 +1558,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             } else {
                 blinkAnimation.setRepeatCount(8);
             }
-            blinkAnimation.setRepeatMode(2);
+            blinkAnimation.setRepeatMode(Animation.REVERSE);
             Animation longBlinkAnimation = new AlphaAnimation(1.0f, 0.0f);
             longBlinkAnimation.setDuration(600L);
             longBlinkAnimation.setInterpolator(new LinearInterpolator());
@@ -1567,7 +1567,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             } else {
                 longBlinkAnimation.setRepeatCount(20);
             }
-            longBlinkAnimation.setRepeatMode(2);
+            longBlinkAnimation.setRepeatMode(Animation.REVERSE);
             blinkAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
@@ -3478,7 +3478,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 String message = PrefsHelper.isNetworkAvailable(MainActivity.this)
                                         ? MainActivity.this.getString(R.string.errorLoadVideo)
                                         : MainActivity.this.getString(R.string.errorLoadVideoNoInternet);
-                                Toast.makeText(MainActivity.this.getApplicationContext(), message, 1).show();
+                                Toast.makeText(MainActivity.this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -3488,7 +3488,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                         String message = MainActivity.this.currentLevelInfo.id.equals("tuto")
                                 ? MainActivity.this.getString(R.string.hint_info_tuto)
                                 : MainActivity.this.getString(R.string.hint_info);
-                        Toast.makeText(MainActivity.this, message, 0).show();
+                        Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -3543,7 +3543,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 String message = PrefsHelper.isNetworkAvailable(MainActivity.this)
                                         ? MainActivity.this.getString(R.string.errorLoadVideo)
                                         : MainActivity.this.getString(R.string.errorLoadVideoNoInternet);
-                                Toast.makeText(MainActivity.this.getApplicationContext(), message, 1).show();
+                                Toast.makeText(MainActivity.this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -3553,7 +3553,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                         String message = MainActivity.this.currentLevelInfo.id.equals("tuto")
                                 ? MainActivity.this.getString(R.string.solution_info_tuto)
                                 : MainActivity.this.getString(R.string.solution_info);
-                        Toast.makeText(MainActivity.this, message, 0).show();
+                        Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -3574,21 +3574,21 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.hintBlinkAnimation.setDuration(600L);
         this.hintBlinkAnimation.setInterpolator(new LinearInterpolator());
         this.hintBlinkAnimation.setRepeatCount(5);
-        this.hintBlinkAnimation.setRepeatMode(2);
+        this.hintBlinkAnimation.setRepeatMode(Animation.REVERSE);
         this.tutoBlinkAnimation = new AlphaAnimation(1.0f, 0.0f);
         this.tutoBlinkAnimation.setDuration(800L);
         this.tutoBlinkAnimation.setInterpolator(new LinearInterpolator());
-        this.tutoBlinkAnimation.setRepeatCount(-1);
-        this.tutoBlinkAnimation.setRepeatMode(2);
+        this.tutoBlinkAnimation.setRepeatCount(Animation.INFINITE);
+        this.tutoBlinkAnimation.setRepeatMode(Animation.REVERSE);
         // Scales to 1.1 about its centre and reverses every 500 ms without end.
         this.pulseAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, 1, 0.5f, 1, 0.5f);
         this.pulseAnimation.setStartOffset(0L);
         this.pulseAnimation.setDuration(500L);
         this.pulseAnimation.setFillAfter(true);
         this.pulseAnimation.setFillBefore(false);
-        this.pulseAnimation.setRepeatCount(-1);
+        this.pulseAnimation.setRepeatCount(Animation.INFINITE);
         this.pulseAnimation.setInterpolator(new OvershootInterpolator(1.0f));
-        this.pulseAnimation.setRepeatMode(2);
+        this.pulseAnimation.setRepeatMode(Animation.REVERSE);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
@@ -4189,7 +4189,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     MainActivity.this.adsFragment.showRewardedAd("more_moves");
                     dialog.dismiss();
                 } else {
-                    Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(R.string.errorLoadVideo), 1).show();
+                    Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(R.string.errorLoadVideo), Toast.LENGTH_LONG).show();
                 }
             }
         });
