@@ -387,8 +387,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
      * 4x4 grid pulses to 1.04; larger grids pulse less.
      */
     private void startPulseAnimation(int size) {
-        float f = scaleSteps[size - 1];
-        this.shapesAnimator = ObjectAnimator.ofPropertyValuesHolder(this.gridLayout, PropertyValuesHolder.ofFloat("scaleX", f), PropertyValuesHolder.ofFloat("scaleY", f));
+        float scale = scaleSteps[size - 1];
+        this.shapesAnimator = ObjectAnimator.ofPropertyValuesHolder(this.gridLayout, PropertyValuesHolder.ofFloat("scaleX", scale), PropertyValuesHolder.ofFloat("scaleY", scale));
         this.shapesAnimator.setDuration(1000L);
         // Repeat without end and reverse each cycle, so both grids swell and shrink every
         // second. The set is built here, started in showLevelDoneState and cancelled in
@@ -396,7 +396,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.shapesAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.shapesAnimator.setRepeatMode(ValueAnimator.REVERSE);
         this.shapesAnimator.setInterpolator(new EaseInterpolator());
-        this.numbersAnimator = ObjectAnimator.ofPropertyValuesHolder(this.gridLayoutNumbers, PropertyValuesHolder.ofFloat("scaleX", f), PropertyValuesHolder.ofFloat("scaleY", f));
+        this.numbersAnimator = ObjectAnimator.ofPropertyValuesHolder(this.gridLayoutNumbers, PropertyValuesHolder.ofFloat("scaleX", scale), PropertyValuesHolder.ofFloat("scaleY", scale));
         this.numbersAnimator.setDuration(1000L);
         this.numbersAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.numbersAnimator.setRepeatMode(ValueAnimator.REVERSE);
@@ -3093,9 +3093,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.scoreLayout = (LinearLayout) findViewById(R.id.layoutScore);
         this.scoreText = (TextView) findViewById(R.id.textScore);
         this.scoreModeText = (TextView) findViewById(R.id.textScoreMode);
-        Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "fonts/playregular.ttf");
-        this.scoreText.setTypeface(createFromAsset);
-        this.scoreModeText.setTypeface(createFromAsset);
+        Typeface scoreFont = Typeface.createFromAsset(getAssets(), "fonts/playregular.ttf");
+        this.scoreText.setTypeface(scoreFont);
+        this.scoreModeText.setTypeface(scoreFont);
         this.textAnimatedScore = (TextView) findViewById(R.id.textAnimatedScore);
         this.layoutAnimatedScore = (RelativeLayout) findViewById(R.id.layoutAnimatedScore);
         this.layoutAnimatedBonus = (LinearLayout) findViewById(R.id.layoutAnimatedBonus);
@@ -3325,8 +3325,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         // Each pack key needs a "<pack>_label" string resource. A missing one yields id 0, and
         // getString then throws.
         int identifier = getResources().getIdentifier(this.currentLevelInfo.id + "_label", "string", getPackageName());
-        String string = getResources().getString(identifier);
-        this.textPackName.setText(string);
+        this.textPackName.setText(getResources().getString(identifier));
         if ("tuto".equals(this.currentLevelInfo.id)) {
             this.textPackName.setTextSize(2, 35.0f);
         } else {
@@ -3345,11 +3344,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 // onLevelEnd(false) checks it.
                 if (MainActivity.this.replayEnabled) {
                     if (MainActivity.this.mode.equals("genius")) {
-                        NavigationDrawerActivity activity = MainActivity.this;
-                        PrefsHelper.addAdTriggerCount(activity, (float) activity.remoteConfig.getDouble("ADS_GENIUS_REPLAY_COEFF"));
+                        PrefsHelper.addAdTriggerCount(MainActivity.this, (float) MainActivity.this.remoteConfig.getDouble("ADS_GENIUS_REPLAY_COEFF"));
                     } else if (MainActivity.this.mode.equals("relax")) {
-                        NavigationDrawerActivity activity = MainActivity.this;
-                        PrefsHelper.addAdTriggerCount(activity, (float) activity.remoteConfig.getDouble("ADS_RELAX_REPLAY_COEFF"));
+                        PrefsHelper.addAdTriggerCount(MainActivity.this, (float) MainActivity.this.remoteConfig.getDouble("ADS_RELAX_REPLAY_COEFF"));
                     }
                     MainActivity.this.onLevelEnd(false);
                 }
@@ -3589,14 +3586,14 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.pulseAnimation.setRepeatCount(Animation.INFINITE);
         this.pulseAnimation.setInterpolator(new OvershootInterpolator(1.0f));
         this.pulseAnimation.setRepeatMode(Animation.REVERSE);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
         try {
             // When the day of the last user update differs from today, the daily bonus is queued,
             // daily counters restart and rating-done is cleared. An unparseable date leaves all
             // three unchanged.
-            if (!simpleDateFormat2.format(date).equals(simpleDateFormat2.format(simpleDateFormat.parse(this.user.getDate_maj_user())))) {
+            if (!dayFormat.format(date).equals(dayFormat.format(dateTimeFormat.parse(this.user.getDate_maj_user())))) {
                 PrefsHelper.setDailyBonusPending(this, true);
                 PrefsHelper.startNewDay(this);
                 PrefsHelper.setRatingDone(this, false);
@@ -4065,9 +4062,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             e.printStackTrace();
             return;
         }
-        File file2 = new File(getApplicationContext().getCacheDir(), "images");
-        File file3 = new File(file2, "image.png");
-        Uri uriForFile = FileProvider.getUriForFile(getApplicationContext(), "com.belroto.braingames.patternzexpert.fileprovider", file3);
+        File imageDir = new File(getApplicationContext().getCacheDir(), "images");
+        File imageFile = new File(imageDir, "image.png");
+        Uri uriForFile = FileProvider.getUriForFile(getApplicationContext(), "com.belroto.braingames.patternzexpert.fileprovider", imageFile);
         if (uriForFile != null) {
             int identifier = getResources().getIdentifier(this.currentLevelInfo.id + "_label", "string", getPackageName());
             String shareText = getString(R.string.share_text,
