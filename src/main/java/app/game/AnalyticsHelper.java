@@ -16,10 +16,10 @@ import org.json.JSONObject;
 import t0.m_2;
 
 public class AnalyticsHelper {
-    public static final String[] sizeCodesA = { "32", "52", "80" };
-    public static final String[] sizeCodesB = { "32", "52", "80" };
-    public static final String[] codesD = {"12", "20", "41", "50"};
-    public static final String[] codesE = { "516", "524", "545", "554"};
+    public static final String[] relaxLevelIds = { "32", "52", "80" };
+    public static final String[] relaxSuffixes = { "32", "52", "80" };
+    public static final String[] geniusSuffixes = {"12", "20", "41", "50"};
+    public static final String[] geniusLevelIds = { "516", "524", "545", "554"};
     public FirebaseAnalytics firebaseAnalytics;
     public static boolean analyticsEnabled = true;
 

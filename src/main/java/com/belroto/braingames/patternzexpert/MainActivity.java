@@ -2443,11 +2443,11 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 this.signInFragment.submitGeniusScore(this.user.getScoreGenius());
                                 if (!generatedLevelsMode) {
                                     // Per-pack move totals are reported only for level ids listed
-                                    // in codesE. The suffix at the same index names the
+                                    // in geniusLevelIds. The suffix at the same index names the
                                     // property.
-                                    int indexOf = Arrays.asList(AnalyticsHelper.codesE).indexOf(String.valueOf(this.currentLevel.getId()));
+                                    int indexOf = Arrays.asList(AnalyticsHelper.geniusLevelIds).indexOf(String.valueOf(this.currentLevel.getId()));
                                     if (indexOf >= 0) {
-                                        bundle2.putString("nb_moves_genius" + AnalyticsHelper.codesD[indexOf],
+                                        bundle2.putString("nb_moves_genius" + AnalyticsHelper.geniusSuffixes[indexOf],
                                                 String.valueOf(PrefsHelper.getGeniusPackMoves(this)));
                                     }
                                 }
@@ -2458,9 +2458,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 this.signInFragment.localSave.setNb_moves_relax(this.user.getNbMovesRelax());
                                 this.signInFragment.submitRelaxScore(this.user.getScoreRelax());
                                 if (!generatedLevelsMode) {
-                                    int indexOf = Arrays.asList(AnalyticsHelper.sizeCodesA).indexOf(String.valueOf(this.currentLevel.getId()));
+                                    int indexOf = Arrays.asList(AnalyticsHelper.relaxLevelIds).indexOf(String.valueOf(this.currentLevel.getId()));
                                     if (indexOf >= 0) {
-                                        bundle2.putString("nb_moves_relax" + AnalyticsHelper.sizeCodesB[indexOf],
+                                        bundle2.putString("nb_moves_relax" + AnalyticsHelper.relaxSuffixes[indexOf],
                                                 String.valueOf(PrefsHelper.getRelaxPackMoves(this)));
                                     }
                                 }
