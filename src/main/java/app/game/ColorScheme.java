@@ -51,7 +51,7 @@ public class ColorScheme {
      * Indices 0-3 are read for every style. Indices 4 and 5 are read only for styles other than
      * "normal", so those arrays need at least six entries.
      */
-    public String getColor2(ColorRole colorId) {
+    public String getColor(ColorRole colorId) {
         switch (colorId) {
             case RELIEE_TEMPORAIRE: {
                 // toHexString keeps alpha and does not pad. 0xFF112233 gives "#ff112233", but an

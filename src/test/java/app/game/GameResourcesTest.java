@@ -20,16 +20,16 @@ public class GameResourcesTest {
     public void colorSchemeRolesFollowTheStyleAndLevel() {
         String[] relax = context.getResources().getStringArray(com.belroto.braingames.patternzexpert.R.array.color_relax2);
         ColorScheme scheme = new ColorScheme(6, "relax", context);
-        assertEquals(relax[0], scheme.getColor2(ColorScheme.ColorRole.ORDINAIRE));
-        assertEquals(relax[3], scheme.getColor2(ColorScheme.ColorRole.GOAL_TEXT));
-        assertEquals(relax[5], scheme.getColor2(ColorScheme.ColorRole.FOND_APPLI_END));
+        assertEquals(relax[0], scheme.getColor(ColorScheme.ColorRole.ORDINAIRE));
+        assertEquals(relax[3], scheme.getColor(ColorScheme.ColorRole.GOAL_TEXT));
+        assertEquals(relax[5], scheme.getColor(ColorScheme.ColorRole.FOND_APPLI_END));
         String[] genius = context.getResources().getStringArray(com.belroto.braingames.patternzexpert.R.array.color_genius1);
         ColorScheme normal = new ColorScheme(5, "normal", context);
-        assertEquals(genius[1], normal.getColor2(ColorScheme.ColorRole.SELECTIONNE));
+        assertEquals(genius[1], normal.getColor(ColorScheme.ColorRole.SELECTIONNE));
         assertEquals("#" + Integer.toHexString(context.getColor(com.belroto.braingames.patternzexpert.R.color.fond_appli_tuto_start)),
-                normal.getColor2(ColorScheme.ColorRole.FOND_APPLI_START));
+                normal.getColor(ColorScheme.ColorRole.FOND_APPLI_START));
         assertEquals(context.getString(com.belroto.braingames.patternzexpert.R.string.shape_game_over),
-                normal.getColor2(ColorScheme.ColorRole.SHAPE_GAME_OVER));
+                normal.getColor(ColorScheme.ColorRole.SHAPE_GAME_OVER));
     }
 
     @Test

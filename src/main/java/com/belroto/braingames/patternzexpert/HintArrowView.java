@@ -205,7 +205,7 @@ public class HintArrowView extends View {
 
 		basePaint = new Paint();
 
-		basePaint.setColor(Color.parseColor(colorScheme.getColor2(colorMode)));
+		basePaint.setColor(Color.parseColor(colorScheme.getColor(colorMode)));
 		// textPaint is the same object as basePaint, so the stroke width set below also applies to
 		// it.
 		textPaint = basePaint;
@@ -369,7 +369,7 @@ public class HintArrowView extends View {
 	protected void onDraw(Canvas canvas) {
 		if(showArrows && arrowsAllowed)
 			drawArrow(canvas);
-		basePaint.setColor(Color.parseColor(colorScheme.getColor2(colorMode)));
+		basePaint.setColor(Color.parseColor(colorScheme.getColor(colorMode)));
 		viewHeight = getHeight();
 		// The count is drawn only when the view has its full laid-out height, and only for
 		// a positive count, so the initial -1 shows nothing. getLayoutParams() must be non-null

@@ -1077,9 +1077,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
 
     private void applyLevelColors() {
         ColorScheme colorScheme = this.colorTheme = new ColorScheme(this.realLevel, this.mode, getApplicationContext());
-        ((GradientDrawable) this.drawableGoalFound).setColor(Color.parseColor(colorScheme.getColor2(ColorScheme.ColorRole.SELECTIONNE)));
-        ((GradientDrawable) this.drawableGoalFinal).setColor(Color.parseColor(this.colorTheme.getColor2(ColorScheme.ColorRole.FINAL_ANIMATION)));
-        ((GradientDrawable) this.drawableGoalAnimation).setColor(Color.parseColor(this.colorTheme.getColor2(ColorScheme.ColorRole.ANIMATION)));
+        ((GradientDrawable) this.drawableGoalFound).setColor(Color.parseColor(colorScheme.getColor(ColorScheme.ColorRole.SELECTIONNE)));
+        ((GradientDrawable) this.drawableGoalFinal).setColor(Color.parseColor(this.colorTheme.getColor(ColorScheme.ColorRole.FINAL_ANIMATION)));
+        ((GradientDrawable) this.drawableGoalAnimation).setColor(Color.parseColor(this.colorTheme.getColor(ColorScheme.ColorRole.ANIMATION)));
         if (this.mode.equals("genius")) {
             this.backgroundLayer = (LayerDrawable) getResources().getDrawable(R.drawable.fond_appli);
         } else if (this.mode.equals("relax")) {
@@ -1091,10 +1091,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         GradientDrawable winGradient = (GradientDrawable) this.layerWin.findDrawableByLayerId(R.id.fond_appli_color);
         int[] iArr = new int[2];
         ColorScheme.ColorRole startRole = ColorScheme.ColorRole.FOND_APPLI_START;
-        iArr[0] = Color.parseColor(this.colorTheme.getColor2(startRole));
+        iArr[0] = Color.parseColor(this.colorTheme.getColor(startRole));
         ColorScheme.ColorRole endRole = ColorScheme.ColorRole.FOND_APPLI_END;
-        iArr[1] = Color.parseColor(this.colorTheme.getColor2(endRole));
-        int[] iArr2 = {Color.parseColor(this.colorTheme.getColor2(endRole)), Color.parseColor(this.colorTheme.getColor2(startRole))};
+        iArr[1] = Color.parseColor(this.colorTheme.getColor(endRole));
+        int[] iArr2 = {Color.parseColor(this.colorTheme.getColor(endRole)), Color.parseColor(this.colorTheme.getColor(startRole))};
         // Gradient direction alternates by sublevel. Odd sublevels run start to end on the
         // background and end to start on the win layer; even ones are the other way round.
         if (this.currentSublevel % 2 == 1) {
@@ -4122,7 +4122,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     public void setGoalTextColor(int value, TextView textView) {
-        textView.setTextColor(Color.parseColor(this.colorTheme.getColor2(ColorScheme.ColorRole.GOAL_TEXT)));
+        textView.setTextColor(Color.parseColor(this.colorTheme.getColor(ColorScheme.ColorRole.GOAL_TEXT)));
         if (this.tutoModeFlag) {
             setGoalText(value, textView, true);
         }

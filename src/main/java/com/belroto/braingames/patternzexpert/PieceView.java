@@ -181,7 +181,7 @@ public class PieceView extends View {
     	layoutDone = false;
 
     	fillPaint = new Paint();
-    	fillPaint.setColor(Color.parseColor(colorPalette.getColor2(colorType)));
+    	fillPaint.setColor(Color.parseColor(colorPalette.getColor(colorType)));
     		
     	// textPaint is the same object as fillPaint, so the text size and alignment set here also
     	// apply to fillPaint.
@@ -1058,7 +1058,7 @@ public class PieceView extends View {
 		
 		// The colour is reloaded from colorType on every draw, so colour changes need only an
 		// invalidate, not a paint rebuild.
-		linePaint.setColor(Color.parseColor(colorPalette.getColor2(colorType)));
+		linePaint.setColor(Color.parseColor(colorPalette.getColor(colorType)));
 		
 		float m = (separation) ? borderRatio : 0;
 		size = getHeight();
