@@ -56,7 +56,7 @@ public class PrefsHelper {
         }
     }
 
-    // Sound and music: getters read; isMusicOn/isSoundOn switch the setting and return the new value.
+    // Sound and music: getters read; toggleMusic/toggleSound switch the setting and return the new value.
     public static boolean getMusicSetting(Context context) {
         return get(context, "music", true);
     }
@@ -65,13 +65,13 @@ public class PrefsHelper {
         return get(context, "sound", true);
     }
 
-    public static boolean isMusicOn(Context context) {
+    public static boolean toggleMusic(Context context) {
         boolean on = !getMusicSetting(context);
         put(context, "music", on);
         return on;
     }
 
-    public static boolean isSoundOn(Context context) {
+    public static boolean toggleSound(Context context) {
         boolean on = !getSoundSetting(context);
         put(context, "sound", on);
         return on;

@@ -21,10 +21,10 @@ public class PrefsHelperTest {
     @Test
     public void musicAndSoundSwitchAndStick() {
         assertTrue(PrefsHelper.getMusicSetting(context));
-        assertFalse(PrefsHelper.isMusicOn(context));
+        assertFalse(PrefsHelper.toggleMusic(context));
         assertFalse(PrefsHelper.getMusicSetting(context));
-        assertTrue(PrefsHelper.isMusicOn(context));
-        assertFalse(PrefsHelper.isSoundOn(context));
+        assertTrue(PrefsHelper.toggleMusic(context));
+        assertFalse(PrefsHelper.toggleSound(context));
         assertFalse(PrefsHelper.getSoundSetting(context));
         assertTrue(PrefsHelper.getMusicSetting(context));
     }

@@ -464,7 +464,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                     case 1:
                         // The returned value drives playback, the analytics flag and the row
                         // label, so all three stay consistent.
-                        itemValue = PrefsHelper.isMusicOn (NavigationDrawerActivity.this);
+                        itemValue = PrefsHelper.toggleMusic (NavigationDrawerActivity.this);
                         if (itemValue) {
                             MusicManager.setMusicEnabled(true);
                             MusicManager.playMusic(NavigationDrawerActivity.this);
@@ -484,7 +484,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                         drawerAdapter.notifyDataSetChanged();
                         break;
                     case 2:
-                        itemValue = PrefsHelper.isSoundOn (NavigationDrawerActivity.this);
+                        itemValue = PrefsHelper.toggleSound (NavigationDrawerActivity.this);
                         itemLabel = PrefsHelper.getSettingLabel(NavigationDrawerActivity.this,
                                 itemValue);
                         clickedItem = drawerAdapter.getItem(position);
