@@ -513,7 +513,7 @@ public class GamesSignInFragment extends Fragment {
      * ready is cleared before the asynchronous sign-out, so onStart stops prompting even while it
      * is pending. Cached state is dropped only on success.
      */
-    public void signOut2() {
+    public void signOut() {
         PrefsHelper.setSignedIn(getActivity(), false);
         CheckoutApplication.fromActivity(getActivity()).ready = false;
 

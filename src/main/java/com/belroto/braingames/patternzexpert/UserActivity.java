@@ -147,7 +147,7 @@ public class UserActivity extends NavigationDrawerActivity {
 		if (awaitingSignIn) {
 			GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(this);
 			if (lastAccount == null) {
-				signInFragment.signOut2();
+				signInFragment.signOut();
 				finish();
 			} else {
 				awaitingSignIn = false;
