@@ -317,7 +317,7 @@ public class AdFragment extends Fragment {
                   if (mainActivity != null) {
                     bundle.putString("mode", mainActivity.mode);
                   }
-                  BaseActivity.adsManager.logEvent("launch_ad", bundle);
+                  BaseActivity.analytics.logEvent("launch_ad", bundle);
 
                 }
 

@@ -17,7 +17,7 @@ import app.game.MusicManager;
 public abstract class BaseActivity extends AppCompatActivity {
 
 
-    public static AnalyticsHelper adsManager;
+    public static AnalyticsHelper analytics;
 
     public boolean awaitingResult;
     boolean paused = false;
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adsManager = new AnalyticsHelper(getApplication(), this);
+        analytics = new AnalyticsHelper(getApplication(), this);
     }
 
 

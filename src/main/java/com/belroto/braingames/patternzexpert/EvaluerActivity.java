@@ -235,7 +235,7 @@ public class EvaluerActivity extends BaseActivity {
                         Bundle b=new Bundle();
                         b.putInt("value",(int)rating);
                         b.putInt("nb_eva",evaluationCount);
-                        BaseActivity.adsManager.logEvent("rate",b);
+                        BaseActivity.analytics.logEvent("rate",b);
                         // A cleared rating only gets the event above and opens no dialog.
                         if (rating == 0)
                         {
@@ -254,7 +254,7 @@ public class EvaluerActivity extends BaseActivity {
                                     Bundle b=new Bundle();
                                     b.putInt("value",(int)rating);
                                     b.putInt("nb_eva",evaluationCount);
-                                    BaseActivity.adsManager.logEvent("rate_cancel",b);
+                                    BaseActivity.analytics.logEvent("rate_cancel",b);
                                     dialog.dismiss();
                                 }
                             });
@@ -265,7 +265,7 @@ public class EvaluerActivity extends BaseActivity {
                                     Bundle b=new Bundle();
                                     b.putInt("value",(int)rating);
                                     b.putInt("nb_eva",evaluationCount);
-                                    BaseActivity.adsManager.logEvent("rate_ok",b);
+                                    BaseActivity.analytics.logEvent("rate_ok",b);
                                     goToStoreRating();
                                 }
                             });
@@ -278,7 +278,7 @@ public class EvaluerActivity extends BaseActivity {
                                     Bundle b=new Bundle();
                                     b.putInt("value",(int)rating);
                                     b.putInt("nb_eva",evaluationCount);
-                                    BaseActivity.adsManager.logEvent("rate_outside_cancel",b);
+                                    BaseActivity.analytics.logEvent("rate_outside_cancel",b);
                                 }
                             });
                             dialog.show();
@@ -317,7 +317,7 @@ public class EvaluerActivity extends BaseActivity {
                                     Bundle b=new Bundle();
                                     b.putInt("value",(int)rating);
                                     b.putInt("nb_eva",evaluationCount);
-                                    BaseActivity.adsManager.logEvent("rate_cancel",b);
+                                    BaseActivity.analytics.logEvent("rate_cancel",b);
                                     dialog.cancel();
                                 }
                             });
@@ -328,7 +328,7 @@ public class EvaluerActivity extends BaseActivity {
                                     Bundle b=new Bundle();
                                     b.putInt("value",(int)rating);
                                     b.putInt("nb_eva",evaluationCount);
-                                    BaseActivity.adsManager.logEvent("rate_ok",b);
+                                    BaseActivity.analytics.logEvent("rate_ok",b);
                                     feedback = feedbackEdit.getText().toString();
                                     sendFeedbackEmail(rating, feedback);
                                     // Set after the email chooser is started. finish() then closes

@@ -685,10 +685,10 @@ public class GamesSignInFragment extends Fragment {
                 Bundle params = new Bundle();
                 params.putString("sign_up_method", "google");
                 if (getActivity() != null) {
-                    BaseActivity.adsManager.logEvent("login", params);
+                    BaseActivity.analytics.logEvent("login", params);
                     Bundle loggedParams = new Bundle();
                     loggedParams.putString("logged", "true");
-                    BaseActivity.adsManager.firebaseAnalytics.setDefaultEventParameters(loggedParams);
+                    BaseActivity.analytics.firebaseAnalytics.setDefaultEventParameters(loggedParams);
                 }
 
                 // A Google account alone is not enough. onAccountReady runs only after the
@@ -739,7 +739,7 @@ public class GamesSignInFragment extends Fragment {
                             Bundle params = new Bundle();
                             params.putString("sign_up_method", "firebase");
                             if (getActivity() != null) {
-                                BaseActivity.adsManager.logEvent("login", params);
+                                BaseActivity.analytics.logEvent("login", params);
                             }
                             // The player name is unknown until loadPlayer succeeds. This flag
                             // makes that callback push the name once.

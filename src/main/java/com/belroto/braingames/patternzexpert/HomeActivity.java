@@ -266,7 +266,7 @@ public class HomeActivity extends NavigationDrawerActivity {
 
         try{
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-            adsManager.logEvent("launch_web", null);
+            analytics.logEvent("launch_web", null);
             launchedExternal = true;
             startActivity(browserIntent);
         }
@@ -338,7 +338,7 @@ public class HomeActivity extends NavigationDrawerActivity {
 
             Bundle params = new Bundle();
             params.putString("newapp_notifs", PrefsHelper.getNewAppNotifCodes(this.getApplication()));
-            adsManager.setUserProperties(params);
+            analytics.setUserProperties(params);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notifValue));
             startActivity(intent);
@@ -495,7 +495,7 @@ public class HomeActivity extends NavigationDrawerActivity {
                 params.putString("image", imageUrl);
                 params.putBoolean("isgame", isGame);
 
-                adsManager.logEvent("news_ok", params);
+                analytics.logEvent("news_ok", params);
 
                 openTarget(newsUri);
             }
@@ -521,7 +521,7 @@ public class HomeActivity extends NavigationDrawerActivity {
         Bundle params = new Bundle();
         params.putString("value", link);
         params.putInt("nbPrint", PrefsHelper.getPromoPrintCount(this) + 1);
-        adsManager.logEvent("otherapp_launch_dialog", params);
+        analytics.logEvent("otherapp_launch_dialog", params);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
 
@@ -539,7 +539,7 @@ public class HomeActivity extends NavigationDrawerActivity {
             {
                 Bundle params = new Bundle();
                 params.putString("value", link);
-                adsManager.logEvent("otherapp_cancel", params);
+                analytics.logEvent("otherapp_cancel", params);
 
                 dialog.dismiss();
             }
@@ -611,7 +611,7 @@ public class HomeActivity extends NavigationDrawerActivity {
                 params.putString("value", link);
                 params.putString("image", imageUrl);
                 params.putBoolean("isgame", isGame);
-                adsManager.logEvent("otherapp_ok", params);
+                analytics.logEvent("otherapp_ok", params);
 
                 openTarget(link);
 
@@ -626,7 +626,7 @@ public class HomeActivity extends NavigationDrawerActivity {
                 params.putString("value", link);
                 params.putString("image", imageUrl);
                 params.putBoolean("isgame", isGame);
-                adsManager.logEvent("other_outside_cancel", params);
+                analytics.logEvent("other_outside_cancel", params);
             }
         });
 
@@ -702,7 +702,7 @@ public class HomeActivity extends NavigationDrawerActivity {
                 Bundle params = new Bundle();
                 params.putString("content_type", "mode");
                 params.putString("item_id", "genius");
-                adsManager.logEvent("select_content", params);
+                analytics.logEvent("select_content", params);
 
 
                 startActivity(finalGeniusIntent);
@@ -721,7 +721,7 @@ public class HomeActivity extends NavigationDrawerActivity {
                 Bundle params = new Bundle();
                 params.putString("content_type", "mode");
                 params.putString("item_id", "relax");
-                adsManager.logEvent("select_content", params);
+                analytics.logEvent("select_content", params);
 
 
                 startActivity(finalRelaxIntent);
@@ -785,7 +785,7 @@ public class HomeActivity extends NavigationDrawerActivity {
         }
 
         if (bonusesInitialized){
-            adsManager.setUserProperties(params);
+            analytics.setUserProperties(params);
         }
 
         quickStartButton = (LinearLayout) findViewById(R.id.quickStartButton);
@@ -816,7 +816,7 @@ public class HomeActivity extends NavigationDrawerActivity {
 
                 try {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(HomeActivity.this.getString(R.string.facebook_link)));
-                    adsManager.logEvent("facebook", null);
+                    analytics.logEvent("facebook", null);
                     launchedExternal = true;
                     startActivity(browserIntent);
                 }
@@ -830,7 +830,7 @@ public class HomeActivity extends NavigationDrawerActivity {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adsManager.logEvent("home_click_draweropen", null);
+                analytics.logEvent("home_click_draweropen", null);
                 drawerLayout.openDrawer(GravityCompat.START);
             }
         });
@@ -838,7 +838,7 @@ public class HomeActivity extends NavigationDrawerActivity {
         newsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adsManager.logEvent("home_click_news", null);
+                analytics.logEvent("home_click_news", null);
                 showNewsDialog();
             }
         });
@@ -848,7 +848,7 @@ public class HomeActivity extends NavigationDrawerActivity {
         removeAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adsManager.logEvent("home_click_premium", null);
+                analytics.logEvent("home_click_premium", null);
                 Intent intent = new Intent(HomeActivity.this, BuyNoAdsActivity.class);
                 startActivityForResult(intent, 3);
             }
@@ -857,7 +857,7 @@ public class HomeActivity extends NavigationDrawerActivity {
         rankingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adsManager.logEvent("home_click_classement", null);
+                analytics.logEvent("home_click_classement", null);
                 awaitingResult = true;
                 signInFragment.openLeaderboards();
             }

@@ -144,7 +144,7 @@ public class LevelSelectorActivity extends NavigationDrawerActivity {
                             + packName);
                     params.putString("item_id",
                             String.valueOf(realLevel));
-                    BaseActivity.adsManager.logEvent("select_content", params);
+                    BaseActivity.analytics.logEvent("select_content", params);
                     startActivity(data);
                 }
             }

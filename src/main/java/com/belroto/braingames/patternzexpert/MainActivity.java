@@ -788,10 +788,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         bundle.putString("item_name", "coins_hint");
         bundle.putInt("value", 1);
         bundle.putString("virtual_currency_name", "coins");
-        adsManager.logEvent("spend_virtual_currency", bundle);
+        analytics.logEvent("spend_virtual_currency", bundle);
         Bundle bundle2 = new Bundle();
         bundle2.putString("diamants", String.valueOf(this.user.getCoins()));
-        adsManager.setUserProperties(bundle2);
+        analytics.setUserProperties(bundle2);
     }
 
     private void spendCoinsOnSolution() {
@@ -803,10 +803,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         bundle.putString("item_name", "coins_solution");
         bundle.putInt("value", 3);
         bundle.putString("virtual_currency_name", "coins");
-        adsManager.logEvent("spend_virtual_currency", bundle);
+        analytics.logEvent("spend_virtual_currency", bundle);
         Bundle bundle2 = new Bundle();
         bundle2.putString("diamants", String.valueOf(this.user.getCoins()));
-        adsManager.setUserProperties(bundle2);
+        analytics.setUserProperties(bundle2);
     }
 
     private void updateProgress() {
@@ -842,7 +842,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     this.currentLevelInfo = new TutorialLevel();
                 }
             } else {
-                adsManager.logEvent("tutorial_begin", null);
+                analytics.logEvent("tutorial_begin", null);
                 this.mode = "normal";
                 this.pack = "tuto";
                 this.realLevel = 1;
@@ -1518,7 +1518,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     protected void completeTutorial() {
-        adsManager.logEvent("tutorial_complete", null);
+        analytics.logEvent("tutorial_complete", null);
         ContentValues contentValues = new ContentValues();
         contentValues.put("TUTO_DONE", Boolean.TRUE);
         this.userDao.updateUser(this.user.getId(), contentValues, false);
@@ -1669,7 +1669,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     public void showTutorialInfoDialog() {
-        adsManager.logEvent("tutorial_info", null);
+        analytics.logEvent("tutorial_info", null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_tuto, null);
         builder.setView(dialogView);
@@ -1702,7 +1702,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adsManager.logEvent("tutorial_skip", null);
+                analytics.logEvent("tutorial_skip", null);
                 PrefsHelper.setTutorialSkipped(MainActivity.this.getApplication(), true);
                 dialog.dismiss();
                 MainActivity.this.launchRequestedLevel();
@@ -1840,10 +1840,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.coinLayout.startAnimation(this.coinAnimation);
         bundle.putString("item_name", itemName);
         bundle.putInt("value", amount);
-        adsManager.logEvent("earn_virtual_currency", bundle);
+        analytics.logEvent("earn_virtual_currency", bundle);
         Bundle bundle2 = new Bundle();
         bundle2.putString("diamants", String.valueOf(this.user.getCoins()));
-        adsManager.setUserProperties(bundle2);
+        analytics.setUserProperties(bundle2);
     }
 
     public void clearBoardViews() {
@@ -2367,7 +2367,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                         Bundle bundle = new Bundle();
                         bundle.putInt("level", this.currentGame.getRealLevel());
                         bundle.putString("character", this.pack);
-                        adsManager.logEvent("level_up", bundle);
+                        analytics.logEvent("level_up", bundle);
                         Bundle bundle2 = new Bundle();
                         bundle2.putString(this.pack, String.valueOf(this.currentGame.getRealLevel()));
                         this.levelImproved = true;
@@ -2475,7 +2475,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 this.adShown = true;
                                 Bundle bundle3 = new Bundle();
                                 bundle3.putInt("value", this.grade.level);
-                                adsManager.logEvent("grade_up", bundle3);
+                                analytics.logEvent("grade_up", bundle3);
                             }
                         } else if (!this.currentLevelInfo.id.equals("tuto") && this.currentSublevel != this.sublevelCount) {
                             if (this.currentLevelInfo.name.equals("genius")) {
@@ -2486,7 +2486,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 this.signInFragment.localSave.setNb_moves_relax(this.user.getNbMovesRelax());
                             }
                         }
-                        adsManager.setUserProperties(bundle2);
+                        analytics.setUserProperties(bundle2);
                     } else if (!this.tutoModeFlag) {
                         this.levelImproved = false;
                     } else if (!"tuto".equals(this.pack)) {
@@ -2765,7 +2765,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             int delay = 1500;
             Level2 currentGrade = this.grade;
             if (currentGrade.bonus == 0 && currentGrade.level == 2) {
-                adsManager.logEvent("neurastyle_starttrial", null);
+                analytics.logEvent("neurastyle_starttrial", null);
                 startNeuraStyle();
                 delay = 3500;
                 PrefsHelper.setTrialActive(this, true);
@@ -2798,7 +2798,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     intent2.putExtra("mode", "in_game");
                     Bundle bundle = new Bundle();
                     bundle.putInt("value", proposalCount);
-                    adsManager.logEvent("print_eva", bundle);
+                    analytics.logEvent("print_eva", bundle);
                     MainActivity.this.startActivityForResult(intent2, 5);
                     MainActivity.this.enableContinue();
                 }
@@ -2817,7 +2817,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     intent2.putExtra("mode", "in_game");
                     Bundle bundle = new Bundle();
                     bundle.putInt("value", offerCount);
-                    adsManager.logEvent("print_getpro", bundle);
+                    analytics.logEvent("print_getpro", bundle);
                     MainActivity.this.startActivityForResult(intent2, 6);
                     MainActivity.this.enableContinue();
                 }
@@ -2869,10 +2869,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             this.imageEndPack.setVisibility(0);
                             bundle.putString("item_name", choice);
                             bundle.putInt("value", endPackBonus);
-                            adsManager.logEvent("earn_virtual_currency", bundle);
+                            analytics.logEvent("earn_virtual_currency", bundle);
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("diamants", String.valueOf(this.user.getCoins()));
-                            adsManager.setUserProperties(bundle2);
+                            analytics.setUserProperties(bundle2);
                             requestInAppReview();
                             break handled;
                         }
@@ -2899,10 +2899,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             this.coinLayout.startAnimation(this.coinAnimation);
                             bundle.putString("item_name", choice);
                             bundle.putInt("value", this.grade.bonus);
-                            adsManager.logEvent("earn_virtual_currency", bundle);
+                            analytics.logEvent("earn_virtual_currency", bundle);
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("diamants", String.valueOf(this.user.getCoins()));
-                            adsManager.setUserProperties(bundle2);
+                            analytics.setUserProperties(bundle2);
                             // The score dialog held back in handlePostLevelActions is shown once
                             // the grade bonus screen returns.
                             if (this.scoreDialogHeld) {
@@ -2969,11 +2969,11 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 Bundle bundle2 = new Bundle();
                                 bundle2.putString("item_name", itemName);
                                 bundle2.putInt("value", bonusValue);
-                                adsManager.logEvent("earn_virtual_currency", bundle2);
+                                analytics.logEvent("earn_virtual_currency", bundle2);
                                 Bundle bundle3 = new Bundle();
                                 bundle3.putString("diamants", String.valueOf(this.user.getCoins()));
                                 bundle3.putString(propertyKey, propertyValue);
-                                adsManager.setUserProperties(bundle3);
+                                analytics.setUserProperties(bundle3);
                                 this.textCoins.setText(NumberFormat.getInstance().format(bonusValue));
                                 this.coinLayout.startAnimation(this.coinAnimation);
                                 break handled;
@@ -3455,7 +3455,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             if (MainActivity.this.user.getCoins() < 1 && !MainActivity.freeCoinsMode) {
                                 Intent shopIntent = new Intent(MainActivity.this, ShopActivity.class);
                                 MainActivity.this.startActivity(shopIntent);
-                                adsManager.logEvent("hint_click_morecoins", null);
+                                analytics.logEvent("hint_click_morecoins", null);
                             } else {
                                 MainActivity.this.spendCoinsOnHint();
                             }
@@ -3469,7 +3469,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             if (MainActivity.this.adsFragment.isRewardedLoaded()) {
                                 MainActivity.this.adsFragment.showRewardedAd("hint");
                                 bundle2.putString("item_name", "free_hint");
-                                adsManager.logEvent("launch_ad", bundle2);
+                                analytics.logEvent("launch_ad", bundle2);
                                 dialog.dismiss();
                             } else {
                                 String message = PrefsHelper.isNetworkAvailable(MainActivity.this)
@@ -3520,7 +3520,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             if (MainActivity.this.user.getCoins() < 3 && !MainActivity.freeCoinsMode) {
                                 Intent shopIntent = new Intent(MainActivity.this, ShopActivity.class);
                                 MainActivity.this.startActivity(shopIntent);
-                                adsManager.logEvent("solution_click_morecoins", null);
+                                analytics.logEvent("solution_click_morecoins", null);
                             } else {
                                 MainActivity.this.spendCoinsOnSolution();
                             }
@@ -3533,7 +3533,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             Bundle bundle2 = new Bundle();
                             if (MainActivity.this.adsFragment.isRewardedLoaded()) {
                                 bundle2.putString("item_name", "free_solution");
-                                adsManager.logEvent("launch_ad", bundle2);
+                                analytics.logEvent("launch_ad", bundle2);
                                 MainActivity.this.adsFragment.showRewardedAd("solution");
                                 dialog.dismiss();
                             } else {
@@ -3794,7 +3794,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 @Override
                 public void run() {
                     new Bundle().putString("pack", MainActivity.this.pack);
-                    adsManager.logEvent("print_eva_inapp", null);
+                    analytics.logEvent("print_eva_inapp", null);
                     PrefsHelper.setInAppReviewPending(MainActivity.this, false);
                     final ReviewManager manager = ReviewManagerFactory.create(MainActivity.this);
                     manager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
@@ -3806,7 +3806,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                     @Override
                                     public void onComplete(Task<Void> task2) {
                                         new Bundle().putString("pack", MainActivity.this.pack);
-                                        adsManager.logEvent("eva_inapp_finished", null);
+                                        analytics.logEvent("eva_inapp_finished", null);
                                         PrefsHelper.setRatingDone(MainActivity.this, true);
                                     }
                                 });
@@ -4035,12 +4035,12 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             bundle.putString("content_type", "share_level");
             bundle.putString("item_id", this.pack + "_" + this.realLevel);
             bundle.putBoolean("error", true);
-            adsManager.logEvent("share", bundle);
+            analytics.logEvent("share", bundle);
         } else {
             Bundle bundle2 = new Bundle();
             bundle2.putString("content_type", "share_level");
             bundle2.putString("item_id", this.pack + "_" + this.realLevel);
-            adsManager.logEvent("share", bundle2);
+            analytics.logEvent("share", bundle2);
             createBitmap = Bitmap.createBitmap(contentView.getDrawingCache());
         }
         contentView.setDrawingCacheEnabled(false);

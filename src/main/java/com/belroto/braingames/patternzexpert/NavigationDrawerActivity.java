@@ -267,7 +267,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                 super.onDrawerOpened(drawerView);
 
                 // Logged before the options menu is invalidated, so every open is counted once.
-                adsManager.logEvent("drawer_open", null);
+                analytics.logEvent("drawer_open", null);
                 it.sephiroth.android.library.tooltip.Tooltip.removeAll(NavigationDrawerActivity.this);
 
                 invalidateOptionsMenu(); // Creer un appel pour onPrepareOptionsMenu()
@@ -476,7 +476,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                             analyticsBundle.putBoolean(FirebaseAnalytics.Param.VALUE, false);
                         }
                         analyticsBundle.putString (FirebaseAnalytics.Param.ITEM_NAME, "music");
-                        adsManager.logEvent("preferences", analyticsBundle);
+                        analytics.logEvent("preferences", analyticsBundle);
                         itemLabel = PrefsHelper.getSettingLabel(NavigationDrawerActivity.this,
                                 itemValue);
                         clickedItem = drawerAdapter.getItem(position);
@@ -498,16 +498,16 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                             analyticsBundle.putBoolean(FirebaseAnalytics.Param.VALUE, false);
                         }
                         analyticsBundle.putString (FirebaseAnalytics.Param.ITEM_NAME, "sound_effect");
-                        adsManager.logEvent("preferences", analyticsBundle);
+                        analytics.logEvent("preferences", analyticsBundle);
                         drawerAdapter.notifyDataSetChanged();
                         break;
                     case 4:
-                        adsManager.logEvent("drawer_click_login", null);
+                        analytics.logEvent("drawer_click_login", null);
                         signInFragment.openProfile();
                         break;
                     case 5:
                         Intent intent = new Intent(NavigationDrawerActivity.this, ShopActivity.class);
-                        adsManager.logEvent("drawer_click_shop", null);
+                        analytics.logEvent("drawer_click_shop", null);
                         startActivityForResult(intent, 3);
                         break;
                     case 6:
@@ -515,26 +515,26 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                         // pro, the tap does nothing.
                         user = userDao.getUser();
                         if (!user.getPro_version()) {
-                            adsManager.logEvent("drawer_click_premium", null);
+                            analytics.logEvent("drawer_click_premium", null);
                             intent = new Intent(NavigationDrawerActivity.this, BuyNoAdsActivity.class);
                             startActivityForResult(intent, 4);
                         }
                         break;
                     case 8:
-                        adsManager.logEvent("drawer_click_rate", null);
+                        analytics.logEvent("drawer_click_rate", null);
                         intent = new Intent(NavigationDrawerActivity.this, EvaluerActivity.class);
                         startActivity(intent);
                         break;
                     case 9:
-                        adsManager.logEvent("drawer_click_contact", null);
+                        analytics.logEvent("drawer_click_contact", null);
                         showFeedbackDialog();
                         break;
                     case 10:
-                        adsManager.logEvent("drawer_click_other_game", null);
+                        analytics.logEvent("drawer_click_other_game", null);
                         openOtherGames();
                         break;
                     case 12:
-                        adsManager.logEvent("drawer_click_data_policy", null);
+                        analytics.logEvent("drawer_click_data_policy", null);
                         goToDataPolicy(null);
                         break;
                     // No break follows, so any case added below would also run this one.
@@ -658,11 +658,11 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                             Toast.makeText(getApplicationContext(), getString(R.string.neurastyle_purchase_success), Toast.LENGTH_LONG).show();
                             refreshDrawer();
                             userProperties.putString("neura_activated", "true");
-                            adsManager.setUserProperties(userProperties);
+                            analytics.setUserProperties(userProperties);
                             break;
                         case "accept_policy":
                             Toast.makeText(getApplicationContext(), R.string.settingUpdated, Toast.LENGTH_LONG).show();
-                            adsManager.logEvent("data_policy_accept", null);
+                            analytics.logEvent("data_policy_accept", null);
                             PrefsHelper.setPolicyAccepted (getApplication (), true);
                             PrefsHelper.setConsentAccepted (getApplication (), true);
                             onUserSynced();
@@ -677,7 +677,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                         // differs, and deny clears the stored policy date.
                         case "deny_policy":
                             Toast.makeText(getApplicationContext(), R.string.settingUpdated, Toast.LENGTH_LONG).show();
-                            adsManager.logEvent("data_policy_deny", null);
+                            analytics.logEvent("data_policy_deny", null);
                             PrefsHelper.setPolicyAccepted (getApplication (), true);
                             PrefsHelper.setConsentAccepted (getApplication (), false);
                             try {
@@ -692,7 +692,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                             Toast.makeText(getApplicationContext(), R.string.noads_purchase_success, Toast.LENGTH_LONG).show();
                             refreshDrawer();
                             userProperties.putString("premium", "true");
-                            adsManager.setUserProperties(userProperties);
+                            analytics.setUserProperties(userProperties);
                             break;
                         case "buy_pack":
                             String codePack = data.getStringExtra("codePack");
@@ -709,9 +709,9 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                             if (statut == PackStatut.COINS.getValue()) {
                                 analyticsBundle.putInt(FirebaseAnalytics.Param.VALUE, nb_coins);
                                 analyticsBundle.putString (FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, "coins");
-                                adsManager.logEvent ("spend_virtual_currency", analyticsBundle);
+                                analytics.logEvent ("spend_virtual_currency", analyticsBundle);
                                 userProperties.putString("diamants", String.valueOf(user.getCoins()));
-                                adsManager.setUserProperties(userProperties);
+                                analytics.setUserProperties(userProperties);
                             }
                             break;
                         case "buy_no_ads_real":
@@ -722,10 +722,10 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                             analyticsBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, choice);
                             // A fixed value of 100 is logged as earned currency for this purchase.
                             analyticsBundle.putInt(FirebaseAnalytics.Param.VALUE, 100);
-                            adsManager.logEvent("earn_virtual_currency", analyticsBundle);
+                            analytics.logEvent("earn_virtual_currency", analyticsBundle);
                             userProperties.putString("premium", "true");
                             userProperties.putString("diamants", String.valueOf(user.getCoins()));
-                            adsManager.setUserProperties(userProperties);
+                            analytics.setUserProperties(userProperties);
                             SoundManager.getInstance().play("coins");
                             Toast.makeText(getApplicationContext(), R.string.noads_purchase_success, Toast.LENGTH_LONG).show();
                             refreshDrawer();
@@ -737,7 +737,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity  {
                             Toast.makeText(getApplicationContext(), getString(R.string.neurastyle_purchase_success), Toast.LENGTH_LONG).show();
                             refreshDrawer();
                             userProperties.putString("neura_activated", "true");
-                            adsManager.setUserProperties(userProperties);
+                            analytics.setUserProperties(userProperties);
                             break;
                     }
                     drawerAdapter.notifyDataSetChanged();

@@ -101,15 +101,15 @@ public class ShopActivity extends BaseActivity {
                 params.putLong("value", adCoinsReward);
                 // The click is logged before the ad's availability is checked, so failed attempts
                 // count too.
-                adsManager.logEvent("shop_click_ads", params);
+                analytics.logEvent("shop_click_ads", params);
                 // Code to show an ad goes in this block
                 if (adsFragment.isRewardedLoaded()) {// Log the number of times an ad is launched
                     params.putString("item_name", "coins");
-                    adsManager.logEvent("launch_ad", params);
+                    analytics.logEvent("launch_ad", params);
                     adsFragment.showRewardedAd("shop");
 
                 } else {
-                    adsManager.logEvent("shop_loadad_error", null);
+                    analytics.logEvent("shop_loadad_error", null);
                     String error = PrefsHelper.isNetworkAvailable(ShopActivity.this) ? getString(R.string.errorLoadVideo) : getString(R.string.errorLoadVideoNoInternet);
                     Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                 }
@@ -124,7 +124,7 @@ public class ShopActivity extends BaseActivity {
                 // Log the number of times the buy button is clicked
                 Bundle params = new Bundle();
                 params.putInt("value", 20);
-                adsManager.logEvent("shop_click_buy", params);
+                analytics.logEvent("shop_click_buy", params);
 
                 // When MainActivity.extraDebugMode is set, Play Billing's static test product is bought
                 // instead of a real pack. awaitingResult is then left untouched.
@@ -144,7 +144,7 @@ public class ShopActivity extends BaseActivity {
                 // Log the number of times the buy button is clicked
                 Bundle params = new Bundle();
                 params.putInt("value", 35);
-                adsManager.logEvent("shop_click_buy", params);
+                analytics.logEvent("shop_click_buy", params);
 
                 if(MainActivity.extraDebugMode){
                     billingFragment.buy("android.test.purchased");
@@ -162,7 +162,7 @@ public class ShopActivity extends BaseActivity {
                 // Log the number of times the buy button is clicked
                 Bundle params = new Bundle();
                 params.putInt("value", 80);
-                adsManager.logEvent("shop_click_buy", params);
+                analytics.logEvent("shop_click_buy", params);
 
                 if(MainActivity.extraDebugMode){
                     billingFragment.buy("android.test.purchased");
@@ -229,12 +229,12 @@ public class ShopActivity extends BaseActivity {
         Bundle purchaseNew = new Bundle();
         purchaseNew.putString("item_name", name);
         purchaseNew.putInt("value", increaseCoins);
-        adsManager.logEvent("earn_virtual_currency", purchaseNew);// Log the current number of diamonds
+        analytics.logEvent("earn_virtual_currency", purchaseNew);// Log the current number of diamonds
 
         Bundle varParams = new Bundle();
         varParams.putString("diamants", String.valueOf(user.getCoins()));
         // Reports the new balance as a string value.
-        adsManager.setUserProperties(varParams);
+        analytics.setUserProperties(varParams);
     }
 
     private void refreshStarNb() {
