@@ -241,7 +241,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     LinearLayout layoutAnimatedBonus;
     RelativeLayout actionsLayout;
     ScaleAnimation pulseAnimation;
-    int hintMax = 5;
+    int moreMovesGranted = 5;
     public boolean scoreDialogHeld = false;
     public int heldScoreDialogLevel = 0;
     boolean tutoLevelFlag = false;
@@ -564,10 +564,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         // no stored row and counts its generated moves.
         int moves = (int) this.remoteConfig.getLong("MORE_MOVES_ROOT_MOVES");
         if ((this.currentLevel != null ? this.currentLevel.getNbMoves() : this.currentLevelInfo.nbMoves[this.realLevel]) <= 9) {
-            this.hintMax = moves;
+            this.moreMovesGranted = moves;
         } else {
             moves += 5;
-            this.hintMax = moves;
+            this.moreMovesGranted = moves;
         }
         Game game;
         int sectionScore;
@@ -1858,11 +1858,11 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     /**
-     * Adds hintMax moves and records the purchase in NB_MORE_MOVES, which later cancels the
+     * Adds moreMovesGranted moves and records the purchase in NB_MORE_MOVES, which later cancels the
      * level's bonus.
      */
     public void addMoreMoves() {
-        this.movesLeft += this.hintMax;
+        this.movesLeft += this.moreMovesGranted;
         SoundManager.getInstance().play("moremoves_refill");
         updateMovesLeft();
         this.inputLocked = false;

@@ -248,7 +248,7 @@ public class MainActivityTest {
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_ad_more_moves).performClick();
         idle(3);
-        assertEquals(activity.hintMax, activity.movesLeft);
+        assertEquals(activity.moreMovesGranted, activity.movesLeft);
         assertFalse(activity.inputLocked);
         assertFalse(activity.gameOver);
     }
