@@ -23,10 +23,13 @@ import android.os.Handler;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 import android.text.style.RelativeSizeSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -526,8 +529,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
      */
     private void startLevel() {
         if (!"tuto".equals(this.pack)) {
-            ((RelativeLayout) findViewById(R.id.explicationDetailTutoLayout)).setVisibility(8);
-            this.layoutProgressTuto.setVisibility(8);
+            ((RelativeLayout) findViewById(R.id.explicationDetailTutoLayout)).setVisibility(View.GONE);
+            this.layoutProgressTuto.setVisibility(View.GONE);
         }
         clearBusyState();
         if (this.currentLevelInfo.limitedMoves) {
@@ -535,17 +538,17 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.this.nbMovesLeftText.setVisibility(0);
+                        MainActivity.this.nbMovesLeftText.setVisibility(View.VISIBLE);
                         MainActivity mainActivity = MainActivity.this;
                         mainActivity.nbMovesLeftText.startAnimation(mainActivity.appearMovesAnimation);
                     }
                 }, 700L);
                 this.animateMovesLeft = false;
             } else {
-                this.nbMovesLeftText.setVisibility(0);
+                this.nbMovesLeftText.setVisibility(View.VISIBLE);
             }
         } else {
-            this.nbMovesLeftText.setVisibility(4);
+            this.nbMovesLeftText.setVisibility(View.INVISIBLE);
         }
         showTooltips();
         // Level 0 means none was chosen and is treated as level 1.
@@ -592,9 +595,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             this.scoreModeText.setText(getString(R.string.score, NumberFormat.getInstance().format(this.user.getScoreRelax())));
         }
         if (!this.currentLevelInfo.name.equals("normal")) {
-            this.scoreLayout.setVisibility(0);
+            this.scoreLayout.setVisibility(View.VISIBLE);
         } else {
-            this.scoreLayout.setVisibility(4);
+            this.scoreLayout.setVisibility(View.INVISIBLE);
         }
         resetLevelState();
         if (this.currentLevelInfo.id.equals("tuto")) {
@@ -631,8 +634,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     private void showLevelNumber() {
-        this.levelText.setVisibility(0);
-        this.nextButton.setVisibility(4);
+        this.levelText.setVisibility(View.VISIBLE);
+        this.nextButton.setVisibility(View.INVISIBLE);
         this.levelText.setText(NumberFormat.getInstance().format(this.currentGame.getRealLevel()));
     }
 
@@ -640,7 +643,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                MainActivity.this.messageText.setVisibility(0);
+                MainActivity.this.messageText.setVisibility(View.VISIBLE);
                 MainActivity.this.messageText.setText(message);
             }
         }, 1000L);
@@ -701,7 +704,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             showMovesLeftTip();
         } else if (!this.pack.equals("g3") || this.realLevel != 1) {
             this.messageText.setText("");
-            this.messageText.setVisibility(4);
+            this.messageText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -771,8 +774,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             animationView.stop();
         }
         this.grade = LevelTable.levelFor(this.user.getScoreGenius() + this.user.getScoreRelax());
-        this.seeProfileButton.setVisibility(8);
-        this.shareButton.setVisibility(8);
+        this.seeProfileButton.setVisibility(View.GONE);
+        this.shareButton.setVisibility(View.GONE);
     }
 
     /**
@@ -1118,7 +1121,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             textView.setText(NumberFormat.getInstance().format(value));
         }
         textView.setTextSize(19.0f);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setLayoutParams(layoutParams);
         return textView;
     }
@@ -1240,7 +1243,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         alphaAnimation2.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                MainActivity.this.tutoIconButton.setVisibility(0);
+                MainActivity.this.tutoIconButton.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -1277,8 +1280,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     }
                 }
                 MainActivity.this.gridLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                RelativeLayout.LayoutParams centredParams = new RelativeLayout.LayoutParams(-2, -2);
-                centredParams.addRule(13);
+                RelativeLayout.LayoutParams centredParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                centredParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 // On the grid's next layout, if the score box overlaps the first goal circle, the
                 // banner fragment is removed. This happens only while the activity is resumed and
                 // not finishing.
@@ -1298,8 +1301,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                         }
                     });
                 }
-                // Once sized, both grids switch to wrap content, centred in their parent (rule
-                // 13).
+                // Once sized, both grids switch to wrap content, centred in their parent.
                 MainActivity.this.gridLayout.setLayoutParams(centredParams);
                 MainActivity.this.gridLayoutNumbers.setLayoutParams(centredParams);
             }
@@ -1401,8 +1403,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     }
                 }
                 MainActivity.this.gridLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                RelativeLayout.LayoutParams centredParams = new RelativeLayout.LayoutParams(-2, -2);
-                centredParams.addRule(13);
+                RelativeLayout.LayoutParams centredParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                centredParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 MainActivity.this.gridLayout.setLayoutParams(centredParams);
                 MainActivity.this.gridLayoutNumbers.setLayoutParams(centredParams);
             }
@@ -1450,11 +1452,11 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             this.solutionButton.setImageResource(R.drawable.ic_solution_inactif);
         }
         this.coinImageView.setBackgroundResource(R.drawable.ic_coin_main);
-        this.replayButton.setVisibility(0);
-        this.progressBar.setVisibility(0);
-        this.nextButton.setVisibility(4);
-        this.solutionButton.setVisibility(0);
-        this.hintButton.setVisibility(0);
+        this.replayButton.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.nextButton.setVisibility(View.INVISIBLE);
+        this.solutionButton.setVisibility(View.VISIBLE);
+        this.hintButton.setVisibility(View.VISIBLE);
         this.messageText.setText("");
         this.inputEnabled = true;
         this.attemptCount = 0;
@@ -1820,7 +1822,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             applyLevelColors();
             resetBoardAnimation();
             if (this.currentLevelInfo.name.equals("genius")) {
-                this.nbMovesLeftText.setVisibility(0);
+                this.nbMovesLeftText.setVisibility(View.VISIBLE);
             }
             resetBoardForReplay();
             this.sectionDone = false;
@@ -1850,8 +1852,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.gridLayout.removeAllViews();
         this.gridLayoutNumbers.removeAllViews();
         this.goalLayout.removeAllViews();
-        this.seeProfileButton.setVisibility(8);
-        this.shareButton.setVisibility(8);
+        this.seeProfileButton.setVisibility(View.GONE);
+        this.shareButton.setVisibility(View.GONE);
         if ("tuto".equals(this.pack)) {
             showTutorialExplanation(false);
         }
@@ -1983,7 +1985,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         int status = 0;
         if (rewardedAd != null) {
             if (ads.isRewardedLoaded()) {
-                bar.setVisibility(8);
+                bar.setVisibility(View.GONE);
                 status = 1;
             } else {
                 AdFragment ads2 = this.adsFragment;
@@ -1996,7 +1998,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 }
             }
         } else {
-            bar.setVisibility(8);
+            bar.setVisibility(View.GONE);
             status = -2;
         }
         new StringBuilder().append("ad status ").append(status);
@@ -2030,7 +2032,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
 
     public void showLevelDoneState() {
         if (!"tuto".equals(this.pack)) {
-            this.shareButton.setVisibility(0);
+            this.shareButton.setVisibility(View.VISIBLE);
             this.shareButton.startAnimation(this.fadeInAnimation);
         }
         // The pulse set built in startPulseAnimation starts only once the level is done.
@@ -2050,8 +2052,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             }
         }
         this.replayEnabled = Boolean.TRUE;
-        this.levelText.setVisibility(4);
-        this.nextButton.setVisibility(0);
+        this.levelText.setVisibility(View.INVISIBLE);
+        this.nextButton.setVisibility(View.VISIBLE);
         this.nextButton.startAnimation(this.tutoBlinkAnimation);
     }
 
@@ -2114,7 +2116,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             }
             groupCounts.put((Integer) size, 1);
         }
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(5, 10, 5, 10);
         int index = 0;
         for (Integer goal : (List<Integer>) distinctGoals) {
@@ -2865,8 +2867,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             // the animation's end listener restores the total.
                             this.textCoins.setText(String.valueOf(endPackBonus));
                             this.coinLayout.startAnimation(this.coinAnimation);
-                            this.buttonNextPack.setVisibility(0);
-                            this.imageEndPack.setVisibility(0);
+                            this.buttonNextPack.setVisibility(View.VISIBLE);
+                            this.imageEndPack.setVisibility(View.VISIBLE);
                             bundle.putString("item_name", choice);
                             bundle.putInt("value", endPackBonus);
                             analytics.logEvent("earn_virtual_currency", bundle);
@@ -3142,9 +3144,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         // reach the pieces.
         this.overlayView = new View(this);
         this.overlayView.setClickable(true);
-        this.overlayView.setVisibility(4);
-        this.layoutPrincipal.addView(this.overlayView, new RelativeLayout.LayoutParams(-1, -1));
-        this.busyProgressBar.setVisibility(4);
+        this.overlayView.setVisibility(View.INVISIBLE);
+        this.layoutPrincipal.addView(this.overlayView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.busyProgressBar.setVisibility(View.INVISIBLE);
         this.buttonHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3201,13 +3203,13 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
 
             @Override
             public void onAnimationStart(Animation animation) {
-                MainActivity.this.scoreLayout.setVisibility(0);
+                MainActivity.this.scoreLayout.setVisibility(View.VISIBLE);
             }
         });
         this.scoreDisappearAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                MainActivity.this.scoreLayout.setVisibility(4);
+                MainActivity.this.scoreLayout.setVisibility(View.INVISIBLE);
                 MainActivity mainActivity = MainActivity.this;
                 if (mainActivity.inputEnabled) {
                     mainActivity.pack.equals("tuto");
@@ -3225,8 +3227,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.appearMovesAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                MainActivity.this.nbMovesLeftText.setVisibility(0);
-                MainActivity.this.shareButton.setVisibility(8);
+                MainActivity.this.nbMovesLeftText.setVisibility(View.VISIBLE);
+                MainActivity.this.shareButton.setVisibility(View.GONE);
             }
 
             @Override
@@ -3240,7 +3242,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.disappearMovesAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                MainActivity.this.nbMovesLeftText.setVisibility(8);
+                MainActivity.this.nbMovesLeftText.setVisibility(View.GONE);
             }
 
             @Override
@@ -3289,7 +3291,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
 
             @Override
             public void onAnimationStart(Animation animation) {
-                MainActivity.this.shareButton.setVisibility(0);
+                MainActivity.this.shareButton.setVisibility(View.VISIBLE);
             }
         });
         // When the animation ends, the counter switches from the amount just added to the real
@@ -3318,18 +3320,18 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             }
         });
         // Flag 128 keeps the screen on while this window is visible.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initFromIntent();
         loadAdjacencyMatrix();
-        this.textPackName.setVisibility(0);
+        this.textPackName.setVisibility(View.VISIBLE);
         // Each pack key needs a "<pack>_label" string resource. A missing one yields id 0, and
         // getString then throws.
         int identifier = getResources().getIdentifier(this.currentLevelInfo.id + "_label", "string", getPackageName());
         this.textPackName.setText(getResources().getString(identifier));
         if ("tuto".equals(this.currentLevelInfo.id)) {
-            this.textPackName.setTextSize(2, 35.0f);
+            this.textPackName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35.0f);
         } else {
-            this.textPackName.setTextSize(2, 13.0f);
+            this.textPackName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         }
         if (generatedLevelsMode) {
             LevelConfig levelConfig = this.currentLevelInfo;
@@ -3384,16 +3386,16 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             }
         });
         this.gridLayout.initAnimations(this);
-        this.nextButton.setVisibility(4);
+        this.nextButton.setVisibility(View.INVISIBLE);
         if (this.mode.equals("genius")) {
-            this.replayButton.setVisibility(0);
+            this.replayButton.setVisibility(View.VISIBLE);
         } else {
-            this.replayButton.setVisibility(4);
+            this.replayButton.setVisibility(View.INVISIBLE);
         }
         if (this.pack.equals("tuto")) {
-            this.coinLayout.setVisibility(4);
+            this.coinLayout.setVisibility(View.INVISIBLE);
         } else {
-            this.coinLayout.setVisibility(0);
+            this.coinLayout.setVisibility(View.VISIBLE);
         }
         final View parentView = (View) this.gridLayout.getParent();
         this.gridLayout.setOnClickListener(new View.OnClickListener() {
@@ -3624,7 +3626,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
 
             @Override
             public void onAnimationStart(Animation animation) {
-                MainActivity.this.layoutAnimatedScore.setVisibility(0);
+                MainActivity.this.layoutAnimatedScore.setVisibility(View.VISIBLE);
             }
         });
         AlphaAnimation bonusAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -3639,7 +3641,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.bonusFadeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                MainActivity.this.layoutAnimatedBonus.setVisibility(0);
+                MainActivity.this.layoutAnimatedBonus.setVisibility(View.VISIBLE);
                 if (MainActivity.this.tutoModeFlag) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -3753,11 +3755,11 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((RelativeLayout) MainActivity.this.findViewById(R.id.explicationDetailTutoLayout)).setVisibility(0);
+                    ((RelativeLayout) MainActivity.this.findViewById(R.id.explicationDetailTutoLayout)).setVisibility(View.VISIBLE);
                 }
             }, 1000L);
         } else {
-            ((RelativeLayout) findViewById(R.id.explicationDetailTutoLayout)).setVisibility(8);
+            ((RelativeLayout) findViewById(R.id.explicationDetailTutoLayout)).setVisibility(View.GONE);
         }
     }
 
@@ -3819,16 +3821,16 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
     }
 
     public void showEndPack() {
-        this.gridLayout.setVisibility(4);
-        this.gridLayoutNumbers.setVisibility(4);
-        this.goalLayout.setVisibility(4);
-        this.layoutNbMovesLeft.setVisibility(4);
-        this.endPackMessage.setVisibility(0);
-        this.nextButton.setVisibility(8);
+        this.gridLayout.setVisibility(View.INVISIBLE);
+        this.gridLayoutNumbers.setVisibility(View.INVISIBLE);
+        this.goalLayout.setVisibility(View.INVISIBLE);
+        this.layoutNbMovesLeft.setVisibility(View.INVISIBLE);
+        this.endPackMessage.setVisibility(View.VISIBLE);
+        this.nextButton.setVisibility(View.GONE);
         if (this.pack.equals("tuto")) {
             showTutorialExplanation(false);
             this.endPackMessage.setText(R.string.finished_tuto_pack_message);
-            this.buttonNextPack.setVisibility(0);
+            this.buttonNextPack.setVisibility(View.VISIBLE);
         } else {
             // With the end-pack bonus pending, stars play and the bonus screen opens after 2.5 s
             // with request code 3. The next-pack button appears only when its result arrives.
@@ -3843,9 +3845,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     }
                 }, 2500L);
             } else {
-                this.imageEndPack.setVisibility(0);
-                this.buttonNextPack.setVisibility(0);
-                this.imageEndPack.setVisibility(0);
+                this.imageEndPack.setVisibility(View.VISIBLE);
+                this.buttonNextPack.setVisibility(View.VISIBLE);
+                this.imageEndPack.setVisibility(View.VISIBLE);
             }
             this.endPackMessage.setText(R.string.finished_pack_message);
         }
@@ -3863,7 +3865,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
 
     public void stopBoardAnimations() {
         this.gridLayout.resetAnimations();
-        this.busyProgressBar.setVisibility(4);
+        this.busyProgressBar.setVisibility(View.INVISIBLE);
         this.gridLayout.clearAnimation();
         if (this.autoScenario) {
             new Handler().postDelayed(new Runnable() {
@@ -3949,24 +3951,24 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 int bonus = this.bonusStars;
                 if (bonus != 0) {
                     if (bonus > 15) {
-                        this.thumb0.setVisibility(0);
-                        this.thumb1.setVisibility(0);
-                        this.thumb2.setVisibility(0);
+                        this.thumb0.setVisibility(View.VISIBLE);
+                        this.thumb1.setVisibility(View.VISIBLE);
+                        this.thumb2.setVisibility(View.VISIBLE);
                     } else if (bonus > 10) {
-                        this.thumb0.setVisibility(0);
-                        this.thumb1.setVisibility(8);
-                        this.thumb2.setVisibility(0);
+                        this.thumb0.setVisibility(View.VISIBLE);
+                        this.thumb1.setVisibility(View.GONE);
+                        this.thumb2.setVisibility(View.VISIBLE);
                     } else {
-                        this.thumb0.setVisibility(8);
-                        this.thumb1.setVisibility(0);
-                        this.thumb2.setVisibility(8);
+                        this.thumb0.setVisibility(View.GONE);
+                        this.thumb1.setVisibility(View.VISIBLE);
+                        this.thumb2.setVisibility(View.GONE);
                     }
                     this.layoutAnimatedBonus.startAnimation(this.bonusFadeAnimation);
                 } else {
-                    this.layoutAnimatedBonus.setVisibility(4);
+                    this.layoutAnimatedBonus.setVisibility(View.INVISIBLE);
                 }
             } else {
-                this.layoutAnimatedScore.setVisibility(4);
+                this.layoutAnimatedScore.setVisibility(View.INVISIBLE);
                 this.textAnimatedScore.setText(getString(R.string.score_animation, NumberFormat.getInstance().format(this.currentGame.getScore())));
                 animateProgressEnd(false);
             }
@@ -3980,24 +3982,24 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 int bonus = this.bonusStars;
                 if (bonus != 0) {
                     if (bonus > 15) {
-                        this.thumb0.setVisibility(0);
-                        this.thumb1.setVisibility(0);
-                        this.thumb2.setVisibility(0);
+                        this.thumb0.setVisibility(View.VISIBLE);
+                        this.thumb1.setVisibility(View.VISIBLE);
+                        this.thumb2.setVisibility(View.VISIBLE);
                     } else if (bonus > 10) {
-                        this.thumb0.setVisibility(0);
-                        this.thumb1.setVisibility(8);
-                        this.thumb2.setVisibility(0);
+                        this.thumb0.setVisibility(View.VISIBLE);
+                        this.thumb1.setVisibility(View.GONE);
+                        this.thumb2.setVisibility(View.VISIBLE);
                     } else {
-                        this.thumb0.setVisibility(8);
-                        this.thumb1.setVisibility(0);
-                        this.thumb2.setVisibility(8);
+                        this.thumb0.setVisibility(View.GONE);
+                        this.thumb1.setVisibility(View.VISIBLE);
+                        this.thumb2.setVisibility(View.GONE);
                     }
                     this.layoutAnimatedBonus.startAnimation(this.bonusFadeAnimation);
                 } else {
-                    this.layoutAnimatedBonus.setVisibility(4);
+                    this.layoutAnimatedBonus.setVisibility(View.INVISIBLE);
                 }
             } else {
-                this.layoutAnimatedScore.setVisibility(4);
+                this.layoutAnimatedScore.setVisibility(View.INVISIBLE);
                 this.textAnimatedScore.setText(getString(R.string.score_animation, NumberFormat.getInstance().format(this.currentGame.getScore())));
                 if ("tuto".equals(this.pack)) {
                     new Handler().postDelayed(new Runnable() {
@@ -4075,7 +4077,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             intent.putExtra("android.intent.extra.TEXT", shareText);
             intent.putExtra("android.intent.extra.STREAM", uriForFile);
             // Flag 1 grants the receiver read access to the content URI.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uriForFile, getContentResolver().getType(uriForFile));
             PackageManager packageManager = getPackageManager();
             Intent intent2 = new Intent("android.intent.action.SEND");
@@ -4104,7 +4106,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     intent3.setAction("android.intent.action.SEND");
                     intent3.putExtra("android.intent.extra.TEXT", shareText);
                     intent3.putExtra("android.intent.extra.STREAM", uriForFile);
-                    intent3.addFlags(1);
+                    intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent3.setDataAndType(uriForFile, getContentResolver().getType(uriForFile));
                     arrayList.add(new LabeledIntent(intent3, packageName, resolveInfo.loadLabel(packageManager), resolveInfo.icon));
                 }
