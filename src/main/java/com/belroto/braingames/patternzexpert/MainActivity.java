@@ -446,8 +446,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.setupBoard(PatternUtils.parsePattern(mainActivity.currentLevel.getSublevelPattern()),
+                MainActivity.this.setupBoard(PatternUtils.parsePattern(MainActivity.this.currentLevel.getSublevelPattern()),
                         PatternUtils.parsePattern(MainActivity.this.currentLevel.getOpeningPattern()), PatternUtils.parseGoal(MainActivity.this.currentLevel.getGoal()),
                         MainActivity.this.currentLevel.getNbMoves(), PatternUtils.parseLinks(MainActivity.this.currentLevel.getLinks()),
                         PatternUtils.parseSolution(MainActivity.this.currentLevel.getSolutionSeries()));
@@ -539,8 +538,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                     @Override
                     public void run() {
                         MainActivity.this.nbMovesLeftText.setVisibility(View.VISIBLE);
-                        MainActivity mainActivity = MainActivity.this;
-                        mainActivity.nbMovesLeftText.startAnimation(mainActivity.appearMovesAnimation);
+                        MainActivity.this.nbMovesLeftText.startAnimation(MainActivity.this.appearMovesAnimation);
                     }
                 }, 700L);
                 this.animateMovesLeft = false;
@@ -1013,13 +1011,11 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                             Runnable stopFlash = new Runnable() {
                                 @Override
                                 public void run() {
-                                    MainActivity mainActivity = MainActivity.this;
-                                    if (mainActivity.inputEnabled && moveSnapshot >= mainActivity.moveCount) {
-                                        mainActivity.cells[cell.row][cell.col].setFlash(false);
+                                    if (MainActivity.this.inputEnabled && moveSnapshot >= MainActivity.this.moveCount) {
+                                        MainActivity.this.cells[cell.row][cell.col].setFlash(false);
                                     }
-                                    MainActivity mainActivity2 = MainActivity.this;
-                                    if (!mainActivity2.inputEnabled) {
-                                        mainActivity2.cells[cell.row][cell.col].setSeparation(true);
+                                    if (!MainActivity.this.inputEnabled) {
+                                        MainActivity.this.cells[cell.row][cell.col].setSeparation(true);
                                     }
                                 }
                             };
@@ -1573,20 +1569,18 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             blinkAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    MainActivity mainActivity = MainActivity.this;
-                    if (mainActivity.tutoModeFlag) {
-                        mainActivity.messageText.setText(R.string.tutoGoal2Tuto);
+                    if (MainActivity.this.tutoModeFlag) {
+                        MainActivity.this.messageText.setText(R.string.tutoGoal2Tuto);
                     } else {
-                        mainActivity.showTutorialExplanation(true);
+                        MainActivity.this.showTutorialExplanation(true);
                         MainActivity.this.messageText.setText("");
                     }
                     Handler handler = new Handler();
                     Runnable showNextStep = new Runnable() {
                         @Override
                         public void run() {
-                            MainActivity mainActivity2 = MainActivity.this;
-                            if (mainActivity2.tutoModeFlag) {
-                                mainActivity2.goalLayout.getChildAt(0).clearAnimation();
+                            if (MainActivity.this.tutoModeFlag) {
+                                MainActivity.this.goalLayout.getChildAt(0).clearAnimation();
                                 MainActivity.this.goalLayout.getChildAt(1).clearAnimation();
                                 PieceView[][] pieces = MainActivity.this.cells;
                                 pieces[1][0].unitScale = 2;
@@ -1597,7 +1591,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                                 MainActivity.this.cells[1][0].refreshState();
                                 MainActivity.this.cells[1][0].invalidate();
                             } else {
-                                mainActivity2.goalLayout.getChildAt(0).clearAnimation();
+                                MainActivity.this.goalLayout.getChildAt(0).clearAnimation();
                                 PieceView[][] pieces = MainActivity.this.cells;
                                 pieces[1][1].unitScale = 2;
                                 pieces[1][1].showRotationHint = true;
@@ -1629,12 +1623,10 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                 @Override
                 public void run() {
                     MainActivity.this.messageText.setText(R.string.tutoGoal);
-                    MainActivity mainActivity = MainActivity.this;
-                    mainActivity.tutoIntroPending = false;
-                    mainActivity.cells[1][1].showHintMark();
-                    MainActivity mainActivity2 = MainActivity.this;
-                    if (mainActivity2.tutoModeFlag) {
-                        PieceView[][] pieces = mainActivity2.cells;
+                    MainActivity.this.tutoIntroPending = false;
+                    MainActivity.this.cells[1][1].showHintMark();
+                    if (MainActivity.this.tutoModeFlag) {
+                        PieceView[][] pieces = MainActivity.this.cells;
                         pieces[1][1].unitScale = 3;
                         pieces[1][1].board.showArrows = false;
                         pieces[1][1].highlighted = true;
@@ -1644,7 +1636,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
                         MainActivity.this.cells[1][1].invalidate();
                         MainActivity.this.cells[0][1].board.startAnimation(blinkAnimation);
                     } else {
-                        PieceView[][] pieces = mainActivity2.cells;
+                        PieceView[][] pieces = MainActivity.this.cells;
                         pieces[1][1].unitScale = 3;
                         pieces[1][1].showRotationHint = false;
                         pieces[1][1].highlighted = true;
@@ -1886,25 +1878,20 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                MainActivity mainActivity = MainActivity.this;
-                if (mainActivity.levelImproved) {
-                    mainActivity.scoreLayout.setBackgroundResource(R.drawable.fond_score);
-                    MainActivity mainActivity2 = MainActivity.this;
-                    mainActivity2.scoreText.setTextColor(mainActivity2.getResources().getColor(R.color.colorScore));
-                    MainActivity mainActivity3 = MainActivity.this;
-                    mainActivity3.scoreModeText.setTextColor(mainActivity3.getResources().getColor(R.color.colorScore));
-                    MainActivity mainActivity4 = MainActivity.this;
-                    if (mainActivity4.currentSublevel != mainActivity4.sublevelCount) {
-                        mainActivity4.scoreText.setText(mainActivity4.getString(R.string.score,
+                if (MainActivity.this.levelImproved) {
+                    MainActivity.this.scoreLayout.setBackgroundResource(R.drawable.fond_score);
+                    MainActivity.this.scoreText.setTextColor(MainActivity.this.getResources().getColor(R.color.colorScore));
+                    MainActivity.this.scoreModeText.setTextColor(MainActivity.this.getResources().getColor(R.color.colorScore));
+                    if (MainActivity.this.currentSublevel != MainActivity.this.sublevelCount) {
+                        MainActivity.this.scoreText.setText(MainActivity.this.getString(R.string.score,
                                 NumberFormat.getInstance().format(MainActivity.this.sectionScoreAfter)));
                     }
                 }
-                MainActivity mainActivity5 = MainActivity.this;
-                if (mainActivity5.sectionComplete) {
-                    mainActivity5.gridLayout.playEndPackAnimation();
+                if (MainActivity.this.sectionComplete) {
+                    MainActivity.this.gridLayout.playEndPackAnimation();
                     MainActivity.this.disableHintAndSolution(true);
                 } else {
-                    mainActivity5.enableReplayButton();
+                    MainActivity.this.enableReplayButton();
                 }
                 MainActivity.this.handlePostLevelActions();
                 MainActivity.this.showLevelDoneState();
@@ -3210,9 +3197,8 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             @Override
             public void onAnimationEnd(Animation animation) {
                 MainActivity.this.scoreLayout.setVisibility(View.INVISIBLE);
-                MainActivity mainActivity = MainActivity.this;
-                if (mainActivity.inputEnabled) {
-                    mainActivity.pack.equals("tuto");
+                if (MainActivity.this.inputEnabled) {
+                    MainActivity.this.pack.equals("tuto");
                 }
             }
 
@@ -3300,8 +3286,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         this.coinAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.setCoinsText(mainActivity.user.getCoins());
+                MainActivity.this.setCoinsText(MainActivity.this.user.getCoins());
                 SoundManager.getInstance().play("coins");
             }
 
@@ -3400,13 +3385,12 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         final View parentView = (View) this.gridLayout.getParent();
         this.gridLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
-                MainActivity mainActivity = MainActivity.this;
+            public void onClick(View view) {
                 // After a win, a tap on the grid ripples from near its centre across the parent's
                 // height, then moves on after 100 ms.
-                if (mainActivity.canContinue) {
-                    mainActivity.rippleViewAll.startRipple(view2.getLeft() + parentView.getLeft() + view2.getWidth() / 2,
-                            view2.getTop() + parentView.getTop() + view2.getWidth() / 2, parentView.getHeight());
+                if (MainActivity.this.canContinue) {
+                    MainActivity.this.rippleViewAll.startRipple(view.getLeft() + parentView.getLeft() + view.getWidth() / 2,
+                            view.getTop() + parentView.getTop() + view.getWidth() / 2, parentView.getHeight());
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -3418,10 +3402,9 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
         });
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
-                MainActivity mainActivity = MainActivity.this;
-                if (mainActivity.canContinue) {
-                    mainActivity.onNextClicked(false);
+            public void onClick(View view) {
+                if (MainActivity.this.canContinue) {
+                    MainActivity.this.onNextClicked(false);
                 }
             }
         });
@@ -3616,8 +3599,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
             @Override
             public void onAnimationEnd(Animation animation) {
                 SoundManager.getInstance().play("earn_points");
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.layoutAnimatedScore.startAnimation(mainActivity.scoreSlideAnimation);
+                MainActivity.this.layoutAnimatedScore.startAnimation(MainActivity.this.scoreSlideAnimation);
             }
 
             @Override
@@ -3654,8 +3636,7 @@ public class MainActivity extends NavigationDrawerActivity implements PieceView.
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                MainActivity mainActivity2 = MainActivity.this;
-                mainActivity2.layoutAnimatedBonus.startAnimation(mainActivity2.bonusSlideAnimation);
+                MainActivity.this.layoutAnimatedBonus.startAnimation(MainActivity.this.bonusSlideAnimation);
             }
 
             @Override
