@@ -56,7 +56,8 @@ public class PrefsHelper {
         }
     }
 
-    // Sound and music: getters read; toggleMusic/toggleSound switch the setting and return the new value.
+    // Sound and music: getters read; toggleMusic/toggleSound switch the setting and return the new
+    // value.
     public static boolean getMusicSetting(Context context) {
         return get(context, "music", true);
     }

@@ -1,10 +1,5 @@
 package app.net;
 
-import java.io.IOException;
-import java.net.Socket;
-
-import javax.net.ssl.SSLSocket;
-
 import okhttp3.Address;
 import okhttp3.Call;
 import okhttp3.ConnectionPool;
@@ -15,6 +10,11 @@ import okhttp3.Route;
 import okhttp3.internal.connection.RealConnection;
 import okhttp3.internal.connection.RouteDatabase;
 import okhttp3.internal.connection.StreamAllocation;
+
+import java.io.IOException;
+import java.net.Socket;
+
+import javax.net.ssl.SSLSocket;
 
 /**
  * Bridge to internal APIs; the implementation is held in {@link #instance}.
@@ -49,5 +49,6 @@ public abstract class InternalBridge {
 
   public abstract IOException withLastException(Call call, IOException e);
 
-  public abstract Socket acquireSocket(ConnectionPool pool, Address address, StreamAllocation streamAllocation);
+  public abstract Socket acquireSocket(
+      ConnectionPool pool, Address address, StreamAllocation streamAllocation);
 }

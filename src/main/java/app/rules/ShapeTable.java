@@ -479,11 +479,12 @@ public class ShapeTable {
                             // Turning the source by outerRot is treated as keeping it at rotation
                             // 0 and turning the other type back by outerRot, with side indices
                             // also shifted back by outerRot. Java's % keeps the dividend's sign.
-                            // Adding 2 * rotationCounts[other] and 4 keeps both dividends non-negative for
-                            // outerRot up to 3 when rotationCounts[other] is at least 2; for a size of 1
-                            // the index is 0 whatever the sign. Example with rotationCounts[other] = 4,
-                            // outerRot = 1, innerRot = 0: the other's rotation is (-1 + 8 + 0) % 4
-                            // = 3, and slot 0 takes side (0 - 1 + 4) % 4 = 3 of that entry.
+                            // Adding 2 * rotationCounts[other] and 4 keeps both dividends
+                            // non-negative for outerRot up to 3 when rotationCounts[other] is at
+                            // least 2; for a count of 1 the index is 0 whatever the sign. Example
+                            // with rotationCounts[other] = 4, outerRot = 1, innerRot = 0: the
+                            // other's rotation is (-1 + 8 + 0) % 4 = 3, and slot 0 takes side
+                            // (0 - 1 + 4) % 4 = 3 of that entry.
                             table[source][outerRot][other][innerRot][0] = table[source][0][other][(-outerRot + 2 * RotationRules.rotationCounts[other] + innerRot) % RotationRules.rotationCounts[other]][(0 - outerRot + 4) % 4];
                             table[source][outerRot][other][innerRot][1] = table[source][0][other][(-outerRot + 2 * RotationRules.rotationCounts[other] + innerRot) % RotationRules.rotationCounts[other]][(1 - outerRot + 4) % 4];
                             table[source][outerRot][other][innerRot][2] = table[source][0][other][(-outerRot + 2 * RotationRules.rotationCounts[other] + innerRot) % RotationRules.rotationCounts[other]][(2 - outerRot + 4) % 4];
